@@ -1,0 +1,111 @@
+package com.transsion.appupdate.download.task;
+
+import android.content.ContentValues;
+import android.database.Cursor;
+
+import com.transsion.appupdate.download.DownloadState;
+
+import java.util.List;
+
+/**
+ * Persisted in table "app_silent_download". It keeps the app identity fields of AppDownLoadTask
+ * but has no icon, title, description or image fields.
+ */
+public class AppSilentDownLoadTask extends CoreDownloadTask {
+
+    public String cacheNetWork;
+
+    public String pkgName;
+
+    public long guideOpenTimes;
+
+    public int appId;
+
+    public String appVersionName;
+
+    public int appVersionCode;
+
+    public AppSilentDownLoadTask() {
+
+    }
+
+    public AppSilentDownLoadTask(String url) {
+        super(url);
+    }
+
+    /**
+     * Unlike AppDownLoadTask, the caller chooses reDownloadMaxTimes. startTime comes from the
+     * clock at construction.
+     */
+    public AppSilentDownLoadTask(String url, String md5, long totalSize, String filePath,
+                                 DownloadState downloadState, String pkgName, boolean isSilentInstall,
+                                 int appId, String appVersionName, int appVersionCode, int reDownloadMaxTimes) {
+        super(url, md5, totalSize, filePath, downloadState, System.currentTimeMillis(), isSilentInstall, reDownloadMaxTimes);
+        this.pkgName = pkgName;
+        this.appId = appId;
+        this.appVersionName = appVersionName;
+        this.appVersionCode = appVersionCode;
+    }
+
+    @Override
+    public ContentValues of() {
+        ContentValues values = super.of();
+        values.put("cacheNetWork", cacheNetWork);
+        values.put("pkgName", pkgName);
+        values.put("guideOpenTimes", guideOpenTimes);
+        values.put("app_id", appId);
+        values.put("appVersionName", appVersionName);
+        values.put("appVersionCode", appVersionCode);
+        return values;
+    }
+
+    @Override
+    public DownloadTask valueOf(Cursor cursor) {
+        if (cursor == null) {
+            return null;
+        }
+        super.valueOf(cursor);
+        cacheNetWork = cursor.getString(cursor.getColumnIndex("cacheNetWork"));
+        pkgName = cursor.getString(cursor.getColumnIndex("pkgName"));
+        guideOpenTimes = cursor.getLong(cursor.getColumnIndex("guideOpenTimes"));
+        appId = cursor.getInt(cursor.getColumnIndex("app_id"));
+        appVersionName = cursor.getString(cursor.getColumnIndex("appVersionName"));
+        appVersionCode = cursor.getInt(cursor.getColumnIndex("appVersionCode"));
+        return this;
+    }
+
+    @Override
+    public List<String> columns() {
+        List<String> columns = super.columns();
+        columns.add("cacheNetWork");
+        columns.add("pkgName");
+        columns.add("guideOpenTimes");
+        columns.add("app_id");
+        columns.add("appVersionName");
+        columns.add("appVersionCode");
+        return columns;
+    }
+
+    @Override
+    public String getTableName() {
+        return "app_silent_download";
+    }
+
+    @Override
+    public void clear() {
+        super.clear();
+        cacheNetWork = null;
+        pkgName = null;
+        guideOpenTimes = 0;
+        appId = 0;
+        appVersionName = null;
+        appVersionCode = 0;
+    }
+
+    /**
+     * Always returns a new instance.
+     */
+    public static AppSilentDownLoadTask obtain() {
+        return new AppSilentDownLoadTask();
+    }
+}

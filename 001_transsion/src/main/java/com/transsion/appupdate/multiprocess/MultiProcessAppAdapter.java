@@ -1,0 +1,225 @@
+package com.transsion.appupdate.multiprocess;
+
+import android.annotation.TargetApi;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.LauncherApps;
+import android.content.pm.PackageInfo;
+import android.database.ContentObserver;
+import android.net.ConnectivityManager;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.UserHandle;
+import android.provider.Settings;
+import android.text.TextUtils;
+
+import com.squareup.leakcanary.LeakCanary;
+import com.squareup.leakcanary.RefWatcher;
+import com.transsion.appupdate.R;
+import com.transsion.appupdate.receiver.NetworkReceiver;
+import com.transsion.appupdate.receiver.UpdateBroadcastReceiver;
+import com.transsion.appupdate.service.AppUpdateJobService;
+import com.transsion.appupdate.service.DataCenterReportJobService;
+import com.transsion.appupdate.service.TrackerJobService;
+import com.transsion.appupdate.utils.CoreServiceTools;
+import com.transsion.appupdate.utils.CrashHandler;
+import com.transsion.appupdate.utils.PackageUtil;
+import com.transsion.appupdate.utils.PrivacyPolicyUtil;
+import com.transsion.appupdate.utils.ProcessUtil;
+import com.transsion.common.log.CS;
+import com.transsion.commonlib.config.CSLib;
+import com.transsion.core.CoreUtil;
+import com.transsion.core.deviceinfo.DeviceInfo;
+import com.transsion.ga.AthenaAnalytics;
+import com.transsion.osupdate.Logger;
+
+/**
+ * Setup for the multi-process build: shared setup runs in every process, then main-process work or
+ * core-service binding depending on the process name.
+ */
+public class MultiProcessAppAdapter implements AppAdapter {
+    /**
+     * Static, so one receiver object is shared by all instances in this process, but it is
+     * registered again on every main-process setup.
+     */
+    private static NetworkReceiver networkReceiver = null;
+    private UpdateBroadcastReceiver mUpdateBroadcastReceiver = null;
+    private Application mApp;
+    private RefWatcher refWatcher;
+
+    MultiProcessAppAdapter(Application app) {
+        this.mApp = app;
+    }
+
+    @Override
+    public void onCreate() {
+        // With no application nothing is set up and getRefWatcher keeps returning null.
+        if (mApp == null)
+            return;
+        CS.log.d("TMS_APP", "Multi-process application initialize");
+        generalInitialize();
+        // Processes other than the main one and ui_process get only the shared setup.
+        String processName = ProcessUtil.getCurrentProcessName(mApp);
+        if (TextUtils.equals(processName, mApp.getPackageName())) {
+            mainProcessInitialize();
+        } else if (TextUtils.equals(processName, mApp.getString(R.string.ui_process))) {
+            bindCoreService();
+        }
+    }
+
+    private void generalInitialize() {
+        CoreUtil.init(mApp);
+        DeviceInfo.getGAId();
+        CoreUtil.setDebug(CSLib.SERVE_DEBUG);
+        // The crash handler is installed only when debug logging is off.
+        if (!CS.DEBUG_LOG) {
+            CrashHandler.getInstance().init(mApp);
+        }
+        // Athena-GA Init
+        AthenaAnalytics.init(mApp, "TMS", 1019, CSLib.SERVE_DEBUG, true);
+        AthenaAnalytics.setTest(CSLib.TEST_MODE);
+        // Runs in every process, LeakCanary's own analyzer process included, where it gets
+        // RefWatcher.DISABLED.
+        refWatcher = setupLeakCanary();
+    }
+
+    private void mainProcessInitialize() {
+        AppUpdateJobService.startJob(mApp.getApplicationContext());
+        TrackerJobService.startJob(mApp.getApplicationContext());
+        DataCenterReportJobService.startJob(mApp.getApplicationContext());
+        CS.log.v("TMS_APP", "App   AppUpdateJobService.startJob");
+        if (null == networkReceiver) {
+            networkReceiver = new NetworkReceiver();
+        }
+        IntentFilter filter = new IntentFilter();
+        filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
+        mApp.registerReceiver(networkReceiver, filter);
+
+        // Privacy observing, update receiver and scanner hook are each switched by a build flag.
+        if (CSLib.GDPR_OPEN)
+            checkPrivacyPolicy();
+        if (CSLib.OS_UPDATE) {
+            registerUpdateBroadcastReceiver();
+        }
+        if (CSLib.WOODPECKER_OPEN) {
+            initSecScanner();
+        }
+    }
+
+    /**
+     * initialize SecScanner(Woodpecker)
+     */
+    @TargetApi(21)
+    private void initSecScanner() {
+        // LauncherApps callbacks need API 21; a missing service skips the scanner hook quietly.
+        LauncherApps mLauncherApps = (LauncherApps) mApp.getSystemService(Context.LAUNCHER_APPS_SERVICE);
+        if (mLauncherApps != null)
+            mLauncherApps.registerCallback(new LauncherApps.Callback() {
+                @Override
+                public void onPackageRemoved(String packageName, UserHandle user) {
+                    CS.log.i("launcherapps", "onPackageRemoved:" + packageName);
+                }
+
+                @Override
+                public void onPackageAdded(String packageName, UserHandle user) {
+                    CS.log.i("launcherapps", "onPackageAdded:" + packageName);
+                    // Any failure while looking up or launching the scanner is dropped, so the
+                    // callback never throws.
+                    try {
+                        PackageInfo info = PackageUtil.getPackageInfo(mApp, "com.clover.secscanner");
+                        // The scan only starts when the scanner is installed with versionCode 51
+                        // or higher.
+                        if (info == null || info.versionCode < 51)
+                            return;
+                        Intent i = new Intent();
+                        i.setComponent(new ComponentName("com.clover.secscanner", "com.clover.secscanner.ScanActivity"));
+                        i.setData(Uri.parse("pkg://" + packageName));
+                        // NEW_TASK is needed because the activity is started from the application
+                        // context, not an activity.
+                        i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        mApp.startActivity(i);
+                    } catch (Exception e) {
+                    }
+                }
+
+                @Override
+                public void onPackageChanged(String packageName, UserHandle user) {
+                }
+
+                @Override
+                public void onPackagesAvailable(String[] packageNames, UserHandle user, boolean replacing) {
+                }
+
+                @Override
+                public void onPackagesUnavailable(String[] packageNames, UserHandle user, boolean replacing) {
+                }
+            });
+    }
+
+    /**
+     * bind CoreService
+     */
+    private void bindCoreService() {
+        // Only the ui_process binds the core service.
+        CoreServiceTools.getTools().open();
+    }
+
+    /**
+     * 注册系统内部广播
+     */
+    private void registerUpdateBroadcastReceiver() {
+        if (mUpdateBroadcastReceiver == null) {
+            mUpdateBroadcastReceiver = new UpdateBroadcastReceiver();
+        }
+        IntentFilter filter = new IntentFilter();
+        // Custom action names, so only senders that use these exact strings reach this receiver.
+        filter.addAction("INSTALL_ACTION");
+        filter.addAction("INSTALL_ACTION_OS");
+        // RECEIVER_NOT_EXPORTED exists from API 33 and keeps other apps' broadcasts out; older
+        // versions use the plain overload.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            mApp.registerReceiver(mUpdateBroadcastReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            mApp.registerReceiver(mUpdateBroadcastReceiver, filter);
+        }
+        Logger.d("TMS_OS_UPDATE", "注册了广播");
+    }
+
+    private void checkPrivacyPolicy() {
+        // Applies the current setting once, since the observer only fires on later changes.
+        PrivacyPolicyUtil.resetReportStateByPrivacyPolicy();
+
+        // The main-looper handler makes onChange run on the main thread.
+        ContentObserver contentObserver = new ContentObserver(new Handler(Looper.getMainLooper())) {
+            public void onChange(boolean selfChange, Uri uri) {
+                super.onChange(selfChange, uri);
+                PrivacyPolicyUtil.resetReportStateByPrivacyPolicy();
+            }
+        };
+
+        // Watches only the exact "user_experience" system setting (no descendants); the observer
+        // is never unregistered here.
+        mApp.getContentResolver().registerContentObserver(Settings.System.getUriFor("user_experience"), false, contentObserver);
+    }
+
+    private RefWatcher setupLeakCanary() {
+        if (LeakCanary.isInAnalyzerProcess(mApp)) {
+            // This process is dedicated to LeakCanary for heap analysis.
+            // You should not init your app in this process.
+            return RefWatcher.DISABLED;
+        }
+        return LeakCanary.install(mApp);
+    }
+
+    /**
+     * Null until onCreate has run past its null check.
+     */
+    public RefWatcher getRefWatcher() {
+        return refWatcher;
+    }
+}

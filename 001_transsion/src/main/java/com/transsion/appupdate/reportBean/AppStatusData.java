@@ -1,0 +1,8 @@
+package com.transsion.appupdate.reportBean;
+
+/**
+ * App状态回传数据
+ */
+
+public class AppStatusData {
+}

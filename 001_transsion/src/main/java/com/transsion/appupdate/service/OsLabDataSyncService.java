@@ -1,0 +1,63 @@
+package com.transsion.appupdate.service;
+
+import android.app.IntentService;
+import android.content.Intent;
+import android.support.annotation.Nullable;
+import android.text.TextUtils;
+
+import com.transsion.appupdate.download.DownloadHelper;
+import com.transsion.appupdate.download.task.OsLabAppDownLoadTask;
+import com.transsion.appupdate.entity.OsLabAppDownloadTaskData;
+import com.transsion.common.log.CS;
+import com.transsion.json.Tson;
+
+import java.util.List;
+
+/**
+ * 功能描述:OsLab数据同步服务
+ */
+public class OsLabDataSyncService extends IntentService {
+
+    public OsLabDataSyncService() {
+        super("OsLabDataSyncService");
+    }
+
+    @Override
+    protected void onHandleIntent(@Nullable Intent intent) {
+        CS.log.d("TMS_APP", "OsLabDataSyncService onHandleIntent");
+        if (null == intent) {
+            return;
+        }
+
+        int mediaSource = intent.getIntExtra("oslab_media", 0);
+        String taskListJson = intent.getStringExtra("oslab_taskList");
+
+        if (!TextUtils.isEmpty(taskListJson)) {
+            OsLabAppDownloadTaskData data = Tson.fromJson(taskListJson, OsLabAppDownloadTaskData.class);
+            if (null == data || null == data.getTaskList() || data.getTaskList().isEmpty()) {
+                return;
+            }
+
+            switch (mediaSource) {
+                case 1:
+                    addAppDownloadTaskList(data.getTaskList(), false);
+                    break;
+
+                default:
+                    break;
+            }
+        }
+    }
+
+    private void addAppDownloadTaskList(List<OsLabAppDownLoadTask> taskList, boolean isMyPage) {
+        CS.log.d("TMS_APP", "oslab taskList size = " + taskList.size() + ", onlyMedia = " + isMyPage);
+
+        for (OsLabAppDownLoadTask task : taskList) {
+            if (isMyPage) {
+                DownloadHelper.getInstance().addOsLabAppDownload(task, isMyPage);
+            } else {
+                DownloadHelper.getInstance().addOsLabAppDownload(task);
+            }
+        }
+    }
+}

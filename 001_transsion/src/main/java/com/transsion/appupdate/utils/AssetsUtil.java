@@ -1,0 +1,8 @@
+package com.transsion.appupdate.utils;
+
+/**
+ * Deprecated and has no members.
+ */
+@Deprecated
+public class AssetsUtil {
+}

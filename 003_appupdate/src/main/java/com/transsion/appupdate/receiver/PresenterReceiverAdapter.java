@@ -1,0 +1,77 @@
+package com.transsion.appupdate.receiver;
+
+import android.content.Context;
+import android.content.Intent;
+import android.provider.Settings;
+import android.text.TextUtils;
+
+import com.transsion.appupdate.R;
+import com.transsion.appupdate.service.AppUpdateJobService;
+import com.transsion.appupdate.utils.NotifyUtils;
+import com.transsion.appupdate.utils.PrivacyPolicyUtil;
+import com.transsion.common.bean.ConfigInfo;
+import com.transsion.common.log.CS;
+import com.transsion.commonlib.config.CSLib;
+import com.transsion.commonlib.util.SpUtil;
+import com.transsion.json.Tson;
+
+public class PresenterReceiverAdapter {
+
+    /**
+     * Acts only on screen on, screen off and user present broadcasts, and only after setup has
+     * finished ("oobe_has_run" equals 1). When that setting is missing, the -1 default stops it
+     * here.
+     */
+    public static void onReceive(Context context, Intent intent) {
+        if (intent != null && (TextUtils.equals("android.intent.action.SCREEN_ON", intent.getAction())
+                || TextUtils.equals("android.intent.action.SCREEN_OFF", intent.getAction())
+                || TextUtils.equals("android.intent.action.USER_PRESENT", intent.getAction()))) {
+            if (context == null)
+                return;
+
+            int oobeState = Settings.System.getInt(context.getContentResolver(), "oobe_has_run", -1);
+            if (oobeState != 1)
+                return;
+
+            // Until the privacy policy is accepted, the invite notice is repeated no more often
+            // than once per interval. The first time, the stored time is 0, so the period is huge
+            // and the notice is sent at once.
+            if (!PrivacyPolicyUtil.isUserPrivacyPolicyAgreed()) {
+                long lastInviteNoticeTime = SpUtil.getSP().getLong("APP_UPDATE_LAST_INVITE_NOTICE_TIME", 0L);
+                long period = System.currentTimeMillis() - lastInviteNoticeTime;
+                CS.log.d("TMS_APP", "privacy policy notice period = " + period);
+                long interval = 5 * 24 * 60 * 60 * 1000L; //默认间隔时间5天
+                String configStr = SpUtil.getSP().getString("APP_CONFIG_INFO", "null");
+                ConfigInfo configInfo = Tson.fromJson(configStr, ConfigInfo.class);
+                if (configInfo != null && configInfo.getPrivacyPolicyInterval() > 0) {
+                    // The config value is in days. For example, 3 gives 259,200,000 ms. A missing
+                    // config or a value of 0 or less keeps the 5-day default.
+                    interval = configInfo.getPrivacyPolicyInterval() * 24 * 60 * 60 * 1000L;
+                }
+                if (period >= interval) {
+                    sendInviteNotification(context);
+                    // The timestamp is stored only after a notice is sent, so skipped checks do
+                    // not restart the interval.
+                    SpUtil.getSP().putLong("APP_UPDATE_LAST_INVITE_NOTICE_TIME", System.currentTimeMillis());
+                }
+            }
+
+            // This runs whether or not the privacy notice step ran or sent anything.
+            if (CSLib.OS_UPDATE) {
+                CS.log.v("TMS_OS_UPDATE", "PresenterReceiver");
+                AppUpdateJobService.startOSDownLoadService(context);
+            }
+        }
+    }
+
+    private static void sendInviteNotification(Context context) {
+        if (context == null)
+            return;
+
+        String title = context.getString(R.string.app_name);
+        String content = context.getString(R.string.notification_privacy_policy_content);
+        // Notification id 12 keeps this notice apart from the update notice, which uses id 11.
+        NotifyUtils.sendBigTextNotification(context, title, content, 12);
+    }
+
+}
