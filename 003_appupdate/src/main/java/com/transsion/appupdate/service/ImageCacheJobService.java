@@ -53,6 +53,11 @@ public class ImageCacheJobService extends JobService {
      */
     private static long INTERVAL = CSLib.TEST_MODE ? 5 * 60 * 1000L : 30 * 60 * 1000L;
 
+    /**
+     * 延迟启动时间
+     */
+    public static final long MINIMUM_LATENCY_TIME = 15 * 1000;
+
 
     /**
      * Schedules the image cache job
@@ -68,7 +73,9 @@ public class ImageCacheJobService extends JobService {
             JobInfo.Builder builder = new JobInfo.Builder(
                     ENFORCE_JOB_ID, new ComponentName(context, ImageCacheJobService.class))
                     .setRequiredNetworkType(JobInfo.NETWORK_TYPE_ANY)
-                    .setOverrideDeadline(INTERVAL * 2);
+                    .setOverrideDeadline(INTERVAL * 2)
+                    .setPersisted(true)
+                    .setMinimumLatency(MINIMUM_LATENCY_TIME);
             js.schedule(builder.build());
 
         }

@@ -50,6 +50,7 @@ import com.transsion.commonlib.util.SpUtil;
 import com.transsion.json.Tson;
 
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.List;
 
 public class JupiterDialog extends Dialog implements View.OnClickListener {
@@ -360,25 +361,33 @@ public class JupiterDialog extends Dialog implements View.OnClickListener {
     if (null == uri || requireWidth < 0 || requireHeight < 0) {
       return null;
     }
+    Bitmap adImg = null;
     ParcelFileDescriptor pfd = null;
     try {
       pfd = mContext.getContentResolver().openFileDescriptor(uri, "r");
+      if (pfd != null) {
+        final BitmapFactory.Options options = new BitmapFactory.Options();
+        // This first pass only fills outWidth/outHeight without allocating pixels. The second pass
+        // decodes with the computed sample size.
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeFileDescriptor(pfd.getFileDescriptor(), null, options);
+
+        options.inSampleSize = calculateInSampleSize(options, requireWidth, requireHeight);
+        options.inJustDecodeBounds = false;
+        adImg = BitmapFactory.decodeFileDescriptor(pfd.getFileDescriptor(), null, options);
+      }
     } catch (FileNotFoundException e) {
       e.printStackTrace();
       dismiss();
-      return null;
+    } finally {
+      if (pfd != null) {
+        try {
+          pfd.close();
+        } catch (IOException e) {
+          e.printStackTrace();
+        }
+      }
     }
-
-    final BitmapFactory.Options options = new BitmapFactory.Options();
-    // This first pass only fills outWidth/outHeight without allocating pixels. The second pass
-    // decodes with the computed sample size.
-    options.inJustDecodeBounds = true;
-    BitmapFactory.decodeFileDescriptor(pfd.getFileDescriptor(), null, options);
-
-    options.inSampleSize = calculateInSampleSize(options, requireWidth, requireHeight);
-    options.inJustDecodeBounds = false;
-    Bitmap adImg = BitmapFactory.decodeFileDescriptor(pfd.getFileDescriptor(), null, options);
-
     return adImg;
   }
 
