@@ -2,6 +2,7 @@
 package com.transsion.common.bean;
 
 import com.transsion.json.annotations.TserializedName;
+
 import java.util.List;
 
 public class CreativeResBean {
