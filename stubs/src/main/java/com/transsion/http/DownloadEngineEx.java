@@ -1,7 +1,6 @@
 // Stand-in for the maker's download engine: named queues of resumable file downloads, paused and cancelled by tag.
 package com.transsion.http;
 
-import android.os.SystemClock;
 import android.util.Log;
 
 import com.transsion.http.impl.DownloadCallback;
@@ -210,12 +209,12 @@ public class DownloadEngineEx {
                 try (InputStream in = connection.getInputStream();
                      OutputStream out = new FileOutputStream(tmp, append)) {
                     byte[] buffer = new byte[8192];
-                    long reported = 0;
+                    long reported = Long.MIN_VALUE / 2;
                     int count;
                     while (job.state == State.RUNNING && (count = in.read(buffer)) != -1) {
                         out.write(buffer, 0, count);
                         finished += count;
-                        long now = SystemClock.uptimeMillis();
+                        long now = System.nanoTime() / 1000000;
                         if (now - reported >= PROGRESS_INTERVAL_MS) {
                             reported = now;
                             progress(job, finished, total);
