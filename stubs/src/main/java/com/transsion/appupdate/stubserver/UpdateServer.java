@@ -45,8 +45,8 @@ import javax.imageio.ImageIO;
  *
  * <pre>
  * v1/configs     request  PhoneInfo
- *                answer   {"code":"200","config":{ConfigInfo: reqConfigInterval, reqCreativeInterval,
- *                          reqAppUpdateInterval, reqOsLabInterval, tmsOpened, impressionInterval,
+ *                answer   {"code":"200","config":{ConfigInfo: reqServerInterval, reqCreativeServerInterval,
+ *                          reqAppUpdateInterval, reqOsLabInterval, isTMSOpen, impressionInterval,
  *                          imageDownloadRetryTimes, apkDownloadRetryTimes, checkStep, network,
  *                          trackerReportInterval, dataCenterReportInterval, privacyPolicyInvalid,
  *                          privacyPolicyInterval}}
@@ -76,7 +76,7 @@ import javax.imageio.ImageIO;
  *                answer   {"code":"200","sdkAppConfig":{SdkAppConfig}}, or {"code":"200"} for an
  *                          unknown pkgName+signSha1
  * v1/recommends  request  as v1/apps
- *                answer   {"code":"200","data":{"appDetailInfoList":[AppDetailInfo]}}: the data object is
+ *                answer   {"code":"200","data":[{"appDetailInfoList":[AppDetailInfo]}]}: each task is
  *                          a RecommendTaskData (NewPhoneRecommendJobService's "recommend_data"); the
  *                          catalogue's newPhoneRecommends less those installed at that version or above
  * </pre>
@@ -432,7 +432,7 @@ public class UpdateServer {
         return answer;
     }
 
-    private JsonObject recommends(JsonObject request) {
+    private JsonArray recommends(JsonObject request) {
         Map<String, Integer> installed = installed(request);
         JsonArray list = new JsonArray();
         for (JsonElement appId : catalogue.getAsJsonArray("newPhoneRecommends")) {
@@ -442,8 +442,10 @@ public class UpdateServer {
                 list.add(detail.deepCopy());
             }
         }
-        JsonObject data = new JsonObject();
-        data.add("appDetailInfoList", list);
+        JsonObject task = new JsonObject();
+        task.add("appDetailInfoList", list);
+        JsonArray data = new JsonArray();
+        data.add(task);
         return data;
     }
 
