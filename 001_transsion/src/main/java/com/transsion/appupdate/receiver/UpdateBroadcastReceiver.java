@@ -10,7 +10,7 @@ import com.transsion.appupdate.reportBean.OSUpdateAppDownloadEvent;
 import com.transsion.appupdate.utils.AiMessageUtil;
 import com.transsion.appupdate.utils.InstallUtil;
 import com.transsion.osupdate.Logger;
-import com.transsion.osupdate.Tracker;
+import com.transsion.appupdate.Tracker;
 import com.transsion.osupdate.util.OSFileUtil;
 
 import java.io.File;

@@ -38,7 +38,7 @@ import com.transsion.common.bean.SdkAppID;
 import com.transsion.common.log.CS;
 import com.transsion.commonlib.model.PackageInfo;
 import com.transsion.commonlib.model.UsageAppCollection;
-import com.transsion.commonlib.util.LimitCountUtil;
+import com.transsion.appupdate.utils.LimitCountUtil;
 import com.transsion.core.CoreUtil;
 import com.transsion.core.pool.TranssionPoolManager;
 import com.transsion.json.Tson;
@@ -74,7 +74,7 @@ public class TmsService extends Service {
         Runnable runnable = new Runnable() {
             @Override
             public void run() {
-                if (null != sdkPkgName && !LimitCountUtil.isLimit("TMS_BIND", 20, 1440)) {
+                if (null != sdkPkgName && !LimitCountUtil.isLimit(getApplicationContext(), "TMS_BIND", 20, 1440)) {
                     TmsActionData tmsActionData = new TmsActionData();
                     tmsActionData.setAction(1);
                     tmsActionData.setSdkAppPkgName(sdkPkgName);
@@ -90,7 +90,7 @@ public class TmsService extends Service {
     public boolean onUnbind(Intent intent) {
         CS.log.d(TAG, "Server-> 解绑定 onUnbind ");
         final String sdkPkgName = intent.getStringExtra("package_name");
-        if (!LimitCountUtil.isLimit("TMS_UNBIND", 20, 1440)) {
+        if (!LimitCountUtil.isLimit(getApplicationContext(), "TMS_UNBIND", 20, 1440)) {
             TmsActionData tmsActionData = new TmsActionData();
             tmsActionData.setAction(2);
             tmsActionData.setSdkAppPkgName(sdkPkgName);

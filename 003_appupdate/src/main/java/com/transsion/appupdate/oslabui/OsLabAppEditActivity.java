@@ -14,6 +14,7 @@ import com.transsion.appupdate.R;
 import com.transsion.appupdate.data.DataRepository;
 import com.transsion.appupdate.entity.AppItem;
 import com.transsion.appupdate.oslabui.reportBean.OsLabTrackBean;
+import com.transsion.appupdate.ui.edit.DeleteFragment;
 import com.transsion.widgetslibs.widgets.FootOptBar;
 
 import java.util.ArrayList;
@@ -25,7 +26,7 @@ public class OsLabAppEditActivity extends Activity {
     private TextView mCountView;
     private OsLabAppEditAdapter mAdapter;
     private FootOptBar mFootOptBar;
-    private OsLabDeleteFragment mDeleteFragment;
+    private DeleteFragment mDeleteFragment;
     private long psts;
 
     @Override
@@ -93,7 +94,7 @@ public class OsLabAppEditActivity extends Activity {
 
     private void showDeleteDialog() {
         if (mDeleteFragment == null) {
-            mDeleteFragment = new OsLabDeleteFragment();
+            mDeleteFragment = new DeleteFragment();
             mDeleteFragment.setOnDeleteListener(this::deleteFiles);
         }
         // The isAdded check stops repeated taps from showing the same fragment twice.
