@@ -1,0 +1,172 @@
+package com.transsion.appupdate.host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.PopupMenu;
+import android.widget.TextView;
+
+import com.transsion.appupdate.stubserver.UpdateServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayDeque;
+import java.util.Deque;
+
+/**
+ * The app's start: Robolectric stands in for the phone. It starts the update-server stand-in, boots
+ * the Application from the manifest, opens the activity named by -Dactivity (the launcher by
+ * default) with the -Dextras given (k=v,k2=v2), lets the looper and background work run, taps the
+ * texts named by -Dclicks (a;b;back), then prints the screen's texts and writes a PNG (-Dpng).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = HostInstaller.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AppStart {
+
+    private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+
+    @Test
+    public void start() throws Exception {
+        UpdateServer server = UpdateServer.start();
+        Application app = RuntimeEnvironment.getApplication();
+        String name = System.getProperty("activity", "ui.main.AppUpdateActivity");
+        Intent intent = new Intent();
+        intent.setClassName(app, name.startsWith("com.") ? name : app.getPackageName() + "." + name);
+        for (String extra : System.getProperty("extras", "").split(",")) {
+            String[] kv = extra.split("=", 2);
+            if (kv.length < 2) continue;
+            if ("true".equals(kv[1]) || "false".equals(kv[1])) intent.putExtra(kv[0], Boolean.parseBoolean(kv[1]));
+            else intent.putExtra(kv[0], kv[1]);
+        }
+        open(intent);
+        settle();
+        for (String click : System.getProperty("clicks", "").split(";")) {
+            if (click.isEmpty()) continue;
+            if ("back".equals(click)) back(); else tap(click);
+            settle();
+        }
+        Activity top = stack.peek().get();
+        System.out.println("SCREEN " + top.getClass().getName());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) printTexts(dialog.getWindow().getDecorView());
+        printTexts(top.getWindow().getDecorView());
+        String png = System.getProperty("png", new File("target/screen.png").getAbsolutePath());
+        View root = top.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        if (dialog != null && dialog.isShowing()) {
+            View d = dialog.getWindow().getDecorView();
+            Canvas canvas = new Canvas(bitmap);
+            canvas.translate((root.getWidth() - d.getWidth()) / 2f, (root.getHeight() - d.getHeight()) / 2f);
+            d.draw(canvas);
+        }
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("PNG " + png);
+        server.stop();
+    }
+
+    @SuppressWarnings("unchecked")
+    private void open(Intent intent) throws ClassNotFoundException {
+        Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
+        stack.push(controller);
+    }
+
+    /** Runs the main looper and lets background threads work, as the phone would, for -Dseconds. */
+    public static void settle() throws InterruptedException {
+        long end = System.currentTimeMillis() + (long) (Double.parseDouble(System.getProperty("seconds", "4")) * 1000);
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private void tap(String text) throws Exception {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View view = dialog != null && dialog.isShowing() ? find(dialog.getWindow().getDecorView(), text) : null;
+        if (view == null) view = find(stack.peek().get().getWindow().getDecorView(), text);
+        if (view != null) {
+            while (!view.isClickable() && view.getParent() instanceof View) view = (View) view.getParent();
+            view.performClick();
+        } else {
+            PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+            MenuItem item = null;
+            for (int i = 0; popup != null && i < popup.getMenu().size(); i++) {
+                if (text.contentEquals(popup.getMenu().getItem(i).getTitle())) item = popup.getMenu().getItem(i);
+            }
+            if (item == null) throw new IllegalArgumentException("nothing on the screen says " + text);
+            shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(item);
+        }
+        System.out.println("TAP " + text);
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        if (next != null && next.getComponent() != null
+                && next.getComponent().getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName())) {
+            stack.peek().pause().stop();
+            open(next);
+        } else if (next != null) {
+            System.out.println("STARTED " + next);
+        }
+    }
+
+    private void back() {
+        ActivityController<? extends Activity> top = stack.pop();
+        top.get().onBackPressed();
+        int code = shadowOf(top.get()).getResultCode();
+        Intent data = shadowOf(top.get()).getResultIntent();
+        top.pause().stop().destroy();
+        ActivityController<? extends Activity> under = stack.peek();
+        try {
+            shadowOf(under.get()).receiveResult(top.getIntent(), code, data);
+        } catch (RuntimeException notForResult) {
+            // the page under it did not ask for a result
+        }
+        under.restart().resume();
+        System.out.println("BACK to " + under.get().getClass().getSimpleName());
+    }
+
+    private static View find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) return null;
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private static void printTexts(View view) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            System.out.println("TEXT " + ((TextView) view).getText());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) printTexts(((ViewGroup) view).getChildAt(i));
+        }
+    }
+}
