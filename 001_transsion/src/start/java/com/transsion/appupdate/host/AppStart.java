@@ -32,6 +32,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayDeque;
 import java.util.Deque;
+import java.util.function.BooleanSupplier;
 
 /**
  * The app's start: Robolectric stands in for the phone. It starts the update-server stand-in, boots
@@ -98,11 +99,18 @@ public class AppStart {
     /** Runs the main looper and lets background threads work, as the phone would, for -Dseconds. */
     public static void settle() throws InterruptedException {
         long end = System.currentTimeMillis() + (long) (Double.parseDouble(System.getProperty("seconds", "4")) * 1000);
-        while (System.currentTimeMillis() < end) {
+        settleUntil(() -> System.currentTimeMillis() >= end);
+    }
+
+    /** Runs the main looper and lets background threads work until done holds (15 s at most). */
+    public static boolean settleUntil(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 15000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
         }
         shadowOf(Looper.getMainLooper()).idle();
+        return done.getAsBoolean();
     }
 
     private void tap(String text) throws Exception {

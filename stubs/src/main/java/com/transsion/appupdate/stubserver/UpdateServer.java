@@ -17,7 +17,10 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UncheckedIOException;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URI;
+import java.net.UnknownHostException;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -158,7 +161,14 @@ public class UpdateServer {
             JsonObject info = creativeInfo(creative.getAsJsonObject());
             creatives.put(creativeId(info), info);
         }
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
+        // It listens where the app's test host resolves (the hosts file names a loopback address).
+        InetAddress address;
+        try {
+            address = InetAddress.getByName(URI.create(BASE_URL).getHost());
+        } catch (UnknownHostException e) {
+            address = InetAddress.getLoopbackAddress();
+        }
+        server = HttpServer.create(new InetSocketAddress(address, PORT), 0);
         server.createContext("/", this::handle);
         server.setExecutor(Executors.newCachedThreadPool(r -> {
             Thread thread = new Thread(r, "update-server");
