@@ -5,7 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.job.JobInfo;
+import android.app.job.JobScheduler;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -26,6 +33,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.io.File;
@@ -39,6 +47,7 @@ import java.util.function.BooleanSupplier;
  * the Application from the manifest, opens the activity named by -Dactivity (the launcher by
  * default) with the -Dextras given (k=v,k2=v2), lets the looper and background work run, taps the
  * texts named by -Dclicks (a;b;back), then prints the screen's texts and writes a PNG (-Dpng).
+ * With -Djob, -Dbroadcast or -Dservice it opens no screen and runs background work instead.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = HostInstaller.class)
@@ -50,7 +59,13 @@ public class AppStart {
     @Test
     public void start() throws Exception {
         UpdateServer server = UpdateServer.start();
+        HostJobs.storage();
         Application app = RuntimeEnvironment.getApplication();
+        if (System.getProperty("job") != null || System.getProperty("broadcast") != null || System.getProperty("service") != null) {
+            background(app);
+            server.stop();
+            return;
+        }
         String name = System.getProperty("activity", "ui.main.AppUpdateActivity");
         Intent intent = new Intent();
         intent.setClassName(app, name.startsWith("com.") ? name : app.getPackageName() + "." + name);
@@ -87,6 +102,58 @@ public class AppStart {
         }
         System.out.println("PNG " + png);
         server.stop();
+    }
+
+    /**
+     * No screen: writes the system settings -Dsettings names (user_experience=1,oobe_has_run=1),
+     * sends the broadcast -Dbroadcast names, starts the service -Dservice names, runs the jobs
+     * -Djob names (555,357), each after the looper settles, then runs the services they started
+     * and prints what was done: analytics events, notifications, pending jobs, database rows. The
+     * services the boot itself started are not run.
+     */
+    private void background(Application app) throws Exception {
+        settle();
+        shadowOf(app).clearStartedServices();
+        for (String setting : System.getProperty("settings", "").split(",")) {
+            String[] kv = setting.split("=", 2);
+            if (kv.length == 2) HostJobs.setting(kv[0], Integer.parseInt(kv[1]));
+        }
+        String action = System.getProperty("broadcast");
+        if (action != null) {
+            app.sendBroadcast(new Intent(action));
+            System.out.println("BROADCAST " + action);
+        }
+        String service = System.getProperty("service");
+        if (service != null) app.startService(new Intent().setClassName(app, app.getPackageName() + "." + service));
+        HostJobs.services();
+        for (String job : System.getProperty("job", "").split(",")) {
+            if (job.isEmpty()) continue;
+            settle();
+            System.out.println("JOB " + job + (HostJobs.run(Integer.parseInt(job)) ? " ran" : " not pending"));
+            HostJobs.services();
+        }
+        settle();
+        HostJobs.services();
+        settle();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Athena")) {
+            if (item.msg.startsWith("track ")) System.out.println("EVENT " + item.msg.substring(6));
+        }
+        for (Notification n : shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications()) {
+            System.out.println("NOTIFICATION " + n.extras.getCharSequence(Notification.EXTRA_TITLE) + " | " + n.extras.getCharSequence(Notification.EXTRA_TEXT));
+        }
+        for (JobInfo info : app.getSystemService(JobScheduler.class).getAllPendingJobs()) {
+            System.out.println("PENDING " + info.getId() + " " + info.getService().getShortClassName() + " in " + info.getMinLatencyMillis() + " ms");
+        }
+        for (String db : app.databaseList()) {
+            if (db.endsWith("-journal")) continue;
+            try (SQLiteDatabase sql = SQLiteDatabase.openDatabase(app.getDatabasePath(db).getPath(), null, SQLiteDatabase.OPEN_READONLY);
+                 Cursor tables = sql.rawQuery("SELECT name FROM sqlite_master WHERE type = 'table'", null)) {
+                while (tables.moveToNext()) {
+                    long rows = DatabaseUtils.queryNumEntries(sql, tables.getString(0));
+                    if (rows > 0) System.out.println("ROWS " + db + " " + tables.getString(0) + " " + rows);
+                }
+            }
+        }
     }
 
     @SuppressWarnings("unchecked")

@@ -91,7 +91,7 @@ import javax.imageio.ImageIO;
  * impressionTracker / clickTracker (a JSON array of URLs inside a string).
  *
  * <p>Files (GET, with Range support): {@code http://test.update-api.example:90/files/apk/<pkg>.apk}
- * and {@code /files/img/<pkg or creativeN>/<icon|logo|image0|screenshotN>.png} (solid-colour PNGs made at
+ * and {@code /files/img/<pkg or creativeN>-<icon|logo|image0|screenshotN>.png} (solid-colour PNGs made at
  * start). Trackers: any request to {@code /track/...} (the creatives name /track/impression/&lt;id&gt; and
  * /track/click/&lt;id&gt;) is recorded; {@link #trackerHits()} lists them.
  */
@@ -237,7 +237,8 @@ public class UpdateServer {
         }
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         ImageIO.write(image, "png", png);
-        String path = "/files/img/" + name + ".png";
+        // one folder: the app names a cached image by the URL's last segment, so that segment is unique
+        String path = "/files/img/" + name.replace('/', '-') + ".png";
         files.put(path, png.toByteArray());
         JsonObject imgInfo = new JsonObject();
         imgInfo.addProperty("id", id);

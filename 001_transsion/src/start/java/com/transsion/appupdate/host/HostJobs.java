@@ -1,0 +1,105 @@
+package com.transsion.appupdate.host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Service;
+import android.app.job.JobInfo;
+import android.app.job.JobParameters;
+import android.app.job.JobScheduler;
+import android.app.job.JobService;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.PersistableBundle;
+import android.provider.Settings;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowSystemProperties;
+
+import java.lang.reflect.Constructor;
+import java.util.Arrays;
+
+/**
+ * The phone's part that Robolectric leaves out: its JobScheduler records schedules and its
+ * startService and bindService record intents, but nothing runs them. run starts a pending job's
+ * service as the system would, services runs the app's own services it was asked to start, and
+ * bind makes the app's binding to its own service reach that service's binder.
+ */
+public class HostJobs {
+
+    /**
+     * The phone's storage, which Robolectric's StatFs reports empty: 8 GB, half of it free.
+     */
+    public static void storage() {
+        ShadowStatFs.registerStats("/", 2 * 1024 * 1024, 1024 * 1024, 1024 * 1024);
+    }
+
+    /**
+     * A system setting as the phone's settings app writes it; the user experience programme's
+     * switch (user_experience) is also the system property persist.sys.user_experience.
+     */
+    public static void setting(String name, int value) {
+        Application app = RuntimeEnvironment.getApplication();
+        if ("user_experience".equals(name)) ShadowSystemProperties.override("persist.sys.user_experience", String.valueOf(value == 1));
+        Settings.System.putInt(app.getContentResolver(), name, value);
+    }
+
+    /**
+     * Takes job jobId off the scheduler's pending list, creates its service and calls onStartJob
+     * with the job's extras. False when no such job is pending.
+     */
+    public static boolean run(int jobId) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        JobScheduler scheduler = app.getSystemService(JobScheduler.class);
+        JobInfo info = scheduler.getPendingJob(jobId);
+        if (info == null) return false;
+        scheduler.cancel(jobId);
+        JobService service = (JobService) Robolectric.buildService(
+                Class.forName(info.getService().getClassName()).asSubclass(Service.class)).create().get();
+        Constructor<?> constructor = JobParameters.class.getConstructors()[0];
+        Object[] args = new Object[constructor.getParameterCount()];
+        Class<?>[] types = constructor.getParameterTypes();
+        for (int i = 0; i < args.length; i++) {
+            if (types[i] == int.class) args[i] = 0;
+            if (types[i] == boolean.class) args[i] = false;
+            if (types[i] == PersistableBundle.class) args[i] = info.getExtras();
+            if (types[i] == Bundle.class) args[i] = info.getTransientExtras();
+        }
+        args[Arrays.asList(types).indexOf(int.class)] = jobId; // the first int is the job's id
+        service.onStartJob((JobParameters) constructor.newInstance(args));
+        return true;
+    }
+
+    /**
+     * Starts, in order, the app's own services it asked to start (IntentServices work on their own
+     * thread); those the app does not hold (other packages' services) are passed over.
+     */
+    public static void services() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            ComponentName component = intent.getComponent();
+            try {
+                Class<? extends Service> cls = Class.forName(component.getClassName()).asSubclass(Service.class);
+                System.out.println("SERVICE " + component.getShortClassName());
+                Robolectric.buildService(cls, intent).create().startCommand(0, 1);
+            } catch (ClassNotFoundException | NullPointerException notOurs) {
+                System.out.println("SERVICE " + intent + " (not on this phone)");
+            }
+        }
+    }
+
+    /**
+     * Creates the app's service cls and hands its onBind binder to the app's later bindService
+     * calls for it, as the system does for a bound service.
+     */
+    public static void bind(Class<? extends Service> cls) {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = new Intent(app, cls);
+        Service service = Robolectric.buildService(cls, intent).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(), service.onBind(intent));
+    }
+}
