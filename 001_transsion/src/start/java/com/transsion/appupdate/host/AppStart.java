@@ -10,6 +10,7 @@ import android.app.NotificationManager;
 import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
@@ -108,8 +109,8 @@ public class AppStart {
      * No screen: writes the system settings -Dsettings names (user_experience=1,oobe_has_run=1),
      * sends the broadcast -Dbroadcast names, starts the service -Dservice names, runs the jobs
      * -Djob names (555,357), each after the looper settles, then runs the services they started
-     * and prints what was done: analytics events, notifications, pending jobs, database rows. The
-     * services the boot itself started are not run.
+     * and prints what was done: analytics events, notifications, pending jobs, installed apps,
+     * database rows. The services the boot itself started are not run.
      */
     private void background(Application app) throws Exception {
         settle();
@@ -143,6 +144,9 @@ public class AppStart {
         }
         for (JobInfo info : app.getSystemService(JobScheduler.class).getAllPendingJobs()) {
             System.out.println("PENDING " + info.getId() + " " + info.getService().getShortClassName() + " in " + info.getMinLatencyMillis() + " ms");
+        }
+        for (PackageInfo info : app.getPackageManager().getInstalledPackages(0)) {
+            if (!info.packageName.equals(app.getPackageName())) System.out.println("INSTALLED " + info.packageName + " " + info.getLongVersionCode());
         }
         for (String db : app.databaseList()) {
             if (db.endsWith("-journal")) continue;

@@ -48,6 +48,7 @@ public class HostInstaller extends ShadowPackageInstaller.ShadowSession {
             shadowOf(pm).installPackage(info);
             result.putExtra(PackageInstaller.EXTRA_STATUS, PackageInstaller.STATUS_SUCCESS);
             result.putExtra(PackageInstaller.EXTRA_PACKAGE_NAME, info.packageName);
+            result.putExtra(PackageInstaller.EXTRA_STATUS_MESSAGE, "INSTALL_SUCCEEDED");
         } else {
             result.putExtra(PackageInstaller.EXTRA_STATUS, PackageInstaller.STATUS_FAILURE_INVALID);
             result.putExtra(PackageInstaller.EXTRA_STATUS_MESSAGE, "INSTALL_FAILED_INVALID_APK");
