@@ -20,6 +20,8 @@ import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowSystemProperties;
 
 import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.util.Arrays;
 
 /**
@@ -29,6 +31,25 @@ import java.util.Arrays;
  * bind makes the app's binding to its own service reach that service's binder.
  */
 public class HostJobs {
+
+    /**
+     * A new process, as the phone gives each start: Robolectric keeps one class loader for all the
+     * tests, so the app's singletons would carry the last test's database, config and binding.
+     * Drops them; the app builds them again on first use.
+     */
+    public static void newProcess() throws Exception {
+        for (String name : new String[]{"database.DBManager", "download.db.DownloadDao", "download.AppDownloadTaskManager",
+                "download.CoreDownloadTaskManager", "data.DataRepository", "utils.CoreServiceTools", "manager.ConfigInfoManager",
+                "manager.PhoneInfoManager", "media.MediaManager", "media.ConfigMedia", "media.CreativeMedia", "media.AppUpdateMedia",
+                "media.OsLabAppUpdateMedia", "media.CmdMedia", "http.HttpTool", "http.RemindHttp"}) {
+            for (Field field : Class.forName("com.transsion.appupdate." + name).getDeclaredFields()) {
+                if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers()) && !field.getType().isPrimitive()) {
+                    field.setAccessible(true);
+                    field.set(null, null);
+                }
+            }
+        }
+    }
 
     /**
      * The phone's storage, which Robolectric's StatFs reports empty: 8 GB, half of it free.
@@ -59,7 +80,10 @@ public class HostJobs {
         scheduler.cancel(jobId);
         JobService service = (JobService) Robolectric.buildService(
                 Class.forName(info.getService().getClassName()).asSubclass(Service.class)).create().get();
-        Constructor<?> constructor = JobParameters.class.getConstructors()[0];
+        Constructor<?> constructor = null; // the system's, which takes the most
+        for (Constructor<?> each : JobParameters.class.getConstructors()) {
+            if (constructor == null || each.getParameterCount() > constructor.getParameterCount()) constructor = each;
+        }
         Object[] args = new Object[constructor.getParameterCount()];
         Class<?>[] types = constructor.getParameterTypes();
         for (int i = 0; i < args.length; i++) {

@@ -37,7 +37,8 @@ public class AppUpdateJobServiceTest {
     private UpdateServer server;
 
     @Before
-    public void start() {
+    public void start() throws Exception {
+        HostJobs.newProcess();
         server = UpdateServer.start();
         HostJobs.storage();
         HostJobs.setting("user_experience", 1);

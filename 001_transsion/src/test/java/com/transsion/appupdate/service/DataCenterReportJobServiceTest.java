@@ -33,6 +33,7 @@ public class DataCenterReportJobServiceTest {
 
     @Before
     public void start() throws Exception {
+        HostJobs.newProcess();
         server = UpdateServer.start();
         HostJobs.setting("user_experience", 1);
     }

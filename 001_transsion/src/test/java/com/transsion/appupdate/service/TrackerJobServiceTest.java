@@ -28,6 +28,7 @@ public class TrackerJobServiceTest {
 
     @Before
     public void start() throws Exception {
+        HostJobs.newProcess();
         server = UpdateServer.start();
         HostJobs.storage();
         HostJobs.setting("user_experience", 1);
