@@ -16,6 +16,7 @@ import android.provider.Settings;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowSystemProperties;
 
@@ -23,6 +24,8 @@ import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * The phone's part that Robolectric leaves out: its JobScheduler records schedules and its
@@ -98,18 +101,25 @@ public class HostJobs {
     }
 
     /**
-     * Starts, in order, the app's own services it asked to start (IntentServices work on their own
-     * thread); those the app does not hold (other packages' services) are passed over.
+     * Starts, in order, the app's own services it asked to start, each service once and then
+     * handed every intent for it, as the system does (IntentServices work on their own thread);
+     * those the app does not hold (other packages' services) are passed over.
      */
     public static void services() {
         Application app = RuntimeEnvironment.getApplication();
+        Map<String, ServiceController<? extends Service>> running = new HashMap<>();
         Intent intent;
+        int startId = 0;
         while ((intent = shadowOf(app).getNextStartedService()) != null) {
             ComponentName component = intent.getComponent();
             try {
-                Class<? extends Service> cls = Class.forName(component.getClassName()).asSubclass(Service.class);
+                ServiceController<? extends Service> service = running.get(component.getClassName());
+                if (service == null) {
+                    service = Robolectric.buildService(Class.forName(component.getClassName()).asSubclass(Service.class), intent).create();
+                    running.put(component.getClassName(), service);
+                }
                 System.out.println("SERVICE " + component.getShortClassName());
-                Robolectric.buildService(cls, intent).create().startCommand(0, 1);
+                service.withIntent(intent).startCommand(0, ++startId);
             } catch (ClassNotFoundException | NullPointerException notOurs) {
                 System.out.println("SERVICE " + intent + " (not on this phone)");
             }
