@@ -10,7 +10,6 @@ import com.transsion.appupdate.media.IMediaCallback;
 import com.transsion.appupdate.media.MediaManager;
 import com.transsion.appupdate.utils.PrivacyPolicyUtil;
 import com.transsion.common.log.CS;
-import com.transsion.commonlib.util.SpUtil;
 
 /**
  * description：CoreService
@@ -99,8 +98,7 @@ public class CoreService extends Service {
             // Only agreement is stored. Passing false changes nothing and does not withdraw an
             // earlier agreement.
             if(state) {
-                // 1: 用户已同意
-                SpUtil.getSP().putInt("APP_UPDATE_PRIVACY_POLICY_STATE", 1);
+                PrivacyPolicyUtil.userAgreePrivacyPolicy();
                 Tracker.enableTrackData() ;
             }
         }
