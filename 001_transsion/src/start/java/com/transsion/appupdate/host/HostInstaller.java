@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentSender;
+import android.content.pm.LauncherApps;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageInstaller;
 import android.content.pm.PackageManager;
@@ -21,8 +22,8 @@ import java.io.OutputStream;
 
 /**
  * The phone's package installer, which Robolectric leaves out: a committed session's APK is added to
- * the package manager at its own package name and version, and the result goes to the session's
- * status receiver as the system's installer would send it.
+ * the package manager at its own package name and version (launcher apps callbacks hear of it), and
+ * the result goes to the session's status receiver as the system's installer would send it.
  */
 @Implements(PackageInstaller.Session.class)
 public class HostInstaller extends ShadowPackageInstaller.ShadowSession {
@@ -46,6 +47,7 @@ public class HostInstaller extends ShadowPackageInstaller.ShadowSession {
         Intent result = new Intent();
         if (info != null) {
             shadowOf(pm).installPackage(info);
+            shadowOf(context.getSystemService(LauncherApps.class)).notifyPackageAdded(info.packageName);
             result.putExtra(PackageInstaller.EXTRA_STATUS, PackageInstaller.STATUS_SUCCESS);
             result.putExtra(PackageInstaller.EXTRA_PACKAGE_NAME, info.packageName);
             result.putExtra(PackageInstaller.EXTRA_STATUS_MESSAGE, "INSTALL_SUCCEEDED");
