@@ -83,7 +83,7 @@ public class StorageUtils {
             return conv;
         }
 
-        space = bytes / 1024;
+        space = bytes / 1024d;
         conv = String.format(Locale.getDefault(), "%.2fKB", space);
         return conv;
 

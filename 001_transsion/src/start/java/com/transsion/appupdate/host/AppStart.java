@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -27,6 +28,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -37,7 +39,8 @@ import java.util.Deque;
  * The app's start: Robolectric stands in for the phone. It starts the update-server stand-in, boots
  * the Application from the manifest, opens the activity named by -Dactivity (the launcher by
  * default) with the -Dextras given (k=v,k2=v2), lets the looper and background work run, taps the
- * texts named by -Dclicks (a;b;back), then prints the screen's texts and writes a PNG (-Dpng).
+ * texts named by -Dclicks (a;b;back; #name taps the view of id name), then prints the screen's texts and writes a PNG (-Dpng).
+ * -Dinstalled=pkg:versionCode,... puts those packages on the phone first.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = HostInstaller.class)
@@ -50,6 +53,15 @@ public class AppStart {
     public void start() throws Exception {
         UpdateServer server = UpdateServer.start();
         Application app = RuntimeEnvironment.getApplication();
+        ShadowStatFs.registerStats("/", 2 * 1024 * 1024, 1024 * 1024, 1024 * 1024); // the phone's storage: 8 GB, half free
+        for (String installed : System.getProperty("installed", "").split(",")) {
+            String[] pv = installed.split(":");
+            if (pv.length < 2) continue;
+            PackageInfo info = new PackageInfo();
+            info.packageName = pv[0];
+            info.versionCode = Integer.parseInt(pv[1]);
+            shadowOf(app.getPackageManager()).installPackage(info);
+        }
         String name = System.getProperty("activity", "ui.main.AppUpdateActivity");
         Intent intent = new Intent();
         intent.setClassName(app, name.startsWith("com.") ? name : app.getPackageName() + "." + name);
@@ -151,6 +163,7 @@ public class AppStart {
     private static View find(View view, String text) {
         if (view.getVisibility() != View.VISIBLE) return null;
         if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
+        if (text.startsWith("#") && view.getId() > 0 && text.equals("#" + view.getResources().getResourceEntryName(view.getId()))) return view;
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 View found = find(((ViewGroup) view).getChildAt(i), text);

@@ -5,14 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentSender;
-import android.content.pm.PackageInfo;
 import android.content.pm.PackageInstaller;
-import android.content.pm.PackageManager;
+import android.content.pm.PackageParser;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowPackageInstaller;
+import org.robolectric.shadows.ShadowPackageParser;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -37,25 +37,33 @@ public class HostInstaller extends ShadowPackageInstaller.ShadowSession {
         return new FileOutputStream(apk);
     }
 
+    /**
+     * As the system's installer, works after commit returns: parses the APK, installs it with its
+     * activities and intent filters, and sends the result a moment later from its own thread.
+     */
     @Override
     @Implementation
     protected void commit(IntentSender statusReceiver) {
         Context context = RuntimeEnvironment.getApplication();
-        PackageManager pm = context.getPackageManager();
-        PackageInfo info = apk == null ? null : pm.getPackageArchiveInfo(apk.getPath(), 0);
-        Intent result = new Intent();
-        if (info != null) {
-            shadowOf(pm).installPackage(info);
-            result.putExtra(PackageInstaller.EXTRA_STATUS, PackageInstaller.STATUS_SUCCESS);
-            result.putExtra(PackageInstaller.EXTRA_PACKAGE_NAME, info.packageName);
-        } else {
-            result.putExtra(PackageInstaller.EXTRA_STATUS, PackageInstaller.STATUS_FAILURE_INVALID);
-            result.putExtra(PackageInstaller.EXTRA_STATUS_MESSAGE, "INSTALL_FAILED_INVALID_APK");
-        }
-        try {
-            statusReceiver.sendIntent(context, 0, result, null, null);
-        } catch (IntentSender.SendIntentException e) {
-            throw new IllegalStateException(e);
-        }
+        File committed = apk;
+        new Thread(() -> {
+            Intent result = new Intent();
+            try {
+                Thread.sleep(300);
+                PackageParser.Package pkg = ShadowPackageParser.callParsePackage(committed.toPath());
+                shadowOf(context.getPackageManager()).addPackageInternal(pkg);
+                result.putExtra(PackageInstaller.EXTRA_STATUS, PackageInstaller.STATUS_SUCCESS);
+                result.putExtra(PackageInstaller.EXTRA_STATUS_MESSAGE, "INSTALL_SUCCEEDED");
+                result.putExtra(PackageInstaller.EXTRA_PACKAGE_NAME, pkg.packageName);
+            } catch (Exception | LinkageError e) {
+                result.putExtra(PackageInstaller.EXTRA_STATUS, PackageInstaller.STATUS_FAILURE_INVALID);
+                result.putExtra(PackageInstaller.EXTRA_STATUS_MESSAGE, "INSTALL_FAILED_INVALID_APK: " + e);
+            }
+            try {
+                statusReceiver.sendIntent(context, 0, result, null, null);
+            } catch (IntentSender.SendIntentException e) {
+                throw new IllegalStateException(e);
+            }
+        }, "host-installer").start();
     }
 }

@@ -89,7 +89,7 @@ import javax.imageio.ImageIO;
  *
  * <p>Files (GET, with Range support): {@code http://test.update-api.example:90/files/apk/<pkg>.apk}
  * and {@code /files/img/<pkg or creativeN>/<icon|logo|image0|screenshotN>.png} (solid-colour PNGs made at
- * start). Trackers: any request to {@code /track/...} (the creatives name /track/impression/&lt;id&gt; and
+ * start); -Dstubserver.apkRate=n sends APKs at n bytes a second, as a slow network would. Trackers: any request to {@code /track/...} (the creatives name /track/impression/&lt;id&gt; and
  * /track/click/&lt;id&gt;) is recorded; {@link #trackerHits()} lists them.
  */
 public class UpdateServer {
@@ -514,8 +514,9 @@ public class UpdateServer {
         String type = path.endsWith(".apk") ? "application/vnd.android.package-archive" : "image/png";
         exchange.getResponseHeaders().set("Accept-Ranges", "bytes");
         String range = exchange.getRequestHeaders().getFirst("Range");
+        int rate = path.endsWith(".apk") ? Integer.getInteger("stubserver.apkRate", 0) : 0;
         if (range == null || !range.startsWith("bytes=")) {
-            send(exchange, 200, type, bytes);
+            send(exchange, 200, type, bytes, rate);
             return;
         }
         // "bytes=start-" or "bytes=start-end", as a resumed download asks.
@@ -531,16 +532,28 @@ public class UpdateServer {
         exchange.getResponseHeaders().set("Content-Range", "bytes " + start + "-" + end + "/" + bytes.length);
         byte[] part = new byte[end - start + 1];
         System.arraycopy(bytes, start, part, 0, part.length);
-        send(exchange, 206, type, part);
+        send(exchange, 206, type, part, rate);
     }
 
     private static void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
+        send(exchange, status, type, body, 0);
+    }
+
+    /** bytesPerSecond 0: all at once; else a tenth of it every 100 ms. */
+    private static void send(HttpExchange exchange, int status, String type, byte[] body, int bytesPerSecond) throws IOException {
         exchange.getResponseHeaders().set("Content-Type", type);
         // -1: no body; 0 would mean a chunked one.
         exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
         if (body.length > 0) {
             try (OutputStream out = exchange.getResponseBody()) {
-                out.write(body);
+                int step = bytesPerSecond > 0 ? Math.max(1, bytesPerSecond / 10) : body.length;
+                for (int at = 0; at < body.length; at += step) {
+                    out.write(body, at, Math.min(step, body.length - at));
+                    out.flush();
+                    if (bytesPerSecond > 0) Thread.sleep(100);
+                }
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
             }
         }
     }
