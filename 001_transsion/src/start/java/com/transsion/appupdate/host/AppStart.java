@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
@@ -39,7 +41,7 @@ import java.util.Deque;
  * The app's start: Robolectric stands in for the phone. It starts the update-server stand-in, boots
  * the Application from the manifest, opens the activity named by -Dactivity (the launcher by
  * default) with the -Dextras given (k=v,k2=v2), lets the looper and background work run, taps the
- * texts named by -Dclicks (a;b;back; #name taps the view of id name), then prints the screen's texts and writes a PNG (-Dpng).
+ * texts named by -Dclicks (a;b;back; #name taps the view of id name; wait only waits), then prints the screen's texts and notifications and writes a PNG (-Dpng).
  * -Dinstalled=pkg:versionCode,... puts those packages on the phone first.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -75,7 +77,7 @@ public class AppStart {
         settle();
         for (String click : System.getProperty("clicks", "").split(";")) {
             if (click.isEmpty()) continue;
-            if ("back".equals(click)) back(); else tap(click);
+            if ("back".equals(click)) back(); else if (!"wait".equals(click)) tap(click);
             settle();
         }
         Activity top = stack.peek().get();
@@ -83,6 +85,9 @@ public class AppStart {
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) printTexts(dialog.getWindow().getDecorView());
         printTexts(top.getWindow().getDecorView());
+        for (Notification n : shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications()) {
+            System.out.println("NOTIFICATION " + n.extras.getCharSequence(Notification.EXTRA_TITLE) + " | " + n.extras.getCharSequence(Notification.EXTRA_TEXT));
+        }
         String png = System.getProperty("png", new File("target/screen.png").getAbsolutePath());
         View root = top.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
