@@ -80,6 +80,10 @@ public class AppStart {
             if (click.isEmpty()) continue;
             if ("back".equals(click)) back(); else if (!"wait".equals(click)) tap(click);
             settle();
+            if (stack.size() > 1 && stack.peek().get().isFinishing()) {
+                close(); // the page closed itself
+                settle();
+            }
         }
         Activity top = stack.peek().get();
         System.out.println("SCREEN " + top.getClass().getName());
@@ -158,8 +162,12 @@ public class AppStart {
     }
 
     private void back() {
+        stack.peek().get().onBackPressed();
+        close();
+    }
+
+    private void close() {
         ActivityController<? extends Activity> top = stack.pop();
-        top.get().onBackPressed();
         int code = shadowOf(top.get()).getResultCode();
         Intent data = shadowOf(top.get()).getResultIntent();
         top.pause().stop().destroy();
