@@ -7,6 +7,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.Service;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
@@ -26,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -36,6 +38,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayDeque;
 import java.util.Deque;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -51,6 +55,7 @@ import java.util.function.BooleanSupplier;
 public class AppStart {
 
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+    private final Map<Class<? extends Service>, ServiceController<? extends Service>> services = new HashMap<>();
 
     @Test
     public void start() throws Exception {
@@ -76,10 +81,12 @@ public class AppStart {
         }
         open(intent);
         settle();
+        shadowOf(app).clearStartedServices(); // the boot's own work is not this start's
         for (String click : System.getProperty("clicks", "").split(";")) {
             if (click.isEmpty()) continue;
             if ("back".equals(click)) back(); else if (!"wait".equals(click)) tap(click);
             settle();
+            services();
             if (stack.size() > 1 && stack.peek().get().isFinishing()) {
                 close(); // the page closed itself
                 settle();
@@ -159,6 +166,18 @@ public class AppStart {
         } else if (next != null) {
             System.out.println("STARTED " + next);
         }
+    }
+
+    /** Runs the app's services it started since, as the phone does: one instance a service, started again for each intent. */
+    private void services() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
+            if (intent.getComponent() == null || !app.getPackageName().equals(intent.getComponent().getPackageName())) continue;
+            Class<? extends Service> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
+            ServiceController<? extends Service> service = services.computeIfAbsent(cls, c -> Robolectric.buildService(c).create());
+            service.withIntent(intent).startCommand(0, services.size());
+        }
+        settle();
     }
 
     private void back() {
