@@ -16,6 +16,7 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.transsion.appupdate.R;
@@ -115,9 +116,7 @@ public class AppUpdateActivityTest {
         tapButton("Notes");
         assertEquals("Paused", detail("Notes"));
         assertTrue(settleUntil(() -> manager.queryByUrl(new AppDownLoadTask(NOTES_URL)).downloadState == DownloadState.PAUSE));
-        File tmp = new File(app.getFilesDir(), "download/com.example.notes.apk.tmp");
-        long paused = tmp.length();
-        assertTrue(paused > 0);
+        assertTrue(new File(app.getFilesDir(), "download/com.example.notes.apk.tmp").length() > 0);
         Thread.sleep(800);
         tapButton("Notes");
         assertTrue(settleUntil(() -> detail("Notes").equals("Installed")));
@@ -171,8 +170,8 @@ public class AppUpdateActivityTest {
     private static void collect(View view, List<String> texts) {
         if (view.getVisibility() != View.VISIBLE) return;
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) texts.add(((TextView) view).getText().toString());
-        if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) collect(((android.view.ViewGroup) view).getChildAt(i), texts);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), texts);
         }
     }
 }
