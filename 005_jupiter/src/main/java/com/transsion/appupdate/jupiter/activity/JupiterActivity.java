@@ -166,6 +166,7 @@ public class JupiterActivity extends Activity implements View.OnClickListener {
         mCountDown = (TextView) findViewById(R.id.count_down);
         initApplicationView();
         inflateImage();
+        inflateApkIcon();
         inflateApkInfo();
         updateAdView();
     }
@@ -341,7 +342,7 @@ public class JupiterActivity extends Activity implements View.OnClickListener {
     private void bindService(){
         Intent startIntent = new Intent();
         // Binds to an explicit component in another package, passing this app's package name.
-        ComponentName componentName = new ComponentName("com.transsion.plat.appupdate", "com.transsion.appupdate.tmsServer.TmsService");
+        ComponentName componentName = new ComponentName("com.transsion.appupdate", "com.transsion.appupdate.tmsServer.TmsService");
         startIntent.setComponent(componentName);
         startIntent.putExtra("package_name",CoreUtil.getContext().getPackageName());
         if (!CoreUtil.getContext().bindService(startIntent, serviceConnection, Context.BIND_AUTO_CREATE)){

@@ -1,0 +1,17 @@
+package com.transsion.appupdate.jupiter.log;
+
+/**
+ * The log levels JupiterLog writes, each with a tag and a message.
+ */
+public interface ILog {
+
+    void v(String tag, String msg);
+
+    void d(String tag, String msg);
+
+    void i(String tag, String msg);
+
+    void w(String tag, String msg);
+
+    void e(String tag, String msg);
+}
