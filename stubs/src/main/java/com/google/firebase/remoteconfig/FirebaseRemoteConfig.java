@@ -47,4 +47,11 @@ public class FirebaseRemoteConfig {
     public boolean getBoolean(String key) {
         return Boolean.parseBoolean(mValues.getProperty(key, "false").trim());
     }
+
+    /**
+     * A missing value gives "".
+     */
+    public String getString(String key) {
+        return mValues.getProperty(key, "").trim();
+    }
 }
