@@ -7,6 +7,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.Service;
 import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
 import android.content.Intent;
@@ -24,6 +25,7 @@ import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import com.transsion.appupdate.stubserver.UpdateServer;
+import com.transsion.osupdate.util.OSFileUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,24 +33,32 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
 import java.util.ArrayDeque;
 import java.util.Deque;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /**
  * The app's start: Robolectric stands in for the phone. It starts the update-server stand-in, boots
  * the Application from the manifest, opens the activity named by -Dactivity (the launcher by
  * default) with the -Dextras given (k=v,k2=v2), lets the looper and background work run, taps the
- * texts named by -Dclicks (a;b;back), then prints the screen's texts and writes a PNG (-Dpng).
- * With -Djob, -Dbroadcast or -Dservice it opens no screen and runs background work instead.
+ * texts named by -Dclicks (a;b;back; #name taps the view of id name; wait only waits), then prints the screen's texts and notifications and writes a PNG (-Dpng).
+ * -Dinstalled=pkg:versionCode,... puts those packages on the phone first. With -Djob, -Dbroadcast or
+ * -Dservice it opens no screen and runs background work instead.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = HostInstaller.class)
@@ -56,12 +66,21 @@ import java.util.function.BooleanSupplier;
 public class AppStart {
 
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+    private final Map<Class<? extends Service>, ServiceController<? extends Service>> services = new HashMap<>();
 
     @Test
     public void start() throws Exception {
         UpdateServer server = UpdateServer.start();
-        HostJobs.storage();
         Application app = RuntimeEnvironment.getApplication();
+        ShadowStatFs.registerStats("/", 2 * 1024 * 1024, 1024 * 1024, 1024 * 1024); // the phone's storage: 8 GB, half free
+        for (String installed : System.getProperty("installed", "").split(",")) {
+            String[] pv = installed.split(":");
+            if (pv.length < 2) continue;
+            PackageInfo info = new PackageInfo();
+            info.packageName = pv[0];
+            info.versionCode = Integer.parseInt(pv[1]);
+            shadowOf(app.getPackageManager()).installPackage(info);
+        }
         if (System.getProperty("job") != null || System.getProperty("broadcast") != null || System.getProperty("service") != null) {
             background(app);
             server.stop();
@@ -78,16 +97,25 @@ public class AppStart {
         }
         open(intent);
         settle();
+        shadowOf(app).clearStartedServices(); // the boot's own work is not this start's
         for (String click : System.getProperty("clicks", "").split(";")) {
             if (click.isEmpty()) continue;
-            if ("back".equals(click)) back(); else tap(click);
+            if ("back".equals(click)) back(); else if (!"wait".equals(click)) tap(click);
             settle();
+            services();
+            if (stack.size() > 1 && stack.peek().get().isFinishing()) {
+                close(); // the page closed itself
+                settle();
+            }
         }
         Activity top = stack.peek().get();
         System.out.println("SCREEN " + top.getClass().getName());
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) printTexts(dialog.getWindow().getDecorView());
         printTexts(top.getWindow().getDecorView());
+        for (Notification n : shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications()) {
+            System.out.println("NOTIFICATION " + n.extras.getCharSequence(Notification.EXTRA_TITLE) + " | " + n.extras.getCharSequence(Notification.EXTRA_TEXT));
+        }
         String png = System.getProperty("png", new File("target/screen.png").getAbsolutePath());
         View root = top.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
@@ -107,9 +135,10 @@ public class AppStart {
 
     /**
      * No screen: writes the system settings -Dsettings names (user_experience=1,oobe_has_run=1),
+     * puts the APKs of -Dosupdate (packages) in the OS-update folder as the system update would,
      * sends the broadcast -Dbroadcast names, starts the service -Dservice names, runs the jobs
      * -Djob names (555,357), each after the looper settles, then runs the services they started
-     * and prints what was done: analytics events, notifications, pending jobs, installed apps,
+     * and prints what was done: analytics events, notifications, broadcasts sent, pending jobs, installed apps,
      * database rows. The services the boot itself started are not run.
      */
     private void background(Application app) throws Exception {
@@ -118,6 +147,14 @@ public class AppStart {
         for (String setting : System.getProperty("settings", "").split(",")) {
             String[] kv = setting.split("=", 2);
             if (kv.length == 2) HostJobs.setting(kv[0], Integer.parseInt(kv[1]));
+        }
+        for (String pkg : System.getProperty("osupdate", "").split(",")) {
+            if (pkg.isEmpty()) continue;
+            File folder = new File(OSFileUtil.getParentFile(app));
+            folder.mkdirs();
+            try (InputStream apk = new URL(UpdateServer.BASE_URL + "/files/apk/" + pkg + ".apk").openStream()) {
+                Files.copy(apk, new File(folder, pkg + ".apk").toPath());
+            }
         }
         String action = System.getProperty("broadcast");
         if (action != null) {
@@ -141,6 +178,9 @@ public class AppStart {
         }
         for (Notification n : shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications()) {
             System.out.println("NOTIFICATION " + n.extras.getCharSequence(Notification.EXTRA_TITLE) + " | " + n.extras.getCharSequence(Notification.EXTRA_TEXT));
+        }
+        for (Intent sent : shadowOf(app).getBroadcastIntents()) {
+            if (!sent.getAction().equals(action)) System.out.println("SENT " + sent.getAction() + " to " + sent.getPackage());
         }
         for (JobInfo info : app.getSystemService(JobScheduler.class).getAllPendingJobs()) {
             System.out.println("PENDING " + info.getId() + " " + info.getService().getShortClassName() + " in " + info.getMinLatencyMillis() + " ms");
@@ -211,9 +251,25 @@ public class AppStart {
         }
     }
 
+    /** Runs the app's services it started since, as the phone does: one instance a service, started again for each intent. */
+    private void services() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
+            if (intent.getComponent() == null || !app.getPackageName().equals(intent.getComponent().getPackageName())) continue;
+            Class<? extends Service> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
+            ServiceController<? extends Service> service = services.computeIfAbsent(cls, c -> Robolectric.buildService(c).create());
+            service.withIntent(intent).startCommand(0, services.size());
+        }
+        settle();
+    }
+
     private void back() {
+        stack.peek().get().onBackPressed();
+        close();
+    }
+
+    private void close() {
         ActivityController<? extends Activity> top = stack.pop();
-        top.get().onBackPressed();
         int code = shadowOf(top.get()).getResultCode();
         Intent data = shadowOf(top.get()).getResultIntent();
         top.pause().stop().destroy();
@@ -230,6 +286,7 @@ public class AppStart {
     private static View find(View view, String text) {
         if (view.getVisibility() != View.VISIBLE) return null;
         if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
+        if (text.startsWith("#") && view.getId() > 0 && text.equals("#" + view.getResources().getResourceEntryName(view.getId()))) return view;
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 View found = find(((ViewGroup) view).getChildAt(i), text);

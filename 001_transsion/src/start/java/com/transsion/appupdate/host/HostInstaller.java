@@ -6,14 +6,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentSender;
 import android.content.pm.LauncherApps;
-import android.content.pm.PackageInfo;
 import android.content.pm.PackageInstaller;
-import android.content.pm.PackageManager;
+import android.content.pm.PackageParser;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowPackageInstaller;
+import org.robolectric.shadows.ShadowPackageParser;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -22,8 +22,8 @@ import java.io.OutputStream;
 
 /**
  * The phone's package installer, which Robolectric leaves out: a committed session's APK is added to
- * the package manager at its own package name and version (launcher apps callbacks hear of it), and
- * the result goes to the session's status receiver as the system's installer would send it.
+ * the package manager at its own package name and version, and the result goes to the session's
+ * status receiver as the system's installer would send it.
  */
 @Implements(PackageInstaller.Session.class)
 public class HostInstaller extends ShadowPackageInstaller.ShadowSession {
@@ -38,27 +38,34 @@ public class HostInstaller extends ShadowPackageInstaller.ShadowSession {
         return new FileOutputStream(apk);
     }
 
+    /**
+     * As the system's installer, works after commit returns: parses the APK, installs it with its
+     * activities and intent filters, and sends the result a moment later from its own thread.
+     */
     @Override
     @Implementation
     protected void commit(IntentSender statusReceiver) {
         Context context = RuntimeEnvironment.getApplication();
-        PackageManager pm = context.getPackageManager();
-        PackageInfo info = apk == null ? null : pm.getPackageArchiveInfo(apk.getPath(), 0);
-        Intent result = new Intent();
-        if (info != null) {
-            shadowOf(pm).installPackage(info);
-            shadowOf(context.getSystemService(LauncherApps.class)).notifyPackageAdded(info.packageName);
-            result.putExtra(PackageInstaller.EXTRA_STATUS, PackageInstaller.STATUS_SUCCESS);
-            result.putExtra(PackageInstaller.EXTRA_PACKAGE_NAME, info.packageName);
-            result.putExtra(PackageInstaller.EXTRA_STATUS_MESSAGE, "INSTALL_SUCCEEDED");
-        } else {
-            result.putExtra(PackageInstaller.EXTRA_STATUS, PackageInstaller.STATUS_FAILURE_INVALID);
-            result.putExtra(PackageInstaller.EXTRA_STATUS_MESSAGE, "INSTALL_FAILED_INVALID_APK");
-        }
-        try {
-            statusReceiver.sendIntent(context, 0, result, null, null);
-        } catch (IntentSender.SendIntentException e) {
-            throw new IllegalStateException(e);
-        }
+        File committed = apk;
+        new Thread(() -> {
+            Intent result = new Intent();
+            try {
+                Thread.sleep(300);
+                PackageParser.Package pkg = ShadowPackageParser.callParsePackage(committed.toPath());
+                shadowOf(context.getPackageManager()).addPackageInternal(pkg);
+                shadowOf(context.getSystemService(LauncherApps.class)).notifyPackageAdded(pkg.packageName);
+                result.putExtra(PackageInstaller.EXTRA_STATUS, PackageInstaller.STATUS_SUCCESS);
+                result.putExtra(PackageInstaller.EXTRA_STATUS_MESSAGE, "INSTALL_SUCCEEDED");
+                result.putExtra(PackageInstaller.EXTRA_PACKAGE_NAME, pkg.packageName);
+            } catch (Exception | LinkageError e) {
+                result.putExtra(PackageInstaller.EXTRA_STATUS, PackageInstaller.STATUS_FAILURE_INVALID);
+                result.putExtra(PackageInstaller.EXTRA_STATUS_MESSAGE, "INSTALL_FAILED_INVALID_APK: " + e);
+            }
+            try {
+                statusReceiver.sendIntent(context, 0, result, null, null);
+            } catch (IntentSender.SendIntentException e) {
+                throw new IllegalStateException(e);
+            }
+        }, "host-installer").start();
     }
 }
