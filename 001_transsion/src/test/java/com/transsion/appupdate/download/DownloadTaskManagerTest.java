@@ -10,6 +10,7 @@ import android.app.Application;
 import com.transsion.appupdate.download.task.AppDownLoadTask;
 import com.transsion.appupdate.manager.ConfigInfoManager;
 import com.transsion.appupdate.media.ConfigMedia;
+import com.transsion.appupdate.host.HostJobs;
 import com.transsion.appupdate.stubserver.UpdateServer;
 
 import org.junit.After;
@@ -30,7 +31,8 @@ public class DownloadTaskManagerTest {
     private File dir;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        HostJobs.newProcess();
         server = UpdateServer.start();
         Application app = RuntimeEnvironment.getApplication();
         ShadowStatFs.registerStats("/", 2 * 1024 * 1024, 1024 * 1024, 1024 * 1024);

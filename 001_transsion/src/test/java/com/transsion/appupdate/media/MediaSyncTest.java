@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.transsion.appupdate.database.DBManager;
+import com.transsion.appupdate.host.HostJobs;
 import com.transsion.appupdate.manager.ConfigInfoManager;
 import com.transsion.appupdate.stubserver.UpdateServer;
 import com.transsion.common.bean.CreativeIndex;
@@ -25,7 +26,8 @@ public class MediaSyncTest {
     private UpdateServer server;
 
     @Before
-    public void startServer() {
+    public void startServer() throws Exception {
+        HostJobs.newProcess();
         server = UpdateServer.start();
     }
 
