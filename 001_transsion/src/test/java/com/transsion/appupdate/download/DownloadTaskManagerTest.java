@@ -9,8 +9,8 @@ import android.app.Application;
 
 import com.transsion.appupdate.download.task.AppDownLoadTask;
 import com.transsion.appupdate.manager.ConfigInfoManager;
-import com.transsion.appupdate.media.ConfigMedia;
 import com.transsion.appupdate.stubserver.UpdateServer;
+import com.transsion.commonlib.util.SpUtil;
 
 import org.junit.After;
 import org.junit.Before;
@@ -41,13 +41,15 @@ public class DownloadTaskManagerTest {
 
     @After
     public void tearDown() {
+        SpUtil.getSP().putString("APP_CONFIG_INFO", "{}");
+        ConfigInfoManager.getInstance().updateConfigInfo();
         server.stop();
     }
 
     @Test
     public void aWrongMd5FailsTheDownloadDeletesTheFileAndCountsTheCheckStepTowardsTheLimit() throws Exception {
-        ConfigMedia.getInstance().syncData(null);
-        assertTrue(settleUntil(() -> ConfigInfoManager.getInstance().getCheckStep() == 5));
+        SpUtil.getSP().putString("APP_CONFIG_INFO", "{\"checkStep\":5}");
+        ConfigInfoManager.getInstance().updateConfigInfo();
         AppDownLoadTask task = task("com.example.weather.apk", "00000000000000000000000000000000", 10);
 
         manager.startDownload(task);

@@ -37,11 +37,11 @@ public class MediaSyncTest {
     @Test
     public void configSyncStoresTheServersConfigAndWaitsOutItsInterval() throws Exception {
         ConfigMedia.getInstance().syncData(null);
-        assertTrue(settleUntil(() -> ConfigInfoManager.getInstance().getCheckStep() == 5));
+        assertTrue(settleUntil(() -> SpUtil.getSP().getLong("CONFIG_LAST_TIME", 0L) > 0));
+        assertEquals(5, ConfigInfoManager.getInstance().getCheckStep());
         assertEquals(3600, ConfigInfoManager.getInstance().getReqServerInterval());
         assertEquals(3, ConfigInfoManager.getInstance().getApkDownloadRetryTimes());
         long synced = SpUtil.getSP().getLong("CONFIG_LAST_TIME", 0L);
-        assertTrue(synced > 0);
 
         ConfigMedia.getInstance().syncData(null);
         Thread.sleep(500);

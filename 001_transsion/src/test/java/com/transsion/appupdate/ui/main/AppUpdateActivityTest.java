@@ -130,11 +130,11 @@ public class AppUpdateActivityTest {
         assertTrue(detail("Weather").startsWith("New version"));
         prompt.findViewById(R.id.check_prompt).performClick();
         prompt.findViewById(android.R.id.button1).performClick();
-        assertTrue(settleUntil(() -> !detail("Weather").startsWith("New version")));
+        assertTrue(settleUntil(() -> detail("Weather").equals("Installed")));
         Thread.sleep(800);
         tapButton("Music Player");
         assertEquals(prompt, ShadowDialog.getLatestDialog());
-        assertTrue(settleUntil(() -> !detail("Music Player").startsWith("New version")));
+        assertTrue(settleUntil(() -> detail("Music Player").equals("Installed")));
     }
 
     private void wifi() {
