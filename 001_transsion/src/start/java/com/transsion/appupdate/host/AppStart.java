@@ -46,8 +46,9 @@ import java.util.function.BooleanSupplier;
  * The app's start: Robolectric stands in for the phone. It starts the update-server stand-in, boots
  * the Application from the manifest, opens the activity named by -Dactivity (the launcher by
  * default) with the -Dextras given (k=v,k2=v2), lets the looper and background work run, taps the
- * texts named by -Dclicks (a;b;back; #name taps the view of id name; wait only waits), then prints the screen's texts and notifications and writes a PNG (-Dpng).
- * -Dinstalled=pkg:versionCode,... puts those packages on the phone first.
+ * texts named by -Dclicks (a;b;back; #name taps the view of id name; wait only waits), runs the
+ * services the app starts, then prints the screen's texts and notifications and writes a PNG
+ * (-Dpng). -Dinstalled=pkg:versionCode,... puts those packages on the phone first.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = HostInstaller.class)
@@ -168,7 +169,7 @@ public class AppStart {
         }
     }
 
-    /** Runs the app's services it started since, as the phone does: one instance a service, started again for each intent. */
+    /** Runs the services the app started since, as the phone does: one instance a service, started for each intent. */
     private void services() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {

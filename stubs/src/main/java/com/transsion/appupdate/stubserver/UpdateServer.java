@@ -92,7 +92,8 @@ import javax.imageio.ImageIO;
  *
  * <p>Files (GET, with Range support): {@code http://test.update-api.example:90/files/apk/<pkg>.apk}
  * and {@code /files/img/<pkg or creativeN>/<icon|logo|image0|screenshotN>.png} (solid-colour PNGs made at
- * start); -Dstubserver.apkRate=n sends APKs at n bytes a second, as a slow network would. Trackers: any request to {@code /track/...} (the creatives name /track/impression/&lt;id&gt; and
+ * start); -Dstubserver.apkRate=n sends APKs at n bytes a second, as a slow network would. Trackers:
+ * any request to {@code /track/...} (the creatives name /track/impression/&lt;id&gt; and
  * /track/click/&lt;id&gt;) is recorded; {@link #trackerHits()} lists them.
  */
 public class UpdateServer {
