@@ -101,6 +101,7 @@ public class TmsService extends Service {
 
     private ITmsAidl.Stub tmsInterface = new ITmsAidl.Stub() {
         private boolean checkEnable(String pkgName) {
+            pkgName = PackageUtil.getPackageName(pkgName);
             if (null != pkgName) {
                 String rsaKey = PackageUtil.getSignWrap(getApplicationContext(), pkgName);
                 SdkAppConfig  sdkAppConfig = DBManager.getInstance().getSdkAppConfigByPkgName(pkgName,rsaKey);
@@ -124,7 +125,8 @@ public class TmsService extends Service {
         }
 
         @Override
-        public void getCreativeList(final String pkgName, final String placementID, final int creativeType, final int count, final ITmsCreativesCallback callback) {
+        public void getCreativeList(final String packageName, final String placementID, final int creativeType, final int count, final ITmsCreativesCallback callback) {
+            final String pkgName = PackageUtil.getPackageName(packageName);
             CS.log.d(TAG, "Server->开始获取创意，placementID:" + placementID + ", creativeType:" + creativeType + ", count:" + count);
             Runnable runnable = new Runnable() {
                 @Override
@@ -337,7 +339,7 @@ public class TmsService extends Service {
                             AppDetailInfo appDetailInfo = DBManager.getInstance().getAppDetailInfobyAppId(String.valueOf(creativeInfo.getAppId()));
                             if (appDetailInfo != null) {
                                 if (!PackageUtil.checkApkExist(getApplicationContext(), appDetailInfo.getPkgName(), appDetailInfo.getVersionCode())) {
-                                    toDownloadDetail(appDetailInfo, creativeID, pkgName);
+                                    toDownloadDetail(appDetailInfo, creativeID, PackageUtil.getPackageName(pkgName));
                                 } else {
                                     launchAppDetail(appDetailInfo);
                                 }

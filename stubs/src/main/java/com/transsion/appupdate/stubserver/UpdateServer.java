@@ -88,7 +88,7 @@ import javax.imageio.ImageIO;
  * impressionTracker / clickTracker (a JSON array of URLs inside a string).
  *
  * <p>Files (GET, with Range support): {@code http://test.update-api.example:90/files/apk/<pkg>.apk}
- * and {@code /files/img/<pkg or creativeN>/<icon|logo|image0|screenshotN>.png} (solid-colour PNGs made at
+ * and {@code /files/img/<pkg or creativeN>-<icon|logo|image0|screenshotN>.png} (solid-colour PNGs made at
  * start). Trackers: any request to {@code /track/...} (the creatives name /track/impression/&lt;id&gt; and
  * /track/click/&lt;id&gt;) is recorded; {@link #trackerHits()} lists them.
  */
@@ -184,14 +184,14 @@ public class UpdateServer {
         detail.addProperty("downloadUrl", BASE_URL + path);
         detail.addProperty("md5", md5(apk));
         detail.addProperty("size", apk.length);
-        detail.add("icon", image(pkgName + "/icon", 0, color, 96, 96));
+        detail.add("icon", image(pkgName + "-icon", 0, color, 96, 96));
         JsonArray screenshots = new JsonArray();
         for (int i = 0; i < app.get("screenshots").getAsInt(); i++) {
-            screenshots.add(image(pkgName + "/screenshot" + i, i, shade(color, i), 180, 320));
+            screenshots.add(image(pkgName + "-screenshot" + i, i, shade(color, i), 180, 320));
         }
         detail.add("apkScreenshotImgList", screenshots);
         JsonArray images = new JsonArray();
-        images.add(image(pkgName + "/image0", 0, color, 320, 160));
+        images.add(image(pkgName + "-image0", 0, color, 320, 160));
         detail.add("images", images);
         return detail;
     }
@@ -202,13 +202,13 @@ public class UpdateServer {
         int color = color(creative);
         JsonObject info = creative.deepCopy();
         info.remove("color");
-        info.add("icon", image(name + "/icon", 0, color, 96, 96));
-        info.add("logo", image(name + "/logo", 0, shade(color, 1), 64, 64));
+        info.add("icon", image(name + "-icon", 0, color, 96, 96));
+        info.add("logo", image(name + "-logo", 0, shade(color, 1), 64, 64));
         JsonArray images = new JsonArray();
-        images.add(image(name + "/image0", 0, color, 320, 160));
+        images.add(image(name + "-image0", 0, color, 320, 160));
         info.add("images", images);
         JsonArray screenShot = new JsonArray();
-        screenShot.add(image(name + "/screenshot0", 0, shade(color, 2), 180, 320));
+        screenShot.add(image(name + "-screenshot0", 0, shade(color, 2), 180, 320));
         info.add("screenShot", screenShot);
         info.addProperty("impressionTracker", GSON.toJson(List.of(BASE_URL + "/track/impression/" + id)));
         info.addProperty("clickTracker", GSON.toJson(List.of(BASE_URL + "/track/click/" + id)));
