@@ -388,6 +388,7 @@ public class TmsService extends Service {
                         try {
 // 打开自身
                             Intent intent = new Intent(TmsService.this, AppUpdateActivity.class);
+                            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             startActivity(intent);
                         } catch (Exception e) {
                             CS.log.e(TAG, e.getLocalizedMessage());
