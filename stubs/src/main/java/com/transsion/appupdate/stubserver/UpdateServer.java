@@ -194,14 +194,14 @@ public class UpdateServer {
         detail.addProperty("downloadUrl", BASE_URL + path);
         detail.addProperty("md5", md5(apk));
         detail.addProperty("size", apk.length);
-        detail.add("icon", image(pkgName + "-icon", 0, color, 96, 96));
+        detail.add("icon", image(pkgName + "/icon", 0, color, 96, 96));
         JsonArray screenshots = new JsonArray();
         for (int i = 0; i < app.get("screenshots").getAsInt(); i++) {
-            screenshots.add(image(pkgName + "-screenshot" + i, i, shade(color, i), 180, 320));
+            screenshots.add(image(pkgName + "/screenshot" + i, i, shade(color, i), 180, 320));
         }
         detail.add("apkScreenshotImgList", screenshots);
         JsonArray images = new JsonArray();
-        images.add(image(pkgName + "-image0", 0, color, 320, 160));
+        images.add(image(pkgName + "/image0", 0, color, 320, 160));
         detail.add("images", images);
         return detail;
     }
@@ -212,13 +212,13 @@ public class UpdateServer {
         int color = color(creative);
         JsonObject info = creative.deepCopy();
         info.remove("color");
-        info.add("icon", image(name + "-icon", 0, color, 96, 96));
-        info.add("logo", image(name + "-logo", 0, shade(color, 1), 64, 64));
+        info.add("icon", image(name + "/icon", 0, color, 96, 96));
+        info.add("logo", image(name + "/logo", 0, shade(color, 1), 64, 64));
         JsonArray images = new JsonArray();
-        images.add(image(name + "-image0", 0, color, 320, 160));
+        images.add(image(name + "/image0", 0, color, 320, 160));
         info.add("images", images);
         JsonArray screenShot = new JsonArray();
-        screenShot.add(image(name + "-screenshot0", 0, shade(color, 2), 180, 320));
+        screenShot.add(image(name + "/screenshot0", 0, shade(color, 2), 180, 320));
         info.add("screenShot", screenShot);
         info.addProperty("impressionTracker", GSON.toJson(List.of(BASE_URL + "/track/impression/" + id)));
         info.addProperty("clickTracker", GSON.toJson(List.of(BASE_URL + "/track/click/" + id)));
@@ -237,7 +237,8 @@ public class UpdateServer {
         }
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         ImageIO.write(image, "png", png);
-        String path = "/files/img/" + name + ".png";
+        // one folder: the app names a cached image by the URL's last segment, so that segment is unique
+        String path = "/files/img/" + name.replace('/', '-') + ".png";
         files.put(path, png.toByteArray());
         JsonObject imgInfo = new JsonObject();
         imgInfo.addProperty("id", id);
