@@ -13,6 +13,7 @@ import android.os.RemoteException;
 
 import com.android.tms.common.ITmsAidl;
 import com.android.tms.common.ITmsCreativesCallback;
+import com.transsion.appupdate.entity.AppItem;
 import com.transsion.appupdate.service.AppUpdateJobService;
 import com.transsion.appupdate.service.ImageCacheJobService;
 import com.transsion.appupdate.stubserver.UpdateServer;
@@ -30,6 +31,7 @@ import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * A client app's part against the app's TMS service: binds TmsService as another app would
@@ -80,19 +82,25 @@ public class TmsClientExample {
         for (int creative = 1; creative <= 2; creative++) {
             tms[0].onShow(creative, CALLER);
             tms[0].onClick(creative, CALLER);
-            AppStart.settle();
-            Intent page = shadowOf(app).getNextStartedActivity();
-            System.out.println("CLICK " + creative + " opened " + (page == null ? null : page.getComponent() + " " + page.getExtras()));
+            Intent[] page = new Intent[1];
+            AppStart.settleUntil(() -> page[0] != null || (page[0] = shadowOf(app).getNextStartedActivity()) != null);
+            AppItem item = page[0] == null ? null : page[0].getParcelableExtra("item_info");
+            System.out.println("CLICK " + creative + " opened " + (page[0] == null ? null : page[0].getComponent().getShortClassName()
+                    + (item == null ? " " + page[0].getExtras() : " for " + item.pkgName + " from_tms_service=" + page[0].getBooleanExtra("from_tms_service", false)
+                    + " media " + item.mediaPkgName)));
         }
+        AppStart.settleUntil(() -> server.trackerHits().size() == 4);
         System.out.println("TRACKERS " + server.trackerHits());
 
         tms[0].reportData("{\"data\":[{\"packageName\":\"com.example.music\",\"currentTime\":" + System.currentTimeMillis() + "}]}", null);
-        AppStart.settle();
-        System.out.println("USAGE " + new String(Files.readAllBytes(new File(app.getFilesDir(), "recent_app_usage_file").toPath())));
+        File usage = new File(app.getFilesDir(), "recent_app_usage_file");
+        AppStart.settleUntil(usage::exists);
+        System.out.println("USAGE " + new String(Files.readAllBytes(usage.toPath())));
         server.stop();
     }
 
     private static void creatives(ITmsAidl tms, String caller, String placement, int type) throws Exception {
+        AtomicBoolean answered = new AtomicBoolean();
         tms.getCreativeList(caller, placement, type, 5, new ITmsCreativesCallback.Stub() {
             @Override
             public void onSuccess(String response) throws RemoteException {
@@ -109,14 +117,16 @@ public class TmsClientExample {
                     throw new RemoteException(e.toString());
                 }
                 System.out.println("CREATIVES " + caller + " " + placement + " type " + type + ":" + found);
+                answered.set(true);
             }
 
             @Override
             public void onFail(String response) {
                 System.out.println("REFUSED " + caller + " " + placement + " type " + type + ": " + response);
+                answered.set(true);
             }
         });
-        AppStart.settle();
+        AppStart.settleUntil(answered::get);
     }
 
     /** The phone's job scheduler: starts the app's job as it would when the job is due. */
