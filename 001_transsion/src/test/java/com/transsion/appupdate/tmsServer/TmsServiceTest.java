@@ -33,6 +33,7 @@ import com.transsion.commonlib.util.SpUtil;
 import com.transsion.json.Tson;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -231,14 +232,51 @@ public class TmsServiceTest {
                 + "{\"packageName\":\"com.example.notes\",\"currentTime\":2}]}", read(usage));
     }
 
+    @Test
+    public void inProcessActionsServeTheSameCallers() throws Exception {
+        configure(CLIENT, "[1000000001]");
+        DBManager.getInstance().saveOrUpdateCreativeList(Arrays.asList(creative(11, 2)));
+        AtomicReference<String> answer = new AtomicReference<>();
+        TmsServiceAction.getCreativeList(app, CALLER, PLACEMENT, 2, 10, new ITmsCreativesCallback.Stub() {
+            @Override
+            public void onSuccess(String response) {
+                answer.set(ids(response));
+            }
+
+            @Override
+            public void onFail(String response) {
+                answer.set(response);
+            }
+        });
+        assertTrue(settleUntil(() -> answer.get() != null));
+        assertEquals("[11]", answer.get());
+
+        TmsServiceAction.onClick(app, 11, CALLER);
+        Intent[] page = new Intent[1];
+        assertTrue(settleUntil(() -> page[0] != null || (page[0] = shadowOf(app).getNextStartedActivity()) != null));
+        assertEquals(SelfWebViewActivity.class.getName(), page[0].getComponent().getClassName());
+
+        AtomicReference<Boolean> reported = new AtomicReference<>();
+        TmsServiceAction.reportData(app, "{\"data\":[{\"packageName\":\"com.example.music\",\"currentTime\":1}]}", null, reported::set);
+        assertTrue(settleUntil(() -> reported.get() != null));
+        assertTrue(read(new File(app.getFilesDir(), "recent_app_usage_file")).contains("com.example.music"));
+    }
+
     /** The ids the service answers with, or its refusal. */
     private String creatives(String caller, String placement, int type) throws Exception {
-        String answer = creatives(caller, placement, type, null);
+        return ids(creatives(caller, placement, type, null));
+    }
+
+    private static String ids(String answer) {
         if (!answer.startsWith("{")) return answer;
-        JSONArray list = new JSONObject(answer).getJSONArray("creatives");
         List<Integer> ids = new ArrayList<>();
-        for (int i = 0; i < list.length(); i++) {
-            ids.add(list.getJSONObject(i).getJSONObject("creativeIndex").getInt("creativeID"));
+        try {
+            JSONArray list = new JSONObject(answer).getJSONArray("creatives");
+            for (int i = 0; i < list.length(); i++) {
+                ids.add(list.getJSONObject(i).getJSONObject("creativeIndex").getInt("creativeID"));
+            }
+        } catch (JSONException e) {
+            throw new AssertionError(answer, e);
         }
         Collections.sort(ids);
         return ids.toString();
