@@ -111,8 +111,7 @@ public class TmsServiceTest {
         assertEquals("[11]", creatives(CALLER, PLACEMENT, 2));
 
         assertEquals("sdkAppConfig NOT EXIST!!!", creatives("com.example.other|alias", PLACEMENT, 2));
-        SdkAppConfig recorded = DBManager.getInstance().getSdkAppConfigByPkgName("com.example.other", "");
-        assertNotNull(recorded);
+        assertNotNull(DBManager.getInstance().getSdkAppConfigByPkgName("com.example.other", ""));
         assertEquals("PID NOT EXIST!!!", creatives("com.example.other", PLACEMENT, 2));
         assertEquals("PID NOT EXIST!!!", creatives(CALLER, "1000000003", 2));
         assertEquals("PID NOT EXIST!!!", creatives(CALLER, "100000000", 2));
