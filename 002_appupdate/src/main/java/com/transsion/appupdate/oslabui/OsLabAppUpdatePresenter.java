@@ -53,7 +53,7 @@ public class OsLabAppUpdatePresenter implements OsLabContract.Presenter {
 
     private int redCount = 0;
     private String activity = "com.transsion.appupdate.oslabui.OsLabActivity";
-    private String mPackageName = "com.transsion.plat.appupdate";
+    private String mPackageName = "com.transsion.appupdate";
     private List<ListItem> temp = new ArrayList<>();
     private int type;
     private long psts;

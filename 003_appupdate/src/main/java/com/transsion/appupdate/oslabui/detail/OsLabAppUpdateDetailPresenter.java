@@ -266,7 +266,7 @@ class OsLabAppUpdateDetailPresenter implements OsLabAppUpdateDetailContract.Pres
 
         if(isRefreshRedCount){
             String activity = "com.transsion.appupdate.oslabui.OsLabActivity";
-            String mPackageName = "com.transsion.plat.appupdate";
+            String mPackageName = "com.transsion.appupdate";
             // This local shadows the field and is built from the application context.
             DataRepository mRepository = DataRepository.getInstance(CoreUtil.getContext().getApplicationContext());
             mRepository.loadOsLabRedCount(redCount -> {
