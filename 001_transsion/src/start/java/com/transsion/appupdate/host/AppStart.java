@@ -39,7 +39,7 @@ import java.util.Deque;
  * The app's start: Robolectric stands in for the phone. It starts the update-server stand-in, boots
  * the Application from the manifest, opens the activity named by -Dactivity (the launcher by
  * default) with the -Dextras given (k=v,k2=v2), lets the looper and background work run, taps the
- * texts named by -Dclicks (a;b;back; #name taps the view of id name), then prints the screen's texts and writes a PNG (-Dpng).
+ * texts named by -Dclicks (a;b;back; #name taps the view of id name; >activity opens one), then prints the screen's texts and writes a PNG (-Dpng).
  * -Dinstalled=pkg:versionCode,... puts those packages on the phone first.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -63,6 +63,7 @@ public class AppStart {
             shadowOf(app.getPackageManager()).installPackage(info);
         }
         String name = System.getProperty("activity", "ui.main.AppUpdateActivity");
+        if (name.contains("oslabui")) Robolectric.setupContentProvider(HostBadgeProvider.class, HostBadgeProvider.AUTHORITY);
         Intent intent = new Intent();
         intent.setClassName(app, name.startsWith("com.") ? name : app.getPackageName() + "." + name);
         for (String extra : System.getProperty("extras", "").split(",")) {
@@ -75,7 +76,14 @@ public class AppStart {
         settle();
         for (String click : System.getProperty("clicks", "").split(";")) {
             if (click.isEmpty()) continue;
-            if ("back".equals(click)) back(); else tap(click);
+            if ("back".equals(click)) {
+                back();
+            } else if (click.startsWith(">")) { // opens that activity on top, as the phone's launcher would
+                stack.peek().pause().stop();
+                open(new Intent().setClassName(app, click.startsWith(">com.") ? click.substring(1) : app.getPackageName() + "." + click.substring(1)));
+            } else {
+                tap(click);
+            }
             settle();
         }
         Activity top = stack.peek().get();
