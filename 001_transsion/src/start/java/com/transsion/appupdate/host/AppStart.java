@@ -5,6 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.Service;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
@@ -24,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -34,13 +38,15 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayDeque;
 import java.util.Deque;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /**
  * The app's start: Robolectric stands in for the phone. It starts the update-server stand-in, boots
  * the Application from the manifest, opens the activity named by -Dactivity (the launcher by
  * default) with the -Dextras given (k=v,k2=v2), lets the looper and background work run, taps the
- * texts named by -Dclicks (a;b;back; #name taps the view of id name; >activity opens one), then prints the screen's texts and writes a PNG (-Dpng).
+ * texts named by -Dclicks (a;b;back; #name taps the view of id name; wait only waits; >activity opens one), then prints the screen's texts and notifications and writes a PNG (-Dpng).
  * -Dinstalled=pkg:versionCode,... puts those packages on the phone first.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -49,6 +55,7 @@ import java.util.function.BooleanSupplier;
 public class AppStart {
 
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+    private final Map<Class<? extends Service>, ServiceController<? extends Service>> services = new HashMap<>();
 
     @Test
     public void start() throws Exception {
@@ -75,6 +82,7 @@ public class AppStart {
         }
         open(intent);
         settle();
+        shadowOf(app).clearStartedServices(); // the boot's own work is not this start's
         for (String click : System.getProperty("clicks", "").split(";")) {
             if (click.isEmpty()) continue;
             if ("back".equals(click)) {
@@ -82,16 +90,24 @@ public class AppStart {
             } else if (click.startsWith(">")) { // opens that activity on top, as the phone's launcher would
                 stack.peek().pause().stop();
                 open(new Intent().setClassName(app, click.startsWith(">com.") ? click.substring(1) : app.getPackageName() + "." + click.substring(1)));
-            } else {
+            } else if (!"wait".equals(click)) {
                 tap(click);
             }
             settle();
+            services();
+            if (stack.size() > 1 && stack.peek().get().isFinishing()) {
+                close(); // the page closed itself
+                settle();
+            }
         }
         Activity top = stack.peek().get();
         System.out.println("SCREEN " + top.getClass().getName());
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) printTexts(dialog.getWindow().getDecorView());
         printTexts(top.getWindow().getDecorView());
+        for (Notification n : shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications()) {
+            System.out.println("NOTIFICATION " + n.extras.getCharSequence(Notification.EXTRA_TITLE) + " | " + n.extras.getCharSequence(Notification.EXTRA_TEXT));
+        }
         String png = System.getProperty("png", new File("target/screen.png").getAbsolutePath());
         View root = top.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
@@ -160,9 +176,25 @@ public class AppStart {
         }
     }
 
+    /** Runs the app's services it started since, as the phone does: one instance a service, started again for each intent. */
+    private void services() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
+            if (intent.getComponent() == null || !app.getPackageName().equals(intent.getComponent().getPackageName())) continue;
+            Class<? extends Service> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
+            ServiceController<? extends Service> service = services.computeIfAbsent(cls, c -> Robolectric.buildService(c).create());
+            service.withIntent(intent).startCommand(0, services.size());
+        }
+        settle();
+    }
+
     private void back() {
+        stack.peek().get().onBackPressed();
+        close();
+    }
+
+    private void close() {
         ActivityController<? extends Activity> top = stack.pop();
-        top.get().onBackPressed();
         int code = shadowOf(top.get()).getResultCode();
         Intent data = shadowOf(top.get()).getResultIntent();
         top.pause().stop().destroy();
