@@ -46,7 +46,7 @@ import java.util.function.BooleanSupplier;
  * The app's start: Robolectric stands in for the phone. It starts the update-server stand-in, boots
  * the Application from the manifest, opens the activity named by -Dactivity (the launcher by
  * default) with the -Dextras given (k=v,k2=v2), lets the looper and background work run, taps the
- * texts named by -Dclicks (a;b;back; #name taps the view of id name; wait only waits), runs the
+ * texts named by -Dclicks (a;b;back; #name taps the view of id name; wait only waits; >activity opens one), runs the
  * services the app starts, then prints the screen's texts and notifications and writes a PNG
  * (-Dpng). -Dinstalled=pkg:versionCode,... puts those packages on the phone first.
  */
@@ -72,6 +72,7 @@ public class AppStart {
             shadowOf(app.getPackageManager()).installPackage(info);
         }
         String name = System.getProperty("activity", "ui.main.AppUpdateActivity");
+        if (name.contains("oslabui")) Robolectric.setupContentProvider(HostBadgeProvider.class, HostBadgeProvider.AUTHORITY);
         Intent intent = new Intent();
         intent.setClassName(app, name.startsWith("com.") ? name : app.getPackageName() + "." + name);
         for (String extra : System.getProperty("extras", "").split(",")) {
@@ -85,7 +86,14 @@ public class AppStart {
         shadowOf(app).clearStartedServices(); // the boot's own work is not this start's
         for (String click : System.getProperty("clicks", "").split(";")) {
             if (click.isEmpty()) continue;
-            if ("back".equals(click)) back(); else if (!"wait".equals(click)) tap(click);
+            if ("back".equals(click)) {
+                back();
+            } else if (click.startsWith(">")) { // opens that activity on top, as the phone's launcher would
+                stack.peek().pause().stop();
+                open(new Intent().setClassName(app, click.startsWith(">com.") ? click.substring(1) : app.getPackageName() + "." + click.substring(1)));
+            } else if (!"wait".equals(click)) {
+                tap(click);
+            }
             settle();
             services();
             if (stack.size() > 1 && stack.peek().get().isFinishing()) {
