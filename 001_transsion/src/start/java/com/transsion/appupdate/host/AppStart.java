@@ -56,9 +56,15 @@ import java.util.function.BooleanSupplier;
  * The app's start: Robolectric stands in for the phone. It starts the update-server stand-in, boots
  * the Application from the manifest, opens the activity named by -Dactivity (the launcher by
  * default) with the -Dextras given (k=v,k2=v2), lets the looper and background work run, taps the
+<<<<<<< HEAD
  * texts named by -Dclicks (a;b;back; #name taps the view of id name; wait only waits), then prints the screen's texts and notifications and writes a PNG (-Dpng).
  * -Dinstalled=pkg:versionCode,... puts those packages on the phone first. With -Djob, -Dbroadcast or
  * -Dservice it opens no screen and runs background work instead.
+=======
+ * texts named by -Dclicks (a;b;back; #name taps the view of id name; wait only waits; >activity opens one), runs the
+ * services the app starts, then prints the screen's texts and notifications and writes a PNG
+ * (-Dpng). -Dinstalled=pkg:versionCode,... puts those packages on the phone first.
+>>>>>>> main
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = HostInstaller.class)
@@ -87,6 +93,7 @@ public class AppStart {
             return;
         }
         String name = System.getProperty("activity", "ui.main.AppUpdateActivity");
+        if (name.contains("oslabui")) Robolectric.setupContentProvider(HostBadgeProvider.class, HostBadgeProvider.AUTHORITY);
         Intent intent = new Intent();
         intent.setClassName(app, name.startsWith("com.") ? name : app.getPackageName() + "." + name);
         for (String extra : System.getProperty("extras", "").split(",")) {
@@ -100,7 +107,14 @@ public class AppStart {
         shadowOf(app).clearStartedServices(); // the boot's own work is not this start's
         for (String click : System.getProperty("clicks", "").split(";")) {
             if (click.isEmpty()) continue;
-            if ("back".equals(click)) back(); else if (!"wait".equals(click)) tap(click);
+            if ("back".equals(click)) {
+                back();
+            } else if (click.startsWith(">")) { // opens that activity on top, as the phone's launcher would
+                stack.peek().pause().stop();
+                open(new Intent().setClassName(app, click.startsWith(">com.") ? click.substring(1) : app.getPackageName() + "." + click.substring(1)));
+            } else if (!"wait".equals(click)) {
+                tap(click);
+            }
             settle();
             services();
             if (stack.size() > 1 && stack.peek().get().isFinishing()) {
@@ -251,7 +265,7 @@ public class AppStart {
         }
     }
 
-    /** Runs the app's services it started since, as the phone does: one instance a service, started again for each intent. */
+    /** Runs the services the app started since, as the phone does: one instance a service, started for each intent. */
     private void services() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
