@@ -56,15 +56,10 @@ import java.util.function.BooleanSupplier;
  * The app's start: Robolectric stands in for the phone. It starts the update-server stand-in, boots
  * the Application from the manifest, opens the activity named by -Dactivity (the launcher by
  * default) with the -Dextras given (k=v,k2=v2), lets the looper and background work run, taps the
-<<<<<<< HEAD
- * texts named by -Dclicks (a;b;back; #name taps the view of id name; wait only waits), then prints the screen's texts and notifications and writes a PNG (-Dpng).
- * -Dinstalled=pkg:versionCode,... puts those packages on the phone first. With -Djob, -Dbroadcast or
- * -Dservice it opens no screen and runs background work instead.
-=======
  * texts named by -Dclicks (a;b;back; #name taps the view of id name; wait only waits; >activity opens one), runs the
  * services the app starts, then prints the screen's texts and notifications and writes a PNG
- * (-Dpng). -Dinstalled=pkg:versionCode,... puts those packages on the phone first.
->>>>>>> main
+ * (-Dpng). -Dinstalled=pkg:versionCode,... puts those packages on the phone first. With -Djob,
+ * -Dbroadcast or -Dservice it opens no screen and runs background work instead.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = HostInstaller.class)
@@ -152,8 +147,8 @@ public class AppStart {
      * puts the APKs of -Dosupdate (packages) in the OS-update folder as the system update would,
      * sends the broadcast -Dbroadcast names, starts the service -Dservice names, runs the jobs
      * -Djob names (555,357), each after the looper settles, then runs the services they started
-     * and prints what was done: analytics events, notifications, broadcasts sent, pending jobs, installed apps,
-     * database rows. The services the boot itself started are not run.
+     * and prints what was done: analytics events, notifications, broadcasts sent, pending jobs,
+     * installed apps, database rows. The services the boot itself started are not run.
      */
     private void background(Application app) throws Exception {
         settle();

@@ -8,12 +8,8 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 
 import com.transsion.appupdate.download.task.AppDownLoadTask;
-import com.transsion.appupdate.manager.ConfigInfoManager;
-<<<<<<< HEAD
-import com.transsion.appupdate.media.ConfigMedia;
 import com.transsion.appupdate.host.HostJobs;
-=======
->>>>>>> main
+import com.transsion.appupdate.manager.ConfigInfoManager;
 import com.transsion.appupdate.stubserver.UpdateServer;
 import com.transsion.commonlib.util.SpUtil;
 
