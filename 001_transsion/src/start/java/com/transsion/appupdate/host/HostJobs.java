@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.PersistableBundle;
 import android.provider.Settings;
+import android.support.v4.content.FileProvider;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -37,10 +38,13 @@ public class HostJobs {
 
     /**
      * A new process, as the phone gives each start: Robolectric keeps one class loader for all the
-     * tests, so the app's singletons would carry the last test's database, config and binding.
-     * Drops them; the app builds them again on first use.
+     * tests, so the app's singletons (and the file provider's roots) would carry the last test's
+     * database, config, binding and files folder. Drops them; they are built again on first use.
      */
     public static void newProcess() throws Exception {
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
         for (String name : new String[]{"database.DBManager", "download.db.DownloadDao", "download.AppDownloadTaskManager",
                 "download.CoreDownloadTaskManager", "data.DataRepository", "utils.CoreServiceTools", "manager.ConfigInfoManager",
                 "manager.PhoneInfoManager", "media.MediaManager", "media.ConfigMedia", "media.CreativeMedia", "media.AppUpdateMedia",

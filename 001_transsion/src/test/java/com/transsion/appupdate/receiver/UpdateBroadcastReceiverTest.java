@@ -44,7 +44,8 @@ public class UpdateBroadcastReceiverTest {
         Files.write(new File(folder, "notes.txt").toPath(), "release notes".getBytes());
 
         app.sendBroadcast(new Intent("INSTALL_ACTION_OS").putExtra("SUCCESSVERSION", "OS 2.1"));
-        assertTrue(settleUntil(() -> shadowOf(app).getBroadcastIntents().stream().anyMatch(sent -> "INSTALL_ACTION".equals(sent.getAction()))));
+        assertTrue(settleUntil(() -> shadowOf(app).getBroadcastIntents().stream().anyMatch(sent -> "INSTALL_ACTION".equals(sent.getAction()))
+                && app.getPackageManager().getInstalledPackages(0).size() > 1));
         Intent done = shadowOf(app).getBroadcastIntents().stream().filter(sent -> "INSTALL_ACTION".equals(sent.getAction())).findFirst().get();
         assertEquals("com.transsion.systemupdate", done.getPackage());
         assertEquals("OS 2.1", done.getStringExtra("SUCCESSVERSION"));

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.app.job.JobScheduler;
 
+import com.transsion.appupdate.database.DBManager;
 import com.transsion.appupdate.download.AppDownloadTaskManager;
 import com.transsion.appupdate.download.task.AppDownLoadTask;
 import com.transsion.appupdate.host.HostJobs;
@@ -33,7 +34,8 @@ public class TrackerJobServiceTest {
         HostJobs.storage();
         HostJobs.setting("user_experience", 1);
         HostJobs.run(555);
-        settleUntil(() -> AppDownloadTaskManager.getInstance(app).getAllDownloadTask(AppDownLoadTask.obtain()).size() == 2);
+        settleUntil(() -> AppDownloadTaskManager.getInstance(app).getAllDownloadTask(AppDownLoadTask.obtain()).size() == 2
+                && DBManager.getInstance().getAllCachedCreativeIndex() != null);
     }
 
     @After
