@@ -8,9 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
 import android.content.pm.LauncherApps;
-import android.content.pm.PackageInfo;
 import android.os.Looper;
 
 import com.transsion.appupdate.host.HostJobs;
@@ -39,12 +37,7 @@ public class AppAdapterTest {
         added("com.example.notes");
         assertNull(shadowOf(app).getNextStartedActivity());
 
-        PackageInfo scanner = new PackageInfo();
-        scanner.packageName = "com.clover.secscanner";
-        scanner.versionCode = 51;
-        scanner.applicationInfo = new ApplicationInfo();
-        scanner.applicationInfo.packageName = scanner.packageName;
-        shadowOf(app.getPackageManager()).installPackage(scanner);
+        HostJobs.installed("com.clover.secscanner", 51);
         added("com.example.notes");
         Intent scan = shadowOf(app).getNextStartedActivity();
         assertEquals("com.clover.secscanner.ScanActivity", scan.getComponent().getClassName());

@@ -9,8 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 
 import com.transsion.appupdate.host.HostInstaller;
@@ -69,12 +67,7 @@ public class AppSilentJobServiceTest {
         assertTrue(settleUntil(() -> scheduler().getPendingJob(349).getMinLatencyMillis() == 3600000));
         assertEquals(3660000, scheduler().getPendingJob(349).getMaxExecutionDelayMillis());
 
-        PackageInfo compass = new PackageInfo();
-        compass.packageName = "com.example.compass";
-        compass.versionCode = 7;
-        compass.applicationInfo = new ApplicationInfo();
-        compass.applicationInfo.packageName = compass.packageName;
-        shadowOf(app.getPackageManager()).installPackage(compass);
+        HostJobs.installed("com.example.compass", 7);
         HostJobs.run(349);
         assertTrue(settleUntil(() -> ShadowLog.getLogsForTag("TMS_UPDATE").stream().anyMatch(log -> log.msg.endsWith("need silent apps ：[]"))));
         assertFalse(ShadowLog.getLogsForTag("Athena").stream().anyMatch(log -> log.msg.startsWith("track app_download_status")));

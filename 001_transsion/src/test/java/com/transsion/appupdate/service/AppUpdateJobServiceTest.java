@@ -12,8 +12,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 
 import com.transsion.appupdate.download.AppDownloadTaskManager;
 import com.transsion.appupdate.download.task.AppDownLoadTask;
@@ -51,12 +49,7 @@ public class AppUpdateJobServiceTest {
 
     @Test
     public void hourlyRunSyncsTracksRemindsOfUpdatesAndReschedules() throws Exception {
-        PackageInfo notes = new PackageInfo();
-        notes.packageName = "com.example.notes";
-        notes.versionCode = 2;
-        notes.applicationInfo = new ApplicationInfo();
-        notes.applicationInfo.packageName = notes.packageName;
-        shadowOf(app.getPackageManager()).installPackage(notes);
+        HostJobs.installed("com.example.notes", 2);
 
         assertTrue(HostJobs.run(555));
         assertTrue(settleUntil(() -> tasks() == 3));

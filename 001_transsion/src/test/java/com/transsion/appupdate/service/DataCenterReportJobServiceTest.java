@@ -3,12 +3,9 @@ package com.transsion.appupdate.service;
 import static com.transsion.appupdate.host.AppStart.settleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.job.JobScheduler;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 
 import com.transsion.appupdate.host.HostJobs;
 import com.transsion.appupdate.manager.ConfigInfoManager;
@@ -46,11 +43,7 @@ public class DataCenterReportJobServiceTest {
     @Test
     public void reportsThePhoneAndItsPackagesButKeyboardsAndGoogleAtTheConfiguredInterval() throws Exception {
         for (String name : new String[]{"com.example.notes", "com.google.android.gms", "com.android.inputmethod.latin", "com.mediatek.camera"}) {
-            PackageInfo info = new PackageInfo();
-            info.packageName = name;
-            info.applicationInfo = new ApplicationInfo();
-            info.applicationInfo.packageName = name;
-            shadowOf(app.getPackageManager()).installPackage(info);
+            HostJobs.installed(name, 1);
         }
         ConfigMedia.getInstance().syncData(null);
         assertTrue(settleUntil(() -> ConfigInfoManager.getInstance().getDataCenterReportInterval() == 86400));
