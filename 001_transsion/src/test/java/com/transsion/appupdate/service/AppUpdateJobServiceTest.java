@@ -13,10 +13,12 @@ import android.app.NotificationManager;
 import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
 
+import com.transsion.appupdate.database.DBManager;
 import com.transsion.appupdate.download.AppDownloadTaskManager;
 import com.transsion.appupdate.download.task.AppDownLoadTask;
 import com.transsion.appupdate.host.HostJobs;
 import com.transsion.appupdate.stubserver.UpdateServer;
+import com.transsion.common.bean.AppDetailInfo;
 import com.transsion.commonlib.util.SpUtil;
 
 import org.junit.After;
@@ -27,6 +29,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowStatFs;
+
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppUpdateJobServiceTest {
@@ -79,6 +83,23 @@ public class AppUpdateJobServiceTest {
         assertTrue(ShadowLog.getLogsForTag("TMS_APP").stream().anyMatch(log -> log.msg.contains("UpdateService: syncMedia")));
         HostJobs.run(555);
         assertTrue(ShadowLog.getLogsForTag("TMS_APP").stream().anyMatch(log -> log.msg.startsWith("UpdateJob terminate")));
+    }
+
+    @Test
+    public void aNewDayRemovesTheAppsWhoseCreativeEndedWithTheirTasks() throws Exception {
+        shadowOf(app).clearStartedServices(); // the service run at the start would stop the job's work for a minute
+        HostJobs.run(555);
+        assertTrue(settleUntil(() -> tasks() == 2 && DBManager.getInstance().getAppDetailInfobyAppId("104") != null));
+        AppDetailInfo music = DBManager.getInstance().getAppDetailInfobyAppId("104");
+        DBManager.getInstance().saveOrUpdateAppDetailList(List.of(music), System.currentTimeMillis() - 1000);
+        HostJobs.run(555);
+        HostJobs.services();
+        assertEquals(2, tasks());
+        SpUtil.getSP().putString("FREQUENCY_RESETstormui_same_day", "2018-10-01");
+        HostJobs.run(555);
+        HostJobs.services();
+        assertTrue(settleUntil(() -> tasks() == 1));
+        assertNull(DBManager.getInstance().getAppDetailInfobyAppId("104"));
     }
 
     private int tasks() {
