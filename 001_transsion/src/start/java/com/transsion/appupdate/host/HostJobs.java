@@ -34,7 +34,8 @@ import java.util.Map;
  * The phone's part that Robolectric leaves out: its JobScheduler records schedules and its
  * startService and bindService record intents, but nothing runs them. run starts a pending job's
  * service as the system would, services runs the app's own services it was asked to start, and
- * bind makes the app's binding to its own service reach that service's binder.
+ * bind makes the app's binding to its own service reach that service's binder. The rest set up
+ * the phone a run finds: a new process, storage, packages already installed, system settings.
  */
 public class HostJobs {
 
@@ -131,6 +132,7 @@ public class HostJobs {
         while ((intent = shadowOf(app).getNextStartedService()) != null) {
             ComponentName component = intent.getComponent();
             try {
+                if (component == null) throw new ClassNotFoundException(intent.toString());
                 ServiceController<? extends Service> service = running.get(component.getClassName());
                 if (service == null) {
                     service = Robolectric.buildService(Class.forName(component.getClassName()).asSubclass(Service.class), intent).create();
@@ -138,7 +140,7 @@ public class HostJobs {
                 }
                 System.out.println("SERVICE " + component.getShortClassName());
                 service.withIntent(intent).startCommand(0, ++startId);
-            } catch (ClassNotFoundException | NullPointerException notOurs) {
+            } catch (ClassNotFoundException notOurs) {
                 System.out.println("SERVICE " + intent + " (not on this phone)");
             }
         }
