@@ -1,5 +1,6 @@
 package com.transsion.appupdate.jupiter.host;
 
+import static com.transsion.appupdate.jupiter.host.MainAppHost.settleUntil;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -19,6 +20,7 @@ import android.widget.TextView;
 import com.android.tms.common.ITmsAidl;
 import com.android.tms.common.ITmsCreativesCallback;
 import com.transsion.appupdate.database.DBManager;
+import com.transsion.appupdate.entity.AppItem;
 import com.transsion.appupdate.jupiter.R;
 import com.transsion.appupdate.jupiter.activity.JupiterActivity;
 import com.transsion.appupdate.jupiter.aidl.IJupiterService;
@@ -88,7 +90,7 @@ public class JupiterStart {
                 jupiter.startActivity(pkg, entrance, 0, false);
                 System.out.println("STARTED ENTRANCE " + pkg + "/" + entrance);
             }
-            run(() -> DBManager.getInstance().getSdkAppConfigByPkgName(app.getPackageName(), "") != null);
+            settleUntil(() -> DBManager.getInstance().getSdkAppConfigByPkgName(app.getPackageName(), "") != null);
             host.syncMainApp();
             System.out.println("SYNCED the main app");
 
@@ -97,14 +99,14 @@ public class JupiterStart {
                         .putExtra("data", creative(tms, placement)).putExtra("package_name", pkg);
                 Activity screen = Robolectric.buildActivity(JupiterActivity.class, intent).setup().get();
                 System.out.println("SCREEN " + screen.getClass().getName() + " for " + pkg);
-                run(() -> screen.findViewById(R.id.apk_title) != null || screen.isFinishing());
+                settleUntil(() -> screen.findViewById(R.id.apk_title) != null || screen.isFinishing());
                 View ad = screen.getWindow().getDecorView();
                 write(ad);
                 end(ad, screen::isFinishing);
             } else {
                 jupiter.startActivity(pkg, entrance, 0, false);
                 System.out.println("STARTED ENTRANCE " + pkg + "/" + entrance);
-                run(() -> {
+                settleUntil(() -> {
                     Dialog dialog = ShadowDialog.getLatestDialog();
                     return dialog != null && dialog.isShowing() && dialog.findViewById(R.id.apk_title) != null;
                 });
@@ -118,7 +120,8 @@ public class JupiterStart {
             for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Firebase")) {
                 if (item.msg.startsWith("logEvent")) System.out.println("EVENT " + item.msg.substring(9));
             }
-            run(() -> server.trackerHits().size() > 0);
+            int hits = "click".equals(System.getProperty("end")) ? 2 : 1;
+            settleUntil(() -> server.trackerHits().size() >= hits);
             System.out.println("TRACKERS " + server.trackerHits());
         } finally {
             server.stop();
@@ -128,7 +131,7 @@ public class JupiterStart {
     /** The entrances Jupiter's provider lists (its database fills from the installed launcher entrances). */
     private void printEntrances() throws InterruptedException {
         int[] count = new int[1];
-        run(() -> {
+        settleUntil(() -> {
             try (Cursor c = app.getContentResolver().query(Entrance.CONTENT_URI, null, null, null, null)) {
                 count[0] = c.getCount();
             }
@@ -158,7 +161,7 @@ public class JupiterStart {
                         System.out.println("REFUSED " + response);
                     }
                 });
-        run(() -> answer[0] != null);
+        settleUntil(() -> answer[0] != null);
         return answer[0];
     }
 
@@ -173,8 +176,10 @@ public class JupiterStart {
             ad.findViewById(R.id.apk_title).performClick();
             System.out.println("TAP " + ((TextView) ad.findViewById(R.id.apk_title)).getText());
             Intent[] page = new Intent[1];
-            run(() -> (page[0] = shadowOf(app).getNextStartedActivity()) != null);
-            System.out.println("STARTED " + (page[0] == null ? null : page[0].getComponent().getClassName()));
+            settleUntil(() -> (page[0] = shadowOf(app).getNextStartedActivity()) != null);
+            AppItem item = page[0] == null ? null : page[0].getParcelableExtra("item_info");
+            System.out.println("STARTED " + (page[0] == null ? null : page[0].getComponent().getClassName()
+                    + (item == null ? "" : " for " + item.pkgName)));
         }
         String shown = "";
         while (!closed.getAsBoolean() && SystemClock.uptimeMillis() - from < 30000) {
@@ -194,15 +199,6 @@ public class JupiterStart {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("PNG " + png);
-    }
-
-    /** Lets time pass on the phone: the main looper runs with the clock, background threads work. */
-    private static void run(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(50);
-        }
     }
 
     private static void printTexts(View view) {

@@ -35,6 +35,7 @@ import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -152,14 +153,17 @@ public class MainAppHost {
         }
     }
 
-    /** Runs the main looper and lets background threads work until done holds (15 s at most). */
+    /**
+     * Lets time pass on the phone until done holds (15 s at most): the main looper runs with the
+     * clock, background threads work.
+     */
     public static boolean settleUntil(BooleanSupplier done) throws InterruptedException {
         long end = System.currentTimeMillis() + 15000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+        boolean held;
+        while (!(held = done.getAsBoolean()) && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(50);
         }
-        shadowOf(Looper.getMainLooper()).idle();
-        return done.getAsBoolean();
+        return held;
     }
 }
