@@ -11,8 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.net.Uri;
 import android.os.Looper;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -20,6 +18,7 @@ import android.widget.TextView;
 import com.transsion.appupdate.database.DBManager;
 import com.transsion.appupdate.entity.AppItem;
 import com.transsion.appupdate.jupiter.R;
+import com.transsion.appupdate.jupiter.TestCreative;
 import com.transsion.appupdate.jupiter.aidl.IJupiterService;
 import com.transsion.appupdate.jupiter.host.MainAppHost;
 import com.transsion.appupdate.stubserver.UpdateServer;
@@ -37,8 +36,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
@@ -97,8 +94,7 @@ public class JupiterServiceTest {
 
     @Test
     public void theStoredCreativeShowsOnlyForAnIncludedEntranceAndEndsOnCountdownOrSkip() throws Exception {
-        SpUtil.getSP().putString("sp_ad_data_1000000001", "{\"creativeIndex\":{\"creativeID\":7},\"appId\":9,\"title\":\"Stored ad\","
-                + "\"icon\":{\"cachedFilePath\":\"" + png("icon") + "\"},\"images\":[{\"cachedFilePath\":\"" + png("image") + "\"}]}");
+        SpUtil.getSP().putString("sp_ad_data_1000000001", TestCreative.json("Stored ad"));
         jupiter.startActivity(HOST, HOST + ".Settings", 0, false);
         jupiter.startActivity("com.example.other", ENTRANCE, 0, false);
         shadowOf(Looper.getMainLooper()).idle();
@@ -138,13 +134,5 @@ public class JupiterServiceTest {
             if (item.msg.contains(name + " {")) last = item.msg;
         }
         return last;
-    }
-
-    private String png(String name) throws Exception {
-        File file = new File(app.getFilesDir(), name + ".png");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return Uri.fromFile(file).toString();
     }
 }
