@@ -43,6 +43,8 @@ import org.robolectric.shadows.ShadowLog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -130,19 +132,17 @@ public class JupiterStart {
 
     /** The entrances Jupiter's provider lists (its database fills from the installed launcher entrances). */
     private void printEntrances() throws InterruptedException {
-        int[] count = new int[1];
+        List<String> rows = new ArrayList<>();
         settleUntil(() -> {
+            rows.clear();
             try (Cursor c = app.getContentResolver().query(Entrance.CONTENT_URI, null, null, null, null)) {
-                count[0] = c.getCount();
+                while (c.moveToNext()) {
+                    rows.add(c.getString(c.getColumnIndex(Entrance.PACKAGE_NAME)) + "/" + c.getString(c.getColumnIndex(Entrance.CLASS_NAME)));
+                }
             }
-            return count[0] > 0;
+            return !rows.isEmpty();
         });
-        try (Cursor c = app.getContentResolver().query(Entrance.CONTENT_URI, null, null, null, null)) {
-            while (c.moveToNext()) {
-                System.out.println("ENTRANCE " + c.getString(c.getColumnIndex(Entrance.PACKAGE_NAME))
-                        + "/" + c.getString(c.getColumnIndex(Entrance.CLASS_NAME)));
-            }
-        }
+        for (String row : rows) System.out.println("ENTRANCE " + row);
     }
 
     /** The creative TmsService gives Jupiter for a placement, as JSON. */
@@ -165,7 +165,7 @@ public class JupiterStart {
         return answer[0];
     }
 
-    /** Prints the ad's texts and writes its PNG, then ends it as -Dend says and waits until it closes. */
+    /** Ends the ad as -Dend says (a tap on skip or on its title, or nothing) and lets time pass until it closes. */
     private void end(View ad, BooleanSupplier closed) throws InterruptedException {
         String how = System.getProperty("end", "timeout");
         long from = SystemClock.uptimeMillis();
