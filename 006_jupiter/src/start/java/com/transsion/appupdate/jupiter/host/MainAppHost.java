@@ -109,9 +109,8 @@ public class MainAppHost {
         provider.applicationInfo = main.applicationInfo;
         main.providers = new ProviderInfo[] {provider};
         shadowOf(app.getPackageManager()).installPackage(main);
-        AssetManager assets = AssetManager.class.newInstance();
-        ReflectionHelpers.callInstanceMethod(assets, "addAssetPath",
-                ReflectionHelpers.ClassParameter.from(String.class, new File("../001_transsion/target/resources.ap_").getAbsolutePath()));
+        AssetManager assets = new AssetManager();
+        assets.addAssetPath(new File("../001_transsion/target/resources.ap_").getAbsolutePath());
         ShadowPackageManager.resources.put(MAIN_APP, new Resources(assets, app.getResources().getDisplayMetrics(), app.getResources().getConfiguration()));
         Robolectric.buildContentProvider(TmsFileProvider.class).create(provider);
 
