@@ -115,10 +115,11 @@ public class CreativeMedia extends BaseMedia {
                             // callback.
                             if ("200".equals(code_r)) {
                                 String data = jsonObject.optString("data");
-                                parseDataByTask(data, creativeCallback);
                                 // The timestamp is written only for code "200", so every other
-                                // outcome leaves the next call free to retry.
+                                // outcome leaves the next call free to retry. It is written before
+                                // the queued parse, whose first registration resets it to 0.
                                 SpUtil.getSP().putLong("CREATIVE_LAST_TIME", System.currentTimeMillis());
+                                parseDataByTask(data, creativeCallback);
                             } else {
                                 Tracker.track(Tracker.TID.TMS_SYNC, new SyncAction(2, -2).getBundle());
                             }

@@ -54,6 +54,7 @@ public class AppUpdateJobServiceTest {
     @Test
     public void hourlyRunSyncsTracksRemindsOfUpdatesAndReschedules() throws Exception {
         HostJobs.installed("com.example.notes", 2);
+        SpUtil.getSP().putLong("LAST_ENTER_APP_UPDATE_TIME", System.currentTimeMillis());
 
         assertTrue(HostJobs.run(555));
         assertTrue(settleUntil(() -> tasks() == 3));
