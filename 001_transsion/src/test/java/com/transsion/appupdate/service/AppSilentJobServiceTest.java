@@ -17,6 +17,7 @@ import com.transsion.appupdate.manager.ConfigInfoManager;
 import com.transsion.appupdate.media.AppUpdateMedia;
 import com.transsion.appupdate.media.ConfigMedia;
 import com.transsion.appupdate.stubserver.UpdateServer;
+import com.transsion.commonlib.util.SpUtil;
 
 import org.junit.After;
 import org.junit.Before;
@@ -71,6 +72,16 @@ public class AppSilentJobServiceTest {
         HostJobs.run(349);
         assertTrue(settleUntil(() -> ShadowLog.getLogsForTag("TMS_UPDATE").stream().anyMatch(log -> log.msg.endsWith("need silent apps ：[]"))));
         assertFalse(ShadowLog.getLogsForTag("Athena").stream().anyMatch(log -> log.msg.startsWith("track app_download_status")));
+    }
+    @Test
+    public void startsNoDownloadOnANetworkTheConfigDoesNotAllow() throws Exception {
+        SpUtil.getSP().putString("APP_CONFIG_INFO", "{\"network\":\"wifi\"}");
+        ConfigInfoManager.getInstance().updateConfigInfo();
+        HostJobs.run(349);
+        long end = System.currentTimeMillis() + 2000;
+        settleUntil(() -> System.currentTimeMillis() > end);
+        assertFalse(ShadowLog.getLogsForTag("TMS_UPDATE").stream().anyMatch(log -> log.msg.equals("开始强制升级")));
+        assertEquals(0, installedVersion("com.example.compass"));
     }
 
     private JobScheduler scheduler() {
