@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.database.sqlite.SQLiteDatabase;
+import android.webkit.WebView;
 
 import com.android.tms.common.ITmsAidl;
 import com.android.tms.common.ITmsCreativesCallback;
@@ -21,6 +22,7 @@ import com.transsion.appupdate.entity.AppItem;
 import com.transsion.appupdate.manager.ConfigInfoManager;
 import com.transsion.appupdate.media.CreativeMedia;
 import com.transsion.appupdate.service.ImageCacheJobService;
+import com.transsion.appupdate.R;
 import com.transsion.appupdate.stubserver.UpdateServer;
 import com.transsion.appupdate.ui.detail.AppUpdateDetailActivity;
 import com.transsion.appupdate.ui.main.AppUpdateActivity;
@@ -196,6 +198,8 @@ public class TmsServiceTest {
         assertEquals(SelfWebViewActivity.class.getName(), page.getComponent().getClassName());
         assertEquals("https://shop.example/sale", page.getStringExtra("url"));
         assertEquals(11, page.getIntExtra("cid", 0));
+        WebView web = Robolectric.buildActivity(SelfWebViewActivity.class, page).setup().get().findViewById(R.id.web_view);
+        assertEquals("https://shop.example/sale", shadowOf(web).getLastLoadedUrl());
         assertTrue(settleUntil(() -> server.trackerHits().contains("/track/click/11")));
 
         page = click(21, CALLER);
