@@ -39,7 +39,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPopupMenu;
-import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -67,20 +66,17 @@ import java.util.function.BooleanSupplier;
 public class AppStart {
 
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
-    private final Map<Class<? extends Service>, ServiceController<? extends Service>> services = new HashMap<>();
+    private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
 
     @Test
     public void start() throws Exception {
         UpdateServer server = UpdateServer.start();
         Application app = RuntimeEnvironment.getApplication();
-        ShadowStatFs.registerStats("/", 2 * 1024 * 1024, 1024 * 1024, 1024 * 1024); // the phone's storage: 8 GB, half free
+        HostJobs.storage();
         for (String installed : System.getProperty("installed", "").split(",")) {
             String[] pv = installed.split(":");
             if (pv.length < 2) continue;
-            PackageInfo info = new PackageInfo();
-            info.packageName = pv[0];
-            info.versionCode = Integer.parseInt(pv[1]);
-            shadowOf(app.getPackageManager()).installPackage(info);
+            HostJobs.installed(pv[0], Integer.parseInt(pv[1]));
         }
         if (System.getProperty("job") != null || System.getProperty("broadcast") != null || System.getProperty("service") != null) {
             background(app);
@@ -260,15 +256,9 @@ public class AppStart {
         }
     }
 
-    /** Runs the services the app started since, as the phone does: one instance a service, started for each intent. */
+    /** Runs the services the app started since, as the phone does: one instance a service for the whole run. */
     private void services() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
-            if (intent.getComponent() == null || !app.getPackageName().equals(intent.getComponent().getPackageName())) continue;
-            Class<? extends Service> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
-            ServiceController<? extends Service> service = services.computeIfAbsent(cls, c -> Robolectric.buildService(c).create());
-            service.withIntent(intent).startCommand(0, services.size());
-        }
+        HostJobs.services(services);
         settle();
     }
 

@@ -125,10 +125,16 @@ public class HostJobs {
      * those the app does not hold (other packages' services) are passed over.
      */
     public static void services() {
+        services(new HashMap<>());
+    }
+
+    /**
+     * As services(), keeping the services in running, by class name, from one call to the next.
+     */
+    static void services(Map<String, ServiceController<? extends Service>> running) {
         Application app = RuntimeEnvironment.getApplication();
-        Map<String, ServiceController<? extends Service>> running = new HashMap<>();
         Intent intent;
-        int startId = 0;
+        int startId = running.size();
         while ((intent = shadowOf(app).getNextStartedService()) != null) {
             ComponentName component = intent.getComponent();
             try {
