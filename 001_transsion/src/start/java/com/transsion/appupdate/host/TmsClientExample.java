@@ -27,7 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -48,7 +47,7 @@ public class TmsClientExample {
     @Test
     public void run() throws Exception {
         UpdateServer server = UpdateServer.start();
-        ShadowStatFs.registerStats("/", 2 * 1024 * 1024, 1024 * 1024, 1024 * 1024);
+        HostJobs.storage();
         Application app = RuntimeEnvironment.getApplication();
         PackageInfo client = new PackageInfo();
         client.packageName = CLIENT;

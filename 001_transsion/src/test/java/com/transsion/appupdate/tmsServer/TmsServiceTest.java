@@ -12,12 +12,12 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
-import android.database.sqlite.SQLiteDatabase;
 import android.webkit.WebView;
 
 import com.android.tms.common.ITmsAidl;
 import com.android.tms.common.ITmsCreativesCallback;
 import com.transsion.appupdate.database.DBManager;
+import com.transsion.appupdate.host.HostJobs;
 import com.transsion.appupdate.entity.AppItem;
 import com.transsion.appupdate.manager.ConfigInfoManager;
 import com.transsion.appupdate.media.CreativeMedia;
@@ -44,8 +44,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowStatFs;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -69,10 +67,10 @@ public class TmsServiceTest {
     private ITmsAidl tms;
 
     @Before
-    public void bind() {
-        freshDatabaseAndConfig();
+    public void bind() throws Exception {
+        HostJobs.newProcess();
         server = UpdateServer.start();
-        ShadowStatFs.registerStats("/", 2 * 1024 * 1024, 1024 * 1024, 1024 * 1024);
+        HostJobs.storage();
         Intent intent = new Intent(app, TmsService.class);
         tms = ITmsAidl.Stub.asInterface(Robolectric.buildService(TmsService.class, intent).create().get().onBind(intent));
     }
@@ -80,15 +78,6 @@ public class TmsServiceTest {
     @After
     public void stopServer() {
         server.stop();
-        freshDatabaseAndConfig();
-    }
-
-    /** The app's singletons outlive a test's Application: the next one opens its own database. */
-    private static void freshDatabaseAndConfig() {
-        DBManager used = ReflectionHelpers.getStaticField(DBManager.class, "sInstance");
-        if (used != null) ((SQLiteDatabase) ReflectionHelpers.getField(used, "mDB")).close();
-        ReflectionHelpers.setStaticField(DBManager.class, "sInstance", null);
-        ReflectionHelpers.setStaticField(ConfigInfoManager.class, "configInfo", null);
     }
 
     @Test
