@@ -2,7 +2,6 @@ package com.transsion.appupdate.multiprocess;
 
 import android.annotation.TargetApi;
 import android.app.Application;
-import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -101,7 +100,7 @@ public class MultiProcessAppAdapter implements AppAdapter {
         IntentFilter filter = new IntentFilter();
         filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
         mApp.registerReceiver(networkReceiver, filter);
-        registerPresenterReceiver();
+        PresenterReceiverAdapter.register(mApp);
 
         // Privacy observing, update receiver and scanner hook are each switched by a build flag.
         if (CSLib.GDPR_OPEN)
@@ -191,27 +190,6 @@ public class MultiProcessAppAdapter implements AppAdapter {
             mApp.registerReceiver(mUpdateBroadcastReceiver, filter);
         }
         Logger.d("TMS_OS_UPDATE", "注册了广播");
-    }
-
-    /**
-     * Hands screen on, screen off and user present to PresenterReceiverAdapter.
-     */
-    private void registerPresenterReceiver() {
-        BroadcastReceiver receiver = new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                PresenterReceiverAdapter.onReceive(context, intent);
-            }
-        };
-        IntentFilter filter = new IntentFilter();
-        filter.addAction(Intent.ACTION_SCREEN_ON);
-        filter.addAction(Intent.ACTION_SCREEN_OFF);
-        filter.addAction(Intent.ACTION_USER_PRESENT);
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            mApp.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            mApp.registerReceiver(receiver, filter);
-        }
     }
 
     private void checkPrivacyPolicy() {

@@ -1,7 +1,10 @@
 package com.transsion.appupdate.receiver;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Build;
 import android.provider.Settings;
 import android.text.TextUtils;
 
@@ -16,6 +19,27 @@ import com.transsion.commonlib.util.SpUtil;
 import com.transsion.json.Tson;
 
 public class PresenterReceiverAdapter {
+
+    /**
+     * Hands screen on, screen off and user present to onReceive.
+     */
+    public static void register(Context context) {
+        BroadcastReceiver receiver = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                PresenterReceiverAdapter.onReceive(context, intent);
+            }
+        };
+        IntentFilter filter = new IntentFilter();
+        filter.addAction(Intent.ACTION_SCREEN_ON);
+        filter.addAction(Intent.ACTION_SCREEN_OFF);
+        filter.addAction(Intent.ACTION_USER_PRESENT);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            context.registerReceiver(receiver, filter);
+        }
+    }
 
     /**
      * Acts only on screen on, screen off and user present broadcasts, and only after setup has
