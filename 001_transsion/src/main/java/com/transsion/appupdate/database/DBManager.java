@@ -286,20 +286,21 @@ public class DBManager {
                         }
                         //数据库有,但是服务器没有了的图片删除
                         if (oldImgUrlList.size() > 0) {
-                            // The URLs left in oldImgUrlList were stored before but not sent this
-                            // time, so those rows are deleted. The condition matches on url only,
-                            // not on cid, so any img_info row with one of these URLs is removed.
+                            // The URLs left in oldImgUrlList were stored before for this creative
+                            // but not sent this time, so those rows of this creative are deleted.
                             // Example: stored a, b and incoming b, c means b is kept, c is
                             // inserted and a is deleted.
-                            StringBuilder sbIn = new StringBuilder("url");
+                            StringBuilder sbIn = new StringBuilder("cid = ? and url");
                             sbIn.append(" in (").append(buildMultiParamsCondition(oldImgUrlList.size())).append(")");
+                            oldImgUrlList.add(0, String.valueOf(index.getCreativeID()));
                             mDB.delete("img_info", sbIn.toString(), parseListToArray(oldImgUrlList));
                         }
                     }
                     mDB.setTransactionSuccessful();
                 } catch (Exception e) {
-                    // After an exception, endTransaction rolls back the whole batch, but the
-                    // statuses gathered before the failure are still returned.
+                    // After an exception, endTransaction rolls back the whole batch, so no
+                    // status is returned.
+                    statusList.clear();
                     CS.log.e("TMS_SERVER", e.toString());
                 } finally {
                     mDB.endTransaction();
@@ -1260,10 +1261,7 @@ public class DBManager {
                 result.close();
             }
             if (appID != null && appID > 0) {
-                // The id found in os_lab_app_detail is passed to deleteAppDetailById, which
-                // deletes from creative, img_info and app_detail. This call removes no
-                // os_lab_app_detail row itself.
-                deleteAppDetailById(appID);
+                mDB.delete("os_lab_app_detail", "app_id = ?", new String[]{String.valueOf(appID)});
             }
         }
     }

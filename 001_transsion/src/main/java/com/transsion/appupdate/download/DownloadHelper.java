@@ -48,7 +48,7 @@ public final class DownloadHelper {
                 if (oldTask.downloadState != DownloadState.DOWNLOADING) {
                     dtm.deleteDownload(oldTask);
                     FileUtil.deleteFile(oldTask.filePath + ".tmp");
-                    task.finishedSize = oldTask.finishedSize;
+                    task.finishedSize = 0;
                     task.downloadState = DownloadState.FAILED;
                     dtm.insertDownload(task);
                 }

@@ -396,7 +396,7 @@ public abstract class DownloadTaskManager<E extends DownloadTask> {
             // apkType 5 tasks report only through NewPhoneRecommendManager and skip the general
             // event.
             if (appDownLoadTask.apkType == 5) {
-                trackNewPhoneRecommendTask(status, appDownLoadTask);
+                trackNewPhoneRecommendTask(status, appDownLoadTask, failType);
                 return;
             }
             eventData.setAppId(appDownLoadTask.appId);
@@ -449,13 +449,13 @@ public abstract class DownloadTaskManager<E extends DownloadTask> {
      * Only statuses 0, 1, -3 and 3 are forwarded. The resume (5) and retry (6) wait events are
      * dropped.
      */
-    private void trackNewPhoneRecommendTask(int status, AppDownLoadTask task) {
+    private void trackNewPhoneRecommendTask(int status, AppDownLoadTask task, int failType) {
         if (status == 0) {
             NewPhoneRecommendManager.trackDownloadBegin(task.appId, task.pkgName, task.appVersionCode);
         } else if (status == 1) {
             NewPhoneRecommendManager.trackDownloadEnd(task.appId, task.pkgName, task.appVersionCode, true, task.downloadFailType);
         } else if (status == -3) {
-            NewPhoneRecommendManager.trackDownloadEnd(task.appId, task.pkgName, task.appVersionCode, false, task.downloadFailType);
+            NewPhoneRecommendManager.trackDownloadEnd(task.appId, task.pkgName, task.appVersionCode, false, failType);
         } else if (status == 3) {
             NewPhoneRecommendManager.trackInstallBegin(task.appId, task.pkgName, task.appVersionCode);
         }

@@ -112,8 +112,10 @@ public class ConfigMedia extends BaseMedia {
                     Tracker.track(Tracker.TID.TMS_SYNC, (new SyncAction(1, 0)).getBundle());
                 }
             } catch (Exception e) {
-                // Parse errors are caught here, so the callback is not told of them.
                 CS.log.v("TMS_APP", "解析Config Error:" + e.toString());
+                if (null != callback) {
+                    callback.onRequestFailed(e.toString());
+                }
                 Tracker.track(Tracker.TID.TMS_SYNC, (new SyncAction(1, -3)).getBundle());
             }
         }

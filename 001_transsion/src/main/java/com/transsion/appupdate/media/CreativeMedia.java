@@ -319,6 +319,9 @@ public class CreativeMedia extends BaseMedia {
             ImageCacheJobService.startJob(CoreUtil.getContext());
         } catch (Exception e) {
             CS.log.v("TMS_MEDIA", "CreativeMedia parseData Exception ->  " + e.toString());
+            if (null != creativeCallback) {
+                creativeCallback.onRequestFailed(e.toString());
+            }
             Tracker.track(Tracker.TID.TMS_SYNC, new SyncAction(2, -3).getBundle());
         }
     }

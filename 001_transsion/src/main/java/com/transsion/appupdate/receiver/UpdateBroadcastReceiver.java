@@ -43,9 +43,9 @@ public class UpdateBroadcastReceiver extends BroadcastReceiver {
                         // reach the list size.
                         if (!path.endsWith("apk")) {
                             Logger.d("TMS_OS_UPDATE", "不是apk文件，不安装， path:" + path);
-                            count.getAndIncrement();
-                            Logger.d("TMS_OS_UPDATE", "count = " + count.get() + "files.size() =" + files.size());
-                            if (files.size() == count.get()) {
+                            int done = count.incrementAndGet();
+                            Logger.d("TMS_OS_UPDATE", "count = " + done + "files.size() =" + files.size());
+                            if (files.size() == done) {
                                 sendbroadcast(context, intent);
                                 count.set(0);
                             }
@@ -59,7 +59,7 @@ public class UpdateBroadcastReceiver extends BroadcastReceiver {
                                 }
                                 // Counted on success and on failure alike; only the callback
                                 // brings an APK into the total.
-                                count.getAndIncrement();
+                                int done = count.incrementAndGet();
                                 PackageManager packageManager = context.getPackageManager();
                                 String appPkg = null;
                                 int appVersion = 0;
@@ -75,10 +75,10 @@ public class UpdateBroadcastReceiver extends BroadcastReceiver {
                                 eventData.setAppVersion(appVersion);
                                 eventData.setStatus(isSuccess ? OSUpdateAppDownloadEvent.STATUS_INSTALLED : OSUpdateAppDownloadEvent.STATUS_FAILED_INSTALL_FAILED);
                                 Tracker.track(Tracker.TID.TMS_OSUPDATE_INSTALL_EVENT, eventData.getBundle());
-                                Logger.d("TMS_OS_UPDATE", "count = " + count.get() + "files.size() =" + files.size());
+                                Logger.d("TMS_OS_UPDATE", "count = " + done + "files.size() =" + files.size());
                                 // Only the call that brings the count to the list size finishes;
                                 // with 3 files, that is the third one counted.
-                                if (files.size() == count.get()) {
+                                if (files.size() == done) {
                                     sendbroadcast(context, intent);
                                     count.set(0);
                                 }

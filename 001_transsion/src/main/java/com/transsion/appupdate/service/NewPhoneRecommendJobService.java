@@ -97,8 +97,8 @@ public class NewPhoneRecommendJobService extends JobService {
         PersistableBundle bundle = jobParameters.getExtras();
         String taskJsonStr = bundle.getString("recommend_data");
         if (!TextUtils.isEmpty(taskJsonStr)) {
-            // Any exception while parsing or building tasks, for example from a null icon, is
-            // logged and ends the loop. Tasks added before it stay added.
+            // Any exception while parsing or building tasks is logged and ends the loop. Tasks
+            // added before it stay added.
             try {
                 RecommendTaskData taskData = Tson.fromJson(taskJsonStr, RecommendTaskData.class);
                 List<AppDetailInfo> appDetailInfoList = taskData.getAppDetailInfoList();
@@ -110,7 +110,7 @@ public class NewPhoneRecommendJobService extends JobService {
                                 appDetailInfo.getMd5(), appDetailInfo.getSize(),
                                 FileUtil.createApkDownloadPath(CoreUtil.getContext(), appDetailInfo.getDownloadUrl()),
                                 DownloadState.INITIAL, appDetailInfo.getPkgName(),
-                                appDetailInfo.getIcon().getUrl(),
+                                appDetailInfo.getIcon() == null ? null : appDetailInfo.getIcon().getUrl(),
                                 appDetailInfo.getTitle(), appDetailInfo.getAppId(), true,
                                 appDetailInfo.getVersionName(), appDetailInfo.getVersionCode(),
                                 5, appDetailInfo.getDescription(), getImgUrl(appDetailInfo));

@@ -72,6 +72,12 @@ public class UiService extends Service {
         return super.onStartCommand(intent, flags, startId);
     }
 
+    @Override
+    public void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     private void stopForegroundIfNoTask() {
         //如果还有等待或下载中的任务，此时不能停止通知
         List<AppDownLoadTask> waitDownloadList = AppDownloadTaskManager.getInstance(getApplicationContext()).getAllDownloadTaskByState(new AppDownLoadTask(), DownloadState.WAITING);

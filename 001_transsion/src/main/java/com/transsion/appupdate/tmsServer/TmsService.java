@@ -3,6 +3,7 @@ package com.transsion.appupdate.tmsServer;
 import android.app.Service;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Binder;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.os.Looper;
@@ -44,6 +45,7 @@ import com.transsion.core.pool.TranssionPoolManager;
 import com.transsion.json.Tson;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 public class TmsService extends Service {
@@ -100,6 +102,15 @@ public class TmsService extends Service {
     }
 
     private ITmsAidl.Stub tmsInterface = new ITmsAidl.Stub() {
+        /**
+         * True when pkgName (plain or "<package>|<alias>") is a package of the binder's caller, so a
+         * client acts only under its own name. Read on the binder thread, before any task is queued.
+         */
+        private boolean isCallerPackage(String pkgName) {
+            String[] callerPackages = getPackageManager().getPackagesForUid(Binder.getCallingUid());
+            return callerPackages != null && Arrays.asList(callerPackages).contains(PackageUtil.getPackageName(pkgName));
+        }
+
         private boolean checkEnable(String pkgName) {
             pkgName = PackageUtil.getPackageName(pkgName);
             if (null != pkgName) {
@@ -128,10 +139,15 @@ public class TmsService extends Service {
         public void getCreativeList(final String packageName, final String placementID, final int creativeType, final int count, final ITmsCreativesCallback callback) {
             final String pkgName = PackageUtil.getPackageName(packageName);
             CS.log.d(TAG, "Server->开始获取创意，placementID:" + placementID + ", creativeType:" + creativeType + ", count:" + count);
+            final boolean fromCaller = isCallerPackage(pkgName);
             Runnable runnable = new Runnable() {
                 @Override
                 public void run() {
                     try {
+                        if (!fromCaller) {
+                            callback.onFail("NOT CALLER PACKAGE!!!");
+                            return;
+                        }
                         if (!TextUtils.isEmpty(pkgName)) {
                             String strKey = PackageUtil.getSignWrap(getApplicationContext(), pkgName);
                             CS.log.v(TAG, "Server -> strKey :" + pkgName + strKey);
@@ -291,6 +307,9 @@ public class TmsService extends Service {
         @Override
         public void onShow(final int creativeID, final String pkgName) {
             CS.log.d(TAG, "Server-> 显示onShow， creativeId:" + creativeID + ", pkgName:" + pkgName);
+            if (!isCallerPackage(pkgName)) {
+                return;
+            }
             Runnable runnable = new Runnable() {
                 @Override
                 public void run() {
@@ -327,6 +346,9 @@ public class TmsService extends Service {
         @Override
         public void onClick(final int creativeID, final String pkgName) {
             CS.log.d(TAG, "Server-> 点击onClick， creativeId:" + creativeID + ", pkgName:" + pkgName);
+            if (!isCallerPackage(pkgName)) {
+                return;
+            }
             Runnable runnable = new Runnable() {
                 @Override
                 public void run() {
@@ -424,7 +446,6 @@ public class TmsService extends Service {
                         for (PackageInfo info : rstUsageAppCollection.data) {
                             if (info.packageName.equals("com.hatsune.eagleee")) {
                                 FileUtil.saveRecordData("scooper_last_open_time", info.currentTime + "", getApplicationContext());
-                                break;
                             }
                         }
 

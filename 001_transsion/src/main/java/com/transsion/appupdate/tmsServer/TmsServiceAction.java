@@ -313,6 +313,7 @@ public class TmsServiceAction {
                 } else {
                     try {
                         Intent intent = new Intent(context, AppUpdateActivity.class);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         context.startActivity(intent);
                     } catch (Exception e) {
                         CS.log.e("TMS_SERVER", e.getLocalizedMessage());

@@ -36,10 +36,10 @@ public class FileUtil {
 			if (!file.exists())
 				file.createNewFile();
 			// Opening without append replaces any earlier content.
-			FileOutputStream outStream = new FileOutputStream(file);
-			// Uses the platform default charset.
-			outStream.write(result.getBytes());
-			outStream.close();
+			try (FileOutputStream outStream = new FileOutputStream(file)) {
+				// Uses the platform default charset.
+				outStream.write(result.getBytes());
+			}
 		} catch (IOException ioException) {
 			ioException.printStackTrace();
 		}

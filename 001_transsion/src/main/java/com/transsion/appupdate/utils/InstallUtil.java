@@ -175,7 +175,8 @@ public class InstallUtil {
             if (session != null) {
                 session.close();
             }
-            if (sessionId != 0) {
+            // A committed session belongs to the installer now; only an uncommitted one is abandoned.
+            if (sessionId != 0 && !result) {
                 packageInstaller.abandonSession(sessionId);
             }
         }
@@ -198,6 +199,7 @@ public class InstallUtil {
         } catch (Throwable e) {
             e.printStackTrace();
             CS.log.d("TMS_SERVER", "packageDeleted e:" + e.getMessage());
+            result = false;
         }
         return result;
     }

@@ -128,9 +128,8 @@ public class DownloadProgressBar extends ProgressBar {
             }
             // 前景文字
             Bitmap tmpBitmap;
-            // The bitmap is sized from the first draw that reaches here and is reused afterwards,
-            // so it is cleared before each use.
-            if (mTmpBitmap != null) {
+            // The bitmap is reused while the view keeps its size, so it is cleared before each use.
+            if (mTmpBitmap != null && mTmpBitmap.getWidth() == getWidth() && mTmpBitmap.getHeight() == getHeight()) {
                 tmpBitmap = mTmpBitmap;
             } else {
                 tmpBitmap = Bitmap.createBitmap(getWidth(), getHeight(), Bitmap.Config.ARGB_8888);
@@ -235,11 +234,10 @@ public class DownloadProgressBar extends ProgressBar {
 
     private float getOffsetX(float iconWidth, float textWidth, float spacing, boolean onlyTextBounds) {
         // Example: iconWidth 0, spacing 5, textWidth 60, and dip2px returns 10. The total is 130.
-        // With onlyTextBounds the result is 65 - 0 - 5 = 60, otherwise 65. The spacing subtracted
-        // there is not converted.
+        // With onlyTextBounds the result is 65 - 0 - 10 = 55, otherwise 65.
         float totalBoundsWidth = iconWidth + MeasureUtil.dip2px(mContext, spacing) + 2 * textWidth;
         if (onlyTextBounds) {
-            return totalBoundsWidth / 2 - iconWidth - spacing;
+            return totalBoundsWidth / 2 - iconWidth - MeasureUtil.dip2px(mContext, spacing);
         }
         return totalBoundsWidth / 2 - iconWidth;
     }

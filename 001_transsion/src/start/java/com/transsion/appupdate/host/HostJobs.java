@@ -20,6 +20,7 @@ import android.support.v4.content.FileProvider;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowBinder;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowSystemProperties;
 
@@ -78,6 +79,16 @@ public class HostJobs {
         info.applicationInfo = new ApplicationInfo();
         info.applicationInfo.packageName = name;
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+    }
+
+    /**
+     * Another app on the phone under its own uid; the binder calls that follow come from that app,
+     * as the system's binder reports a client's uid to the service it calls.
+     */
+    public static void caller(String name, int uid) {
+        installed(name, 1);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setPackagesForUid(uid, name);
+        ShadowBinder.setCallingUid(uid);
     }
 
     /**

@@ -7,7 +7,6 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
-import android.content.pm.PackageInfo;
 import android.os.IBinder;
 import android.os.RemoteException;
 
@@ -49,9 +48,7 @@ public class TmsClientExample {
         UpdateServer server = UpdateServer.start();
         HostJobs.storage();
         Application app = RuntimeEnvironment.getApplication();
-        PackageInfo client = new PackageInfo();
-        client.packageName = CLIENT;
-        shadowOf(app.getPackageManager()).installPackage(client);
+        HostJobs.caller(CLIENT, 10123);
 
         Intent bind = new Intent().setComponent(new ComponentName(app, TmsService.class)).putExtra("package_name", CLIENT);
         IBinder binder = Robolectric.buildService(TmsService.class, bind).create().get().onBind(bind);

@@ -8,7 +8,10 @@ import com.transsion.appupdate.database.DBManager;
 import com.transsion.appupdate.host.HostJobs;
 import com.transsion.appupdate.manager.ConfigInfoManager;
 import com.transsion.appupdate.stubserver.UpdateServer;
+import com.transsion.common.bean.AppDetailInfo;
 import com.transsion.common.bean.CreativeIndex;
+import com.transsion.common.bean.CreativeInfo;
+import com.transsion.json.Tson;
 import com.transsion.commonlib.util.SpUtil;
 
 import org.junit.After;
@@ -17,6 +20,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.Set;
 import java.util.TreeSet;
 
@@ -65,5 +70,27 @@ public class MediaSyncTest {
         assertEquals(1, DBManager.getInstance().getCreativeInfoById(1).getCreativeType());
         assertEquals(2, DBManager.getInstance().getCreativeInfoById(2).getCreativeType());
         assertEquals("com.example.music", DBManager.getInstance().getAppDetailInfobyAppId("104").getPkgName());
+    }
+
+    @Test
+    public void savingOrDeletingOneCreativeOrLabAppLeavesTheRowsOfOthers() {
+        DBManager db = DBManager.getInstance();
+        db.saveOrUpdateCreativeList(Arrays.asList(creative(1, "shared.png"), creative(2, "shared.png")));
+        db.saveOrUpdateCreativeList(Arrays.asList(creative(1, "own.png")));
+        assertEquals("shared.png", db.getCreativeInfoById(2).getIcon().getUrl());
+        assertEquals("own.png", db.getCreativeInfoById(1).getIcon().getUrl());
+
+        String lab = "{\"appId\":7,\"pkgName\":\"com.example.lab.nightlight\",\"title\":\"Night light\",\"md5\":\"0\",\"downloadUrl\":\"lab.apk\""
+                + ",\"icon\":{\"url\":\"i.png\"},\"apkScreenshotImgList\":[{\"url\":\"i.png\"}],\"images\":[{\"url\":\"i.png\"}]}";
+        db.saveOrUpdateOsLabAppDetailList(Arrays.asList(Tson.fromJson(lab, AppDetailInfo.class)), 0L);
+        db.saveOrUpdateAppDetailList(Arrays.asList(Tson.fromJson(lab.replace("lab.apk", "app.apk"), AppDetailInfo.class)), 0L);
+        db.deleteOsLabAppDetailByUrl("lab.apk");
+        assertEquals(null, db.getOsLabAppDetailListByAppIdList(Collections.singletonList("7")));
+        assertEquals("com.example.lab.nightlight", db.getAppDetailInfobyAppId("7").getPkgName());
+    }
+
+    private static CreativeInfo creative(int id, String icon) {
+        return Tson.fromJson("{\"creativeIndex\":{\"creativeID\":" + id + ",\"creativeVersion\":1},\"creativeType\":2"
+                + ",\"icon\":{\"id\":" + id + ",\"url\":\"" + icon + "\",\"md5\":\"0\"}}", CreativeInfo.class);
     }
 }

@@ -71,6 +71,7 @@ public class TmsServiceTest {
         HostJobs.newProcess();
         server = UpdateServer.start();
         HostJobs.storage();
+        HostJobs.caller(CLIENT, 10123);
         Intent intent = new Intent(app, TmsService.class);
         tms = ITmsAidl.Stub.asInterface(Robolectric.buildService(TmsService.class, intent).create().get().onBind(intent));
     }
@@ -101,9 +102,14 @@ public class TmsServiceTest {
         DBManager.getInstance().saveOrUpdateCreativeList(Arrays.asList(creative(11, 2)));
         assertEquals("[11]", creatives(CALLER, PLACEMENT, 2));
 
+        HostJobs.caller("com.example.other", 10124);
+        assertEquals("NOT CALLER PACKAGE!!!", creatives(CALLER, PLACEMENT, 2));
+        tms.onShow(11, CALLER);
         assertEquals("sdkAppConfig NOT EXIST!!!", creatives("com.example.other|alias", PLACEMENT, 2));
+        assertEquals(0, DBManager.getInstance().getCreativeInfoById(11).getFrequencyUsedTime());
         assertNotNull(DBManager.getInstance().getSdkAppConfigByPkgName("com.example.other", ""));
         assertEquals("PID NOT EXIST!!!", creatives("com.example.other", PLACEMENT, 2));
+        HostJobs.caller(CLIENT, 10123);
         assertEquals("PID NOT EXIST!!!", creatives(CALLER, "1000000003", 2));
         assertEquals("PID NOT EXIST!!!", creatives(CALLER, "100000000", 2));
     }
@@ -222,6 +228,13 @@ public class TmsServiceTest {
         assertTrue(settleUntil(() -> read(usage).contains("notes")));
         assertEquals("{\"data\":[{\"packageName\":\"com.example.music\",\"currentTime\":1},"
                 + "{\"packageName\":\"com.example.notes\",\"currentTime\":2}]}", read(usage));
+
+        File lastOpen = new File(app.getFilesDir(), "scooper_last_open_time");
+        tms.reportData("{\"data\":[{\"packageName\":\"com.hatsune.eagleee\",\"currentTime\":4}]}", null);
+        assertTrue(settleUntil(() -> read(lastOpen).equals("4")));
+        tms.reportData("{\"data\":[{\"packageName\":\"com.hatsune.eagleee\",\"currentTime\":5}]}", null);
+        assertTrue(settleUntil(() -> read(usage).contains("\"currentTime\":5")));
+        assertEquals("5", read(lastOpen));
     }
 
     @Test

@@ -75,7 +75,10 @@ public class AppUpdateDetailActivity extends Activity implements AppUpdateDetail
     private void initData(Intent intent) {
         if (intent != null) {
             // A new presenter is built for every intent, so onNewIntent wires listeners and clicks
-            // to a fresh one.
+            // to a fresh one; the previous one's listeners are unregistered first.
+            if (mPresenter != null) {
+                mPresenter.unregisterDownloadListener();
+            }
             mPresenter = new AppUpdateDetailPresenter(this);
             appItem = intent.getParcelableExtra("item_info");
             // Without an item there is nothing to show, so the screen closes before any view
@@ -162,6 +165,7 @@ public class AppUpdateDetailActivity extends Activity implements AppUpdateDetail
         // Multiplied in long before dividing, so the percent stays an integer. For example, 512 of
         // 2048 gives 25.
         int currentPro = (int) (progress * 100 / allSize);
+        mProgress = currentPro;
         CS.log.d("TMS_UPDATE", "下载详情进度：" + currentPro);
         mPbDownloadButton.setDownloadProgress(currentPro);
     }

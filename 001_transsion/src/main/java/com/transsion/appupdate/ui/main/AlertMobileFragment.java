@@ -52,7 +52,7 @@ public class AlertMobileFragment extends DialogFragment {
                         mNegativeListener.onNegativeBtnClick();
                     }
                 })
-                .show();
+                .create();
     }
 
     /**

@@ -110,7 +110,9 @@ class AppUpdatePresenter implements AppUpdateContract.Presenter {
                 // Must run after addAll and before showListView, so that positions in mUrlIndex
                 // and mInfoArray match the rows the view is given.
                 updatePkgIndex();
-                mView.showListView(list);
+                if (!mUrlIndex.isEmpty()) {
+                    mView.showListView(list);
+                }
             } else {
                 CS.log.d("TMS_UPDATE", "数据加载成功， 数据为空");
                 mView.showBlankView(false);
@@ -252,11 +254,12 @@ class AppUpdatePresenter implements AppUpdateContract.Presenter {
 
         if (mList.get(index) instanceof AppItem) {
             AppItem appItem = (AppItem) mList.get(index);
-            // STATE_INSTALLED is never overwritten here. A failure sets state to failed and
-            // errorType 4, and shows a toast.
+            // STATE_INSTALLED is never overwritten here. Only a newly installed item lowers its
+            // InfoItem's count. A failure sets state to failed and errorType 4, and shows a toast.
             if (!UpdateConstants.STATE_INSTALLED.equals(appItem.state)) {
                 if (success) {
                     appItem.state = UpdateConstants.STATE_INSTALLED;
+                    updateInfoItem(appItem.type);
                 } else {
                     appItem.state = UpdateConstants.STATE_FAILED;
                     appItem.errorType = 4;
@@ -264,13 +267,12 @@ class AppUpdatePresenter implements AppUpdateContract.Presenter {
                 }
             }
             mView.notifyItemChanged(index, 3);
-            updateInfoItem(appItem.type);
         }
     }
 
     private void updateInfoItem(int type) {
         // The app's type is used directly as the key into mInfoArray. The InfoItem's count drops
-        // by one on every install result, whether it succeeded or failed.
+        // by one for each app installed.
         int infoItemIndex = mInfoArray.get(type);
         InfoItem infoItem = (InfoItem) mList.get(infoItemIndex);
         infoItem.count = infoItem.count - 1;
@@ -287,7 +289,7 @@ class AppUpdatePresenter implements AppUpdateContract.Presenter {
                     continue;
                 }
                 boolean isInitial = UpdateConstants.STATE_INITIAL.equals(appItem.state);
-                boolean canDownload = isInitial || UpdateConstants.STATE_PAUSED.equals(appItem.state);
+                boolean canDownload = isInitial || UpdateConstants.STATE_PAUSED.equals(appItem.state) || UpdateConstants.STATE_FAILED.equals(appItem.state);
                 if (canDownload) {
                     can = true;
                     break;

@@ -42,17 +42,7 @@ public class AppUpdateDetailActivityTest {
                 NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         AppDownloadTaskManager manager = AppDownloadTaskManager.getInstance(app);
         for (AppDownLoadTask task : manager.getAllTask(new AppDownLoadTask())) manager.deleteDownload(task);
-        AppItem item = new AppItem();
-        item.pkgName = "com.example.weather";
-        item.appName = "Weather";
-        item.appVersionName = "2.1";
-        item.appVersionCode = 12;
-        item.apkUrl = UpdateServer.BASE_URL + "/files/apk/com.example.weather.apk";
-        item.apkPath = FileUtil.createApkDownloadPath(app, item.apkUrl);
-        item.isSilentInstall = true;
-        item.state = UpdateConstants.STATE_INITIAL;
-        item.type = 2;
-        Intent intent = new Intent(app, AppUpdateDetailActivity.class).putExtra("item_info", item).putExtra("from_tms_service", true);
+        Intent intent = new Intent(app, AppUpdateDetailActivity.class).putExtra("item_info", item("com.example.weather")).putExtra("from_tms_service", true);
         ActivityController<AppUpdateDetailActivity> controller = Robolectric.buildActivity(AppUpdateDetailActivity.class, intent).setup();
 
         assertTrue(settleUntil(() -> manager.getAllTask(new AppDownLoadTask()).isEmpty()
@@ -62,5 +52,30 @@ public class AppUpdateDetailActivityTest {
                 shadowOf(app).getNextStartedActivity().getComponent().flattenToShortString());
         controller.destroy();
         server.stop();
+    }
+
+    @Test
+    public void aNewIntentsItemTakesOverTheInstallResultsFromThePreviousOne() {
+        Application app = RuntimeEnvironment.getApplication();
+        ActivityController<AppUpdateDetailActivity> controller = Robolectric.buildActivity(AppUpdateDetailActivity.class,
+                new Intent(app, AppUpdateDetailActivity.class).putExtra("item_info", item("com.example.weather"))).setup();
+        controller.newIntent(new Intent(app, AppUpdateDetailActivity.class).putExtra("item_info", item("com.example.music")));
+        controller.destroy();
+        assertTrue(shadowOf(app).getRegisteredReceivers().stream()
+                .noneMatch(receiver -> receiver.broadcastReceiver instanceof AppUpdateDetailPresenter.InstallCompleteReceiver));
+    }
+
+    private static AppItem item(String pkgName) {
+        AppItem item = new AppItem();
+        item.pkgName = pkgName;
+        item.appName = pkgName.substring(pkgName.lastIndexOf('.') + 1);
+        item.appVersionName = "2.1";
+        item.appVersionCode = 12;
+        item.apkUrl = UpdateServer.BASE_URL + "/files/apk/" + pkgName + ".apk";
+        item.apkPath = FileUtil.createApkDownloadPath(RuntimeEnvironment.getApplication(), item.apkUrl);
+        item.isSilentInstall = true;
+        item.state = UpdateConstants.STATE_INITIAL;
+        item.type = 2;
+        return item;
     }
 }
