@@ -153,8 +153,8 @@ public class OsLabAppUpdatePresenter implements OsLabContract.Presenter {
                 } else {
                     CS.log.d("TMS_UPDATE", "数据加载成功， 数据为空");
                     mView.showBlankView(false);
-                    // redCount is not reset on this path, so the badges are cleared only when the
-                    // last counted value was already zero.
+                    // An empty list counts no new items, so the badges are cleared.
+                    redCount = 0;
                     if (redCount == 0) {
                         AiMessageUtil.setChangeBudge(CoreUtil.getContext(), mPackageName, activity, 0);
                         AiMessageUtil.setTipBudge(CoreUtil.getContext(), mPackageName, activity, 0);

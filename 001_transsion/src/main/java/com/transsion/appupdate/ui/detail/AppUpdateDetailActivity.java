@@ -213,6 +213,11 @@ public class AppUpdateDetailActivity extends Activity implements AppUpdateDetail
     }
 
     @Override
+    public String getDetailPkgName() {
+        return appItem != null ? appItem.pkgName : null;
+    }
+
+    @Override
     public void finishDetail() {
         // The caller sees a cancelled result.
         setResult(Activity.RESULT_CANCELED);

@@ -54,6 +54,8 @@ interface AppUpdateDetailContract {
         void stopDownloadAnim();
 
         String getDetailUrl();
+
+        String getDetailPkgName();
         /**
          * 关闭页面
          */

@@ -2,13 +2,16 @@ package com.transsion.appupdate.ui.detail;
 
 import static com.transsion.appupdate.host.AppStart.settleUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageInstaller;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
 
 import com.transsion.appupdate.R;
 import com.transsion.appupdate.download.AppDownloadTaskManager;
@@ -28,6 +31,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = HostInstaller.class)
@@ -60,9 +64,19 @@ public class AppUpdateDetailActivityTest {
         ActivityController<AppUpdateDetailActivity> controller = Robolectric.buildActivity(AppUpdateDetailActivity.class,
                 new Intent(app, AppUpdateDetailActivity.class).putExtra("item_info", item("com.example.weather"))).setup();
         controller.newIntent(new Intent(app, AppUpdateDetailActivity.class).putExtra("item_info", item("com.example.music")));
+        installFailed(app, "com.example.weather");
+        assertNull(ShadowToast.getTextOfLatestToast());
+        installFailed(app, "com.example.music");
+        assertEquals(app.getString(R.string.install_fail), ShadowToast.getTextOfLatestToast());
         controller.destroy();
         assertTrue(shadowOf(app).getRegisteredReceivers().stream()
                 .noneMatch(receiver -> receiver.broadcastReceiver instanceof AppUpdateDetailPresenter.InstallCompleteReceiver));
+    }
+
+    private static void installFailed(Application app, String pkgName) {
+        app.sendBroadcast(new Intent("com.transsion.appupdate.ACTION_INSTALL_COMMIT").putExtra(PackageInstaller.EXTRA_PACKAGE_NAME, pkgName)
+                .putExtra(PackageInstaller.EXTRA_STATUS_MESSAGE, "INSTALL_FAILED_INVALID_APK"));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static AppItem item(String pkgName) {

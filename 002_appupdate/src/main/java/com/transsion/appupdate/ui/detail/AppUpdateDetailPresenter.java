@@ -446,8 +446,10 @@ class AppUpdateDetailPresenter implements AppUpdateDetailContract.Presenter {
             // integer status is only logged, and any other message, null included, counts as
             // failed.
             message.arg1 = "INSTALL_SUCCEEDED".equals(msg) ? INSTALL_SUCCEEDED : INSTALL_FAILED;
+            message.obj = pkg;
             // The receiver is static and has no presenter reference, so the result goes through
-            // the shared handler as a message: what identifies it and arg1 holds the outcome.
+            // the shared handler as a message: what identifies it, arg1 holds the outcome and obj
+            // the package, which the handler matches against the page's app.
             mUpdateHandler.sendMessage(message);
         }
     }
@@ -469,8 +471,8 @@ class AppUpdateDetailPresenter implements AppUpdateDetailContract.Presenter {
 
             if (msg.what == INSTALL_COMPLETE_WHAT) {
                 AppUpdateDetailContract.View view = mUpdateView.get();
-                // The view may already be collected; the result is then dropped.
-                if (view != null) {
+                // The view may already be collected, or show another app; the result is then dropped.
+                if (view != null && TextUtils.equals((String) msg.obj, view.getDetailPkgName())) {
                     //notify UI
                     if (msg.arg1 == INSTALL_SUCCEEDED) {
                         view.updateDownloadProgress(1, 1);
