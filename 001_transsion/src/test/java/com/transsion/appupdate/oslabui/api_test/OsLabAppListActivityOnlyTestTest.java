@@ -3,8 +3,11 @@ package com.transsion.appupdate.oslabui.api_test;
 import static com.transsion.appupdate.host.AppStart.settleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
@@ -52,6 +55,10 @@ public class OsLabAppListActivityOnlyTestTest {
         assertTrue(settleUntil(() -> tasks.queryByUrl(new OsLabAppDownLoadTask(url)).downloadState == DownloadState.DOWNLOADING));
         page.findViewById(R.id.btn_stop).performClick();
         assertTrue(settleUntil(() -> tasks.queryByUrl(new OsLabAppDownLoadTask(url)).downloadState == DownloadState.PAUSE));
+        assertTrue(((TextView) page.findViewById(R.id.app_status)).getText().toString().startsWith("PAUSE"));
+
+        app.sendBroadcast(new Intent("com.transsion.appupdate.ACTION_INSTALL_COMMIT")); // an aborted commit names no package
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(((TextView) page.findViewById(R.id.app_status)).getText().toString().startsWith("PAUSE"));
     }
 }

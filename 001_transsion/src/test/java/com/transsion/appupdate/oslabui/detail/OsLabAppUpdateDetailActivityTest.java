@@ -2,6 +2,7 @@ package com.transsion.appupdate.oslabui.detail;
 
 import static com.transsion.appupdate.host.AppStart.settleUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -106,21 +107,27 @@ public class OsLabAppUpdateDetailActivityTest {
         stored.url = UpdateServer.BASE_URL + "/files/apk/" + GESTURES + ".apk";
         tasks.deleteDownloadTask(stored);
         OsLabAppUpdateDetailActivity page = open(DownloadState.INITIAL).get();
+        OsLabAppUpdateDetailActivity later = open("com.example.lab.nightlight", DownloadState.INITIAL).get();
         page.findViewById(R.id.pb_download_button).performClick();
         assertTrue(settleUntil(() -> tasks.queryByUrl(stored).downloadState == DownloadState.INSTALLED));
         assertTrue(badges.calls.contains("change_badge com.transsion.appupdate/com.transsion.appupdate.oslabui.OsLabActivity 0"));
         assertTrue(settleUntil(() -> page.findViewById(R.id.like_feedback_ll).isShown()));
+        assertFalse(later.findViewById(R.id.like_feedback_ll).isShown());
     }
 
     private ActivityController<OsLabAppUpdateDetailActivity> open(DownloadState state) {
+        return open(GESTURES, state);
+    }
+
+    private ActivityController<OsLabAppUpdateDetailActivity> open(String pkgName, DownloadState state) {
         AppItem item = new AppItem();
-        item.pkgName = GESTURES;
+        item.pkgName = pkgName;
         item.appName = "Smart Gestures";
         item.appVersionName = "0.2";
         item.appVersionCode = 2;
         item.type = 2;
-        item.apkUrl = UpdateServer.BASE_URL + "/files/apk/" + GESTURES + ".apk";
-        item.apkPath = app.getFilesDir() + "/download/" + GESTURES + ".apk";
+        item.apkUrl = UpdateServer.BASE_URL + "/files/apk/" + pkgName + ".apk";
+        item.apkPath = app.getFilesDir() + "/download/" + pkgName + ".apk";
         item.allSize = 1;
         item.isSilentInstall = true;
         item.state = state.name();

@@ -113,8 +113,8 @@ public class OsLabAppListActivityOnlyTest extends Activity {
                 CS.log.d("TMS_DOWNLOAD", "列表页面，安装完成，InstallReceiver status:" + status + " msg:" + statusMessage + " pkg:" + pkgName);
                 for (int i = 0; i < osLabAppDownLoadTaskList.size(); i++) {
                     OsLabAppDownLoadTask task = osLabAppDownLoadTaskList.get(i);
-                    // Rows are matched by package name, not appId.
-                    if (!pkgName.equals(task.pkgName)) {
+                    // Rows are matched by package name, not appId; a result without one matches none.
+                    if (pkgName == null || !pkgName.equals(task.pkgName)) {
                         continue;
                     }
                     // A row becomes INSTALLED only if the package is found at the task's version

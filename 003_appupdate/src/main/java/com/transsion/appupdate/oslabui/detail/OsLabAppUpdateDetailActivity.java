@@ -369,6 +369,7 @@ public class OsLabAppUpdateDetailActivity extends Activity implements OsLabAppUp
         // Multiplies before dividing so integer division keeps whole percents. For example, 1024 *
         // 100 / 4096 gives 25.
         int progress = (int) (downloadSize * 100 / allSize);
+        mProgress = progress;
         CS.log.d("TMS_UPDATE", "下载详情进度：" + progress);
         mPbDownloadButton.setDownloadProgress(progress);
     }

@@ -49,10 +49,9 @@ class OsLabAppUpdateDetailPresenter implements OsLabAppUpdateDetailContract.Pres
     private DownloadListener mDownloadListener;
     private DataRepository mRepository;
     /**
-     * Static, so each new presenter replaces it. Every receiver instance posts to the handler of
-     * the most recently created presenter.
+     * Each presenter's own, so its receiver posts results to the page it belongs to.
      */
-    private static OsLabAppUpdateDetailPresenter.UpdateHandler mUpdateHandler;
+    private OsLabAppUpdateDetailPresenter.UpdateHandler mUpdateHandler;
     private String pkgNam= "";
     private  long psts;
     OsLabAppUpdateDetailPresenter(OsLabAppUpdateDetailContract.View view, String pkgNamame) {

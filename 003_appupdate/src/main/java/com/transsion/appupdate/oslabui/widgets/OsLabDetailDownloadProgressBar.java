@@ -134,10 +134,10 @@ public class OsLabDetailDownloadProgressBar extends ProgressBar {
                 return;
             }
 
-            // The scratch bitmap is sized at the first masked draw and reused after that. Erasing
-            // it each frame keeps the old label from showing. A zero size makes createBitmap
-            // throw.
-            Bitmap temBitmap = mTmpBitmap != null ? mTmpBitmap : Bitmap.createBitmap(getWidth(), getHeight(), Bitmap.Config.ARGB_8888);
+            // The scratch bitmap is reused while the view keeps its size. Erasing it each frame
+            // keeps the old label from showing. A zero size makes createBitmap throw.
+            Bitmap temBitmap = mTmpBitmap != null && mTmpBitmap.getWidth() == getWidth() && mTmpBitmap.getHeight() == getHeight()
+                    ? mTmpBitmap : Bitmap.createBitmap(getWidth(), getHeight(), Bitmap.Config.ARGB_8888);
             mTmpBitmap = temBitmap;
             temBitmap.eraseColor(Color.TRANSPARENT);
 
@@ -250,12 +250,12 @@ public class OsLabDetailDownloadProgressBar extends ProgressBar {
 
     /**
      * With width 0, textOnly, centerX 40 and dip2px(5) = 15, totalWidth is 95. The result is 47.5
-     * - 5 = 42.5, because spacingDp is subtracted unconverted.
+     * - 15 = 32.5.
      */
     private float getOffsetX(float width, float centerX, float spacingDp, boolean textOnly) {
         float totalWidth = width + MeasureUtil.dip2px(mContext, spacingDp) + centerX * 2;
         if (textOnly) {
-            return totalWidth / 2 - width - spacingDp;
+            return totalWidth / 2 - width - MeasureUtil.dip2px(mContext, spacingDp);
         }
         return totalWidth / 2 - width;
     }

@@ -136,10 +136,10 @@ public class OsLabDownloadProgressBar extends ProgressBar {
                 return;
             }
 
-            // The scratch bitmap is sized at the first masked draw and reused after that. Erasing
-            // it each frame keeps the old label from showing. A zero size makes createBitmap
-            // throw.
-            Bitmap temBitmap = mTmpBitmap != null ? mTmpBitmap : Bitmap.createBitmap(getWidth(), getHeight(), Bitmap.Config.ARGB_8888);
+            // The scratch bitmap is reused while the view keeps its size. Erasing it each frame
+            // keeps the old label from showing. A zero size makes createBitmap throw.
+            Bitmap temBitmap = mTmpBitmap != null && mTmpBitmap.getWidth() == getWidth() && mTmpBitmap.getHeight() == getHeight()
+                    ? mTmpBitmap : Bitmap.createBitmap(getWidth(), getHeight(), Bitmap.Config.ARGB_8888);
             mTmpBitmap = temBitmap;
             temBitmap.eraseColor(Color.TRANSPARENT);
 
@@ -253,12 +253,12 @@ public class OsLabDownloadProgressBar extends ProgressBar {
 
     /**
      * With width 0, textOnly, centerX 40 and dip2px(5) = 15, totalWidth is 95. The result is 47.5
-     * - 5 = 42.5, because gapDp is subtracted unconverted.
+     * - 15 = 32.5.
      */
     private float getOffsetX(float width, float centerX, float gapDp, boolean textOnly) {
         float totalWidth = width + MeasureUtil.dip2px(mContext, gapDp) + centerX * 2;
         if (textOnly) {
-            return totalWidth / 2 - width - gapDp;
+            return totalWidth / 2 - width - MeasureUtil.dip2px(mContext, gapDp);
         }
         return totalWidth / 2 - width;
     }
