@@ -44,6 +44,7 @@ import com.transsion.core.log.LogUtils;
 import com.transsion.json.Tson;
 
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.List;
 
 /**
@@ -228,6 +229,10 @@ public class JupiterActivity extends Activity implements View.OnClickListener {
         int iconSize = (int) getResources().getDimension(R.dimen.icon_size);
         ImageView icon = (ImageView) findViewById(R.id.apk_icon);
         Bitmap iconBitMap = decode(uri, iconSize, iconSize);
+        // decode() returns null, and has already finished the ad, when the file is missing.
+        if (iconBitMap == null) {
+            return;
+        }
         icon.setImageBitmap(Bitmap.createScaledBitmap(iconBitMap, iconSize, iconSize, false));
     }
 
@@ -253,6 +258,9 @@ public class JupiterActivity extends Activity implements View.OnClickListener {
         // Decodes near the strategy size, then scales to exactly width by height, with no regard
         // for the aspect ratio.
         Bitmap adImg = decode(uri, mStrategy.getImageWidth(res), mStrategy.getImageHeight(res));
+        if (adImg == null) {
+            return;
+        }
         ImageView imageView = (ImageView) findViewById(R.id.image);
 
         int width = mStrategy.getImageWidth(res);
@@ -286,6 +294,11 @@ public class JupiterActivity extends Activity implements View.OnClickListener {
         options.inJustDecodeBounds = false;
 
         Bitmap adImg = BitmapFactory.decodeFileDescriptor(pfd.getFileDescriptor(), null, options);
+        try {
+            pfd.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         return adImg;
     }
 
@@ -442,6 +455,11 @@ public class JupiterActivity extends Activity implements View.OnClickListener {
         if (mServiceBound) {
             CoreUtil.getContext().unbindService(serviceConnection);
             mServiceBound = false;
+        }
+        // The delayed setup and the countdown end with the page.
+        mHandler.removeCallbacksAndMessages(null);
+        if (null != mCountDownTimer) {
+            mCountDownTimer.cancel();
         }
         JupiterLog.getLog().d(TAG, "onDestroy:");
         // Drop the service reference so no callback made after destroy reaches it.

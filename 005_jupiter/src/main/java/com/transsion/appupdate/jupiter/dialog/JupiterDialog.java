@@ -149,6 +149,8 @@ public class JupiterDialog extends Dialog implements View.OnClickListener {
   @Override
   public void dismiss(){
     super.dismiss();
+    // A setup still waiting for its 300 ms does not run for a closed dialog.
+    mHandler.removeCallbacksAndMessages(null);
     if(mContext != null && receiver != null){
       mContext.unregisterReceiver(receiver);
       // avoid unregistering twice when dismiss is called again
