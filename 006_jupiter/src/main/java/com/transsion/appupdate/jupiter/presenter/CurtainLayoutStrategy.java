@@ -13,16 +13,14 @@ public class CurtainLayoutStrategy implements IAdvertiseStrategy {
 
     @Override
     public int getImageWidth(Resources res) {
-        final float scale = res.getDisplayMetrics().density;
-
-        return (int) (res.getDisplayMetrics().widthPixels*scale);
+        // The screen's width, already in pixels.
+        return res.getDisplayMetrics().widthPixels;
     }
 
     @Override
     public int getImageHeight(Resources res) {
         final float scale = res.getDisplayMetrics().density;
-        // The height rounds to nearest through the 0.5 offset. The width above is truncated by the
-        // plain cast.
+        // The height rounds to nearest through the 0.5 offset.
         return (int) (res.getDimension(R.dimen.image_height)*scale+0.5f);
     }
 }

@@ -33,6 +33,6 @@ public class AdvertiseStrategyFactoryTest {
         IAdvertiseStrategy curtain = new CurtainLayoutStrategy();
         assertEquals("600x314", card.getImageWidth(res) + "x" + card.getImageHeight(res));
         assertEquals("640x200", banner.getImageWidth(res) + "x" + banner.getImageHeight(res));
-        assertEquals("1440x480", curtain.getImageWidth(res) + "x" + curtain.getImageHeight(res));
+        assertEquals("720x480", curtain.getImageWidth(res) + "x" + curtain.getImageHeight(res));
     }
 }
