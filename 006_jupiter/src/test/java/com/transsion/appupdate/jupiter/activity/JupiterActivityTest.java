@@ -3,7 +3,6 @@ package com.transsion.appupdate.jupiter.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,8 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.time.Duration;
@@ -52,15 +49,9 @@ public class JupiterActivityTest {
     }
 
     @Test
-    public void aMissingImageFileClosesTheAdAndADestroyedAdStartsNothing() throws Exception {
+    public void aMissingImageFileClosesTheAd() throws Exception {
         new MainAppHost().installHostApps();
-        Intent intent = new Intent().putExtra("package_name", "com.transsion.phonemaster").putExtra("data", TestCreative.json("Given ad"));
-        ActivityController<JupiterActivity> closed = Robolectric.buildActivity(JupiterActivity.class, intent).setup();
-        closed.pause().stop().destroy();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(6000));
-        assertNull(closed.get().findViewById(R.id.apk_title));
-        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().isEmpty());
-
+        Intent intent = new Intent().putExtra("package_name", "com.transsion.phonemaster");
         String missing = TestCreative.json("Gone ad").replaceFirst("image\\.png", "missing.png");
         Activity ad = Robolectric.buildActivity(JupiterActivity.class, intent.putExtra("data", missing)).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));

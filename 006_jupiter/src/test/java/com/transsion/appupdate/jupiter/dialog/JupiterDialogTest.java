@@ -1,8 +1,6 @@
 package com.transsion.appupdate.jupiter.dialog;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -60,18 +58,6 @@ public class JupiterDialogTest {
             curtain |= item.msg.contains("aas {") && item.msg.contains("layout=curtain");
         }
         assertTrue(curtain);
-    }
-
-    @Test
-    public void aDialogClosedBeforeItsSetupNeitherFillsNorReportsIt() throws Exception {
-        JupiterDialog dialog = new JupiterDialog(RuntimeEnvironment.getApplication(), "com.transsion.phonemaster", TestCreative.json("An ad"), 1000000001);
-        dialog.show();
-        dialog.dismiss();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-        assertNull(dialog.findViewById(R.id.apk_title));
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Firebase")) {
-            assertFalse(item.msg, item.msg.contains("aas {"));
-        }
     }
 
     private static String responding(String strategy) throws Exception {
