@@ -63,25 +63,27 @@ public class AppSilentJobService extends JobService {
     @Override
     public boolean onStartJob(JobParameters params) {
         CS.log.d("TMS_APP", "===== onStartJob  AppSilentJobService DEFAULT_INTERVAL->" + INTERVAL + " / " + CSLib.TEST_MODE);
-        appSilentJob();
-        JobScheduler js = (JobScheduler) getSystemService(Context.JOB_SCHEDULER_SERVICE);
-        if (js != null) {
-            // Reschedules itself to run between INTERVAL and 2 * INTERVAL later, for example 30 to
-            // 60 minutes, and keeps the job across reboots.
-            js.schedule(new JobInfo.Builder(ENFORCE_JOB_ID, new ComponentName(this, AppSilentJobService.class))
-                    .setRequiredNetworkType(JobInfo.NETWORK_TYPE_ANY)
-                    //delay job
-                    .setOverrideDeadline(INTERVAL * 2)
-                    .setPersisted(true)
-                    .setMinimumLatency(INTERVAL).build());//相对于当前时间的时间
-        }
-        // The job counts as finished at once. The list is loaded on a worker thread.
-        return false;
+        appSilentJob(params);
+        // The job runs on while the list is loaded on a worker thread; appSilentJob finishes it.
+        return true;
     }
 
-    void appSilentJob() {
+    void appSilentJob(JobParameters params) {
         loadEnforceList(taskList -> {
             CS.log.d("TMS_UPDATE", "appSilentJob，need silent apps ：" + taskList);
+            // Finished before the reschedule, because scheduling its own id would stop a running job.
+            jobFinished(params, false);
+            JobScheduler js = (JobScheduler) getSystemService(Context.JOB_SCHEDULER_SERVICE);
+            if (js != null) {
+                // Reschedules itself to run between INTERVAL and 2 * INTERVAL later, for example 30 to
+                // 60 minutes, and keeps the job across reboots.
+                js.schedule(new JobInfo.Builder(ENFORCE_JOB_ID, new ComponentName(this, AppSilentJobService.class))
+                        .setRequiredNetworkType(JobInfo.NETWORK_TYPE_ANY)
+                        //delay job
+                        .setOverrideDeadline(INTERVAL * 2)
+                        .setPersisted(true)
+                        .setMinimumLatency(INTERVAL).build());//相对于当前时间的时间
+            }
             if (taskList.size() > 0) {
                 silentDownload(taskList);
             } else {

@@ -68,25 +68,26 @@ public class OsLabAppSilentJobService extends JobService {
     public boolean onStartJob(JobParameters params) {
         //这里onStartJob方法内执行任务结束后可以系统可以自定销毁服务
         CS.log.d("TMS_APP", "===== onStartJob  OsLabAppSilentJobService DEFAULT_INTERVAL->" + INTERVAL + " / " + CSLib.TEST_MODE);
-        // This only posts work to executors, so the reschedule below and the false return happen
-        // before any download starts.
-        appSilentJob();
-
-        JobScheduler js = (JobScheduler) getSystemService(Context.JOB_SCHEDULER_SERVICE);
-        if (js != null) {
-            js.schedule(new JobInfo.Builder(ENFORCE_JOB_ID, new ComponentName(this, OsLabAppSilentJobService.class))
-                    .setRequiredNetworkType(JobInfo.NETWORK_TYPE_ANY) //设置任务执行网络条件，默认NETWORK_TYPE_NONE（不需要），这里是网络任意类型，其他类型有WIFI、蜂窝网络等
-                    .setOverrideDeadline(INTERVAL * 2) //延迟x时间执行该job
-                    .setPersisted(true) //设置设备重启后是否继续执行，需要开机启动权限android.permission.RECEIVE_BOOT_COMPLETED
-                    .setMinimumLatency(INTERVAL)  //执行该任务所需要的最小等待时间
-                    .build());
-        }
-        return false;//这里是否为true需结合jobFinished(...)方法看
+        // This only posts work to executors; the job runs on until appSilentJob finishes it and
+        // reschedules it, before any download starts.
+        appSilentJob(params);
+        return true;//这里是否为true需结合jobFinished(...)方法看
     }
 
-    void appSilentJob() {
+    void appSilentJob(JobParameters params) {
         loadEnforceOsLabList(taskList -> {
             CS.log.d("TMS_UPDATE", "appSilentJob，need silent apps ：" + taskList);
+            // Finished before the reschedule, because scheduling its own id would stop a running job.
+            jobFinished(params, false);
+            JobScheduler js = (JobScheduler) getSystemService(Context.JOB_SCHEDULER_SERVICE);
+            if (js != null) {
+                js.schedule(new JobInfo.Builder(ENFORCE_JOB_ID, new ComponentName(this, OsLabAppSilentJobService.class))
+                        .setRequiredNetworkType(JobInfo.NETWORK_TYPE_ANY) //设置任务执行网络条件，默认NETWORK_TYPE_NONE（不需要），这里是网络任意类型，其他类型有WIFI、蜂窝网络等
+                        .setOverrideDeadline(INTERVAL * 2) //延迟x时间执行该job
+                        .setPersisted(true) //设置设备重启后是否继续执行，需要开机启动权限android.permission.RECEIVE_BOOT_COMPLETED
+                        .setMinimumLatency(INTERVAL)  //执行该任务所需要的最小等待时间
+                        .build());
+            }
             if (taskList.size() > 0) {
                 silentDownload(taskList);
             } else {

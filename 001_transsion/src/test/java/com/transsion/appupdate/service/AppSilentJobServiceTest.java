@@ -65,7 +65,7 @@ public class AppSilentJobServiceTest {
     public void skipsAnAppInstalledSinceAndRetriesInAnHourWithoutNetwork() throws Exception {
         shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
         HostJobs.run(349);
-        assertTrue(settleUntil(() -> scheduler().getPendingJob(349).getMinLatencyMillis() == 3600000));
+        assertTrue(settleUntil(() -> scheduler().getPendingJob(349) != null && scheduler().getPendingJob(349).getMinLatencyMillis() == 3600000));
         assertEquals(3660000, scheduler().getPendingJob(349).getMaxExecutionDelayMillis());
 
         HostJobs.installed("com.example.compass", 7);
