@@ -110,7 +110,7 @@ public class MainAppHost {
         main.providers = new ProviderInfo[] {provider};
         shadowOf(app.getPackageManager()).installPackage(main);
         AssetManager assets = new AssetManager();
-        assets.addAssetPath(new File("../001_transsion/target/resources.ap_").getAbsolutePath());
+        assets.addAssetPath(new File("../appupdate/target/resources.ap_").getAbsolutePath());
         ShadowPackageManager.resources.put(MAIN_APP, new Resources(assets, app.getResources().getDisplayMetrics(), app.getResources().getConfiguration()));
         Robolectric.buildContentProvider(TmsFileProvider.class).create(provider);
 
