@@ -409,7 +409,7 @@ public final class DataRepository {
      * its deletions of stored tasks. When the main task table is empty the callback is never
      * called. When it is called, it runs on the worker thread, not the UI thread.
      */
-    public void loadOsLabRedCount(final Callback<Integer> mCallback) {
+    public void loadOsLabRedCount(final Callback<Integer> callback) {
         mExecutors.work().execute(() -> {
             List<OsLabAppDownLoadTask> tasks = AppDownloadTaskManager.getInstance(mAppContext)
                     .getAllDownloadTask(OsLabAppDownLoadTask.obtain());
@@ -442,8 +442,8 @@ public final class DataRepository {
                     if (UpdateConstants.STATE_INITIAL.equals(appItem.state))
                         redCount++;
                 }
-                if (mCallback != null) {
-                    mCallback.onCallback(redCount);
+                if (callback != null) {
+                    callback.onCallback(redCount);
                 }
             }
         });
