@@ -268,20 +268,20 @@ public class DBManager {
                                     oldImgUrlList.remove(image.getUrl());
                                     continue;
                                 }
-                                ContentValues values2 = new ContentValues();
-                                values2.put("cid", index.getCreativeID());
-                                values2.put("id", image.getId());
-                                values2.put("url", image.getUrl());
-                                values2.put("md5", image.getMd5());
-                                values2.put("type", image.getType());
+                                ContentValues imgValues = new ContentValues();
+                                imgValues.put("cid", index.getCreativeID());
+                                imgValues.put("id", image.getId());
+                                imgValues.put("url", image.getUrl());
+                                imgValues.put("md5", image.getMd5());
+                                imgValues.put("type", image.getType());
                                 // Only newly inserted rows take the creative's current weight and
                                 // network. Rows kept above hold the values from their first save,
                                 // and those values drive the weight-desc order in
                                 // getNotCachedImgInfoListByWeight.
-                                values2.put("weight", creativeInfo.getWeight());
-                                values2.put("network", creativeInfo.getNetwork());
-                                values2.put("cached_path", image.getCachedFilePath());
-                                mDB.insert("img_info", null, values2);
+                                imgValues.put("weight", creativeInfo.getWeight());
+                                imgValues.put("network", creativeInfo.getNetwork());
+                                imgValues.put("cached_path", image.getCachedFilePath());
+                                mDB.insert("img_info", null, imgValues);
                             }
                         }
                         //数据库有,但是服务器没有了的图片删除
@@ -467,9 +467,9 @@ public class DBManager {
                                                 break;
                                             case "screenshot":
                                                 if (newCreativeInfo.getScreenShot() == null) {
-                                                    List<ImgInfo> list1 = new ArrayList<>();
-                                                    list1.add(imgInfo);
-                                                    newCreativeInfo.setScreenShot(list1);
+                                                    List<ImgInfo> screenshotList = new ArrayList<>();
+                                                    screenshotList.add(imgInfo);
+                                                    newCreativeInfo.setScreenShot(screenshotList);
                                                 } else {
                                                     newCreativeInfo.getScreenShot().add(imgInfo);
                                                 }
@@ -607,9 +607,9 @@ public class DBManager {
                                     break;
                                 case "screenshot":
                                     if (newCreativeInfo.getScreenShot() == null) {
-                                        List<ImgInfo> list1 = new ArrayList<>();
-                                        list1.add(imgInfo);
-                                        newCreativeInfo.setScreenShot(list1);
+                                        List<ImgInfo> screenshotList = new ArrayList<>();
+                                        screenshotList.add(imgInfo);
+                                        newCreativeInfo.setScreenShot(screenshotList);
                                     } else {
                                         newCreativeInfo.getScreenShot().add(imgInfo);
                                     }
@@ -752,15 +752,15 @@ public class DBManager {
     /**
      * 根据包名及签名查询SDK应用配置信息
      *
-     * @param pkgname 包名
+     * @param pkgName 包名
      * @param sign    签名sha1
      * @return 对应包名的应用信息
      */
-    public SdkAppConfig getSdkAppConfigByPkgName(String pkgname, String sign) {
+    public SdkAppConfig getSdkAppConfigByPkgName(String pkgName, String sign) {
         SdkAppConfig sdkAppConfig = null;
         if (mDB != null) {
             String sql = "select * from sdk_app_config where (pkg_name = ? AND sign_sha1 = ? )";
-            String[] reqData = new String[]{pkgname, sign};
+            String[] reqData = new String[]{pkgName, sign};
             Cursor query = mDB.rawQuery(sql, reqData);
             if (query != null) {
                 if (query.getCount() > 0) {
@@ -932,12 +932,12 @@ public class DBManager {
     public AppDetailInfo getAppDetailInfobyAppId(String appId) {
         List<String> list = new ArrayList<>(1);
         list.add(appId);
-        List<AppDetailInfo> appDetailInofs = getAppDetailListByAppIdList(list);
+        List<AppDetailInfo> appDetailInfos = getAppDetailListByAppIdList(list);
         AppDetailInfo appDetailInfo = null;
         // Only the first row is used; app_id is the saveOrUpdate key, so at most one row is
         // expected.
-        if (appDetailInofs != null && appDetailInofs.size() > 0) {
-            appDetailInfo = appDetailInofs.get(0);
+        if (appDetailInfos != null && appDetailInfos.size() > 0) {
+            appDetailInfo = appDetailInfos.get(0);
         }
         return appDetailInfo;
     }
@@ -966,21 +966,21 @@ public class DBManager {
                         appDetailInfo.setSubDescription(result.getString(result.getColumnIndex("sub_desc")));
                         appDetailInfo.setDescription(result.getString(result.getColumnIndex("desc")));
                         appDetailInfo.setIcon(Tson.fromJson(result.getString(result.getColumnIndex("icon")), ImgInfo.class));
-                        List<ImgInfo> iconList = null;
+                        List<ImgInfo> screenshotList = null;
                         try {
                             // The list is created before parsing, so a missing or malformed JSON
                             // value yields the entries parsed so far, possibly none, and never a
                             // null list.
-                            iconList = new ArrayList<>();
+                            screenshotList = new ArrayList<>();
                             JSONArray arr = new JSONArray(result.getString(result.getColumnIndex("screenshots")));
                             for (int i = 0; i < arr.length(); i++) {
                                 ImgInfo imgIcon = Tson.fromJson(arr.getString(i), ImgInfo.class);
-                                iconList.add(imgIcon);
+                                screenshotList.add(imgIcon);
                             }
                         } catch (Exception e) {
                             CS.log.e("TMS_SERVER", "screenshot parse exception");
                         }
-                        appDetailInfo.setApkScreenshotImgList(iconList);
+                        appDetailInfo.setApkScreenshotImgList(screenshotList);
                         List<ImgInfo> imgList = null;
                         try {
                             imgList = new ArrayList<>();
@@ -1065,20 +1065,20 @@ public class DBManager {
                         appDetailInfo.setSubDescription(result.getString(result.getColumnIndex("sub_desc")));
                         appDetailInfo.setDescription(result.getString(result.getColumnIndex("desc")));
                         appDetailInfo.setIcon(Tson.fromJson(result.getString(result.getColumnIndex("icon")), ImgInfo.class));
-                        List<ImgInfo> iconList = null;
+                        List<ImgInfo> screenshotList = null;
                         try {
                             // Same as in getAppDetailListByAppIdList: a parse failure leaves a
                             // partial or empty list, never null.
-                            iconList = new ArrayList<>();
+                            screenshotList = new ArrayList<>();
                             JSONArray arr = new JSONArray(result.getString(result.getColumnIndex("screenshots")));
                             for (int i = 0; i < arr.length(); i++) {
                                 ImgInfo imgIcon = Tson.fromJson(arr.getString(i), ImgInfo.class);
-                                iconList.add(imgIcon);
+                                screenshotList.add(imgIcon);
                             }
                         } catch (Exception e) {
                             CS.log.e("TMS_SERVER", "screenshot parse exception");
                         }
-                        appDetailInfo.setApkScreenshotImgList(iconList);
+                        appDetailInfo.setApkScreenshotImgList(screenshotList);
                         List<ImgInfo> imgList = null;
                         try {
                             imgList = new ArrayList<>();
@@ -1120,20 +1120,20 @@ public class DBManager {
     public synchronized void deleteCreativeByIds(List<CreativeIndex> list) {
         if (list != null && list.size() > 0) {
             if (mDB != null) {
-                String deleteSingleClause = null;
-                String deleteListClause = null;
+                String deleteCreativeClause = null;
+                String deleteImgInfoClause = null;
                 // One argument array serves both deletes because both conditions have the same
                 // number of placeholders.
                 String[] deleteArgs = parseListToArray(list);
                 String condition = buildMultiParamsCondition(list.size());
-                deleteSingleClause = "id in (" + condition + ")";
-                deleteListClause = "cid in (" + condition + ")";
+                deleteCreativeClause = "id in (" + condition + ")";
+                deleteImgInfoClause = "cid in (" + condition + ")";
                 mDB.beginTransaction();
                 try {
-                    mDB.delete("creative", deleteSingleClause, deleteArgs);
+                    mDB.delete("creative", deleteCreativeClause, deleteArgs);
                     // Image rows are deleted by cid in the same transaction, so no img_info row is
                     // left behind for a removed creative.
-                    mDB.delete("img_info", deleteListClause, deleteArgs);
+                    mDB.delete("img_info", deleteImgInfoClause, deleteArgs);
                     //已删除的素材记录到del_creative表
                     for (CreativeIndex ci : list) {
                         ContentValues values = new ContentValues();
@@ -1187,13 +1187,13 @@ public class DBManager {
                 // through clearInvalidAppDetail.
                 if (creativeIndexs != null && creativeIndexs.size() > 0) {
                     String condition = buildMultiParamsCondition(creativeIndexs.size());
-                    String deleteSingleClause = "id in (" + condition + ")";
-                    String deleteListClause = "cid in (" + condition + ")";
+                    String deleteCreativeClause = "id in (" + condition + ")";
+                    String deleteImgInfoClause = "cid in (" + condition + ")";
                     // For CreativeIndex elements, parseListToArray yields the creative IDs, which
                     // fit both the id and the cid conditions.
                     String[] deleteArgs = parseListToArray(creativeIndexs);
-                    mDB.delete("creative", deleteSingleClause, deleteArgs);
-                    mDB.delete("img_info", deleteListClause, deleteArgs);
+                    mDB.delete("creative", deleteCreativeClause, deleteArgs);
+                    mDB.delete("img_info", deleteImgInfoClause, deleteArgs);
                     for (CreativeIndex ci : creativeIndexs) {
                         ContentValues values = new ContentValues();
                         values.put("id", ci.getCreativeID());
@@ -1317,12 +1317,12 @@ public class DBManager {
                                 "id =? AND valid_end_time <? ",
                                 new String[]{String.valueOf(result.getInt(result.getColumnIndex("cid"))), String.valueOf(System.currentTimeMillis())}, null, null, null);
                         if (null != creativeResult) {
-                            int index = creativeResult.getCount();
+                            int expiredCount = creativeResult.getCount();
                             creativeResult.close();
                             // The cursor is closed before the skip, so skipped rows do not leave
                             // it open. An image whose cid has no creative row gives count 0 and is
                             // still returned.
-                            if (index > 0) {
+                            if (expiredCount > 0) {
                                 continue;
                             }
                         }
@@ -1509,20 +1509,20 @@ public class DBManager {
                         appDetailInfo.setSubDescription(result.getString(result.getColumnIndex("sub_desc")));
                         appDetailInfo.setDescription(result.getString(result.getColumnIndex("desc")));
                         appDetailInfo.setIcon(Tson.fromJson(result.getString(result.getColumnIndex("icon")), ImgInfo.class));
-                        List<ImgInfo> iconList = null;
+                        List<ImgInfo> screenshotList = null;
                         try {
                             // Same rule here: a parse failure leaves a partial or empty list,
                             // never null.
-                            iconList = new ArrayList<>();
+                            screenshotList = new ArrayList<>();
                             JSONArray arr = new JSONArray(result.getString(result.getColumnIndex("screenshots")));
                             for (int i = 0; i < arr.length(); i++) {
                                 ImgInfo imgIcon = Tson.fromJson(arr.getString(i), ImgInfo.class);
-                                iconList.add(imgIcon);
+                                screenshotList.add(imgIcon);
                             }
                         } catch (Exception e) {
                             CS.log.e("TMS_SERVER", "screenshot parse exception");
                         }
-                        appDetailInfo.setApkScreenshotImgList(iconList);
+                        appDetailInfo.setApkScreenshotImgList(screenshotList);
                         List<ImgInfo> imgList = null;
                         try {
                             imgList = new ArrayList<>();
@@ -1559,7 +1559,7 @@ public class DBManager {
     /**
      * 清除os_lab_app_detail表中已过期的应用信息
      */
-    public synchronized void clearInvalidOsLanAppDetail() {
+    public synchronized void clearInvalidOsLabAppDetail() {
         // Only expired rows are removed. Unlike clearInvalidAppDetail, there is no second pass for
         // rows with valid_end_time 0, so those rows stay.
         if (mDB != null) {
