@@ -9,7 +9,6 @@ import com.transsion.core.CoreUtil;
 import com.transsion.http.DownloadEngineEx;
 import com.transsion.http.HttpClient;
 import com.transsion.http.RequestCall;
-import com.transsion.http.builder.DownloadRequestBuilder;
 import com.transsion.http.impl.DownloadCallback;
 
 import java.io.File;
@@ -26,21 +25,21 @@ class DownloadOperator {
 
     private RequestCall mRequestCall;
 
-    private final static int DownloadTaskCount = 1;
+    private final static int DOWNLOAD_TASK_COUNT = 1;
 
     private DownloadEngineEx downloadEngine;
 
     DownloadOperator(DownloadCallbackInterface listener, DownloadTask downloadTask) {
         mListener = listener;
         mDownloadTask = downloadTask;
-        mRequestCall = ((DownloadRequestBuilder) ((DownloadRequestBuilder) ((DownloadRequestBuilder) HttpClient.download(CoreUtil.getContext())
+        mRequestCall = HttpClient.download(CoreUtil.getContext())
                 .pathname(mDownloadTask.filePath)
-                .url(mDownloadTask.url))
-                .log(false))
-                .tag(mDownloadTask.url))
+                .url(mDownloadTask.url)
+                .log(false)
+                .tag(mDownloadTask.url)
                 .build();
 
-        downloadEngine = DownloadEngineEx.getEngine(downloadTask.getClass().getSimpleName(), DownloadTaskCount);
+        downloadEngine = DownloadEngineEx.getEngine(downloadTask.getClass().getSimpleName(), DOWNLOAD_TASK_COUNT);
     }
 
     /**
@@ -136,9 +135,9 @@ class DownloadOperator {
             CS.log.d("TMS_DOWNLOAD", "file.exists() && file.isFile()");
             if (!TextUtils.isEmpty(mDownloadTask.md5)) {
                 String fileMd5 = SecurityUtil.getFileMD5Self(file);
-                String fileMd5_new = SecurityUtil.getFileMD5(file);
+                String fileMd5New = SecurityUtil.getFileMD5(file);
                 boolean selfMatch = !TextUtils.isEmpty(fileMd5) && fileMd5.equalsIgnoreCase(mDownloadTask.md5);
-                boolean newMatch = !TextUtils.isEmpty(fileMd5_new) && fileMd5_new.equalsIgnoreCase(mDownloadTask.md5);
+                boolean newMatch = !TextUtils.isEmpty(fileMd5New) && fileMd5New.equalsIgnoreCase(mDownloadTask.md5);
                 isRealSuccess = selfMatch || newMatch;
             }
         }
