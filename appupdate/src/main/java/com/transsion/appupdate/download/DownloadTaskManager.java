@@ -191,7 +191,7 @@ public abstract class DownloadTaskManager<E extends DownloadTask> {
                 default:
                     trackAppDownloadEvent(0, task, -1, "");
             }
-            sendForegroundNotification(task, 0);
+            sendForegroundNotification(task, UiService.PARAM_VALUE_TASK_ADD);
         }
 
         @Override
@@ -210,7 +210,7 @@ public abstract class DownloadTaskManager<E extends DownloadTask> {
                 mDownloadMap.remove(task.url);
             }
 
-            sendForegroundNotification(task, 2);
+            sendForegroundNotification(task, UiService.PARAM_VALUE_TASK_PAUSE);
         }
 
         @Override
@@ -233,7 +233,7 @@ public abstract class DownloadTaskManager<E extends DownloadTask> {
 
             trackAppDownloadEvent(1, task, -1, "");
             installApk(task);
-            sendForegroundNotification(task, 1);
+            sendForegroundNotification(task, UiService.PARAM_VALUE_TASK_FINISH);
         }
 
         @Override
@@ -244,7 +244,7 @@ public abstract class DownloadTaskManager<E extends DownloadTask> {
             // this failure is counted.
             handlerFail(task, failType, errorMsg);
             notifyStatus(task);
-            sendForegroundNotification(task, 1);
+            sendForegroundNotification(task, UiService.PARAM_VALUE_TASK_FINISH);
         }
 
         @Override
@@ -323,9 +323,9 @@ public abstract class DownloadTaskManager<E extends DownloadTask> {
         if (task instanceof AppDownLoadTask && !(task instanceof OsLabAppDownLoadTask)) {
             AppDownLoadTask appDownLoadTask = ((AppDownLoadTask) task);
             Intent intent = new Intent(mContext, UiService.class);
-            intent.putExtra("TASK_ACTION", action);
+            intent.putExtra(UiService.PARAM_KEY_TASK_ACTION, action);
             if (appDownLoadTask.apkType == 5) {
-                intent.putExtra("TASK_APK_TYPE", appDownLoadTask.apkType);
+                intent.putExtra(UiService.PARAM_KEY_TASK_APK_TYPE, appDownLoadTask.apkType);
             }
             mContext.startService(intent);
         }
@@ -386,9 +386,9 @@ public abstract class DownloadTaskManager<E extends DownloadTask> {
         AppDownloadEvent eventData = new AppDownloadEvent();
         // The OsLab branch comes first, so those tasks report only through their own tracker.
         if (task instanceof OsLabAppDownLoadTask) {
-            OsLabAppDownLoadTask oslabappDownLoadTask = (OsLabAppDownLoadTask) task;
-            OsLabTrackBean osLabTrackBean = new OsLabTrackBean(oslabappDownLoadTask.pkgName, oslabappDownLoadTask.appVersionCode,
-                    oslabappDownLoadTask.apkType, status, failType, errorMsg);
+            OsLabAppDownLoadTask osLabAppDownLoadTask = (OsLabAppDownLoadTask) task;
+            OsLabTrackBean osLabTrackBean = new OsLabTrackBean(osLabAppDownLoadTask.pkgName, osLabAppDownLoadTask.appVersionCode,
+                    osLabAppDownLoadTask.apkType, status, failType, errorMsg);
             TrackerOsLab.trackCommon(TrackerOsLab.TID.TMS_OSLAB_DOWNLOAD_STATUS, osLabTrackBean);
             return;
         } else if (task instanceof AppDownLoadTask) {
