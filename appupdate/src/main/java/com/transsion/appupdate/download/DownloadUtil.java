@@ -74,31 +74,30 @@ public class DownloadUtil {
      * The bounds themselves don't count, and a window past midnight such as "22:00-06:00" never
      * matches. Empty, unparsable or dash-less input gives false.
      */
-    public static boolean isInvalidTime(String avalTime) {
-        boolean ifTime = false;
-        if (!TextUtils.isEmpty(avalTime)) {
-            String[] dds = avalTime.split("-");
+    public static boolean isInvalidTime(String timeRange) {
+        boolean isInTime = false;
+        if (!TextUtils.isEmpty(timeRange)) {
+            String[] bounds = timeRange.split("-");
             SimpleDateFormat formatDefault = new SimpleDateFormat("HH:mm");
-            Date date1 = new Date(System.currentTimeMillis());
-            String currentTime = formatDefault.format(date1);
+            Date now = new Date(System.currentTimeMillis());
+            String currentTime = formatDefault.format(now);
 
-            Date dateA1 = null;
-            Date dateA2 = null;
-            Date dateSelect = null;
+            Date startDate = null;
+            Date endDate = null;
+            Date currentDate = null;
             try {
-                dateSelect = formatDefault.parse(currentTime);
-                dateA1 = formatDefault.parse(dds[0]);
-                dateA2 = formatDefault.parse(dds[1]);
+                currentDate = formatDefault.parse(currentTime);
+                startDate = formatDefault.parse(bounds[0]);
+                endDate = formatDefault.parse(bounds[1]);
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            if (dateA1 != null && dateA2 != null) {
-                if (dateSelect.after(dateA1) && dateSelect.before(dateA2)) {
-                    ifTime = true;
+            if (startDate != null && endDate != null) {
+                if (currentDate.after(startDate) && currentDate.before(endDate)) {
+                    isInTime = true;
                 }
             }
         }
-        System.currentTimeMillis();
-        return ifTime;
+        return isInTime;
     }
 }
