@@ -108,8 +108,8 @@ public class DownloadDao implements IDownloadDao {
     public int updateDownloadSize(DownloadTask downloadTask) {
         ContentValues values = new ContentValues();
         values.put(DLData.FIELD_DOWNLOAD_STATE, downloadTask.downloadState.name());
-        values.put(DLData.FIELD_TOTAL_SIZE, Long.valueOf(downloadTask.totalSize));
-        values.put(DLData.FIELD_FINISHED_SIZE, Long.valueOf(downloadTask.finishedSize));
+        values.put(DLData.FIELD_TOTAL_SIZE, downloadTask.totalSize);
+        values.put(DLData.FIELD_FINISHED_SIZE, downloadTask.finishedSize);
         return update(downloadTask, values);
     }
 
@@ -117,8 +117,8 @@ public class DownloadDao implements IDownloadDao {
     public int updateReDownloadTimes(DownloadTask task) {
         ContentValues values = new ContentValues();
         values.put(DLData.FIELD_DOWNLOAD_STATE, task.downloadState.name());
-        values.put(DLData.FIELD_REDOWNLOAD_TIME, Integer.valueOf(task.reDownloadTimes));
-        values.put(DLData.FIELD_DOWNLOAD_FAIL_TYPE, Integer.valueOf(task.downloadFailType));
+        values.put(DLData.FIELD_REDOWNLOAD_TIME, task.reDownloadTimes);
+        values.put(DLData.FIELD_DOWNLOAD_FAIL_TYPE, task.downloadFailType);
         return update(task, values);
     }
 
@@ -161,7 +161,7 @@ public class DownloadDao implements IDownloadDao {
             List<String> columnList = task.columns();
             // Unfinished states. The placeholder count in the selection must equal this array's
             // length. States in neither this list nor queryInstallAll's only show up in queryAll.
-            String[] selLables = new String[]{DownloadState.INITIAL.name(),
+            String[] selectionArgs = new String[]{DownloadState.INITIAL.name(),
                     DownloadState.WAITING.name(),
                     DownloadState.DOWNLOADING.name(),
                     DownloadState.PAUSE.name(),
@@ -170,7 +170,7 @@ public class DownloadDao implements IDownloadDao {
             cursor = mDataBase.query(task.getTableName(),
                     columnList.toArray(new String[columnList.size()]),
                     DLData.FIELD_DOWNLOAD_STATE + " in (?,?,?,?,?)",
-                    selLables,
+                    selectionArgs,
                     null, null, DLData.FIELD_START_TIME + " desc");
             if (cursor == null) {
                 return tasks;
@@ -196,13 +196,13 @@ public class DownloadDao implements IDownloadDao {
         mDataBase = mDownloadHelper.getReadableDatabase();
         try {
             List<String> columnList = task.columns();
-            String[] selLables = new String[]{DownloadState.INSTALLED.name(),
+            String[] selectionArgs = new String[]{DownloadState.INSTALLED.name(),
                     DownloadState.INSTALLING.name(),
                     DownloadState.FINISHED.name()};
             cursor = mDataBase.query(task.getTableName(),
                     columnList.toArray(new String[columnList.size()]),
                     DLData.FIELD_DOWNLOAD_STATE + " in (?,?,?)",
-                    selLables,
+                    selectionArgs,
                     null, null, DLData.FIELD_START_TIME + " desc");
             if (cursor == null) {
                 return tasks;
@@ -253,10 +253,10 @@ public class DownloadDao implements IDownloadDao {
         mDataBase = mDownloadHelper.getReadableDatabase();
         try {
             List<String> columnList = task.columns();
-            String selLable = String.valueOf(appId);
+            String selectionArg = String.valueOf(appId);
             cursor = mDataBase.query(task.getTableName(),
                     columnList.toArray(new String[columnList.size()]),
-                    DLData.FIELD_APP_ID + "=?", new String[]{selLable}, null, null, null);
+                    DLData.FIELD_APP_ID + "=?", new String[]{selectionArg}, null, null, null);
             // app_id is not unique, so with several matches only the first row the cursor returns
             // is read.
             result = (T) task.clone();
@@ -302,11 +302,11 @@ public class DownloadDao implements IDownloadDao {
         mDataBase = mDownloadHelper.getReadableDatabase();
         try {
             List<String> columnList = task.columns();
-            String selLable = downloadState.name();
+            String selectionArg = downloadState.name();
             cursor = mDataBase.query(task.getTableName(),
                     columnList.toArray(new String[columnList.size()]),
                     DLData.FIELD_DOWNLOAD_STATE + "=?",
-                    new String[]{selLable}, null, null, null);
+                    new String[]{selectionArg}, null, null, null);
             if (cursor == null) {
                 return tasks;
             }
