@@ -53,12 +53,12 @@ public abstract class DownloadTask implements Cloneable {
         this.url = url;
     }
 
-    public DownloadTask(String url, String md5, long totalSized, String filePath,
+    public DownloadTask(String url, String md5, long totalSize, String filePath,
                         DownloadState downloadState, long startTime, boolean isSilentInstall,
                         int reDownloadMaxTimes) {
         this.url = url;
         this.md5 = md5;
-        this.totalSize = totalSized;
+        this.totalSize = totalSize;
         this.filePath = filePath;
         this.downloadState = downloadState;
         this.startTime = startTime;

@@ -26,11 +26,11 @@ public class ImgCacheTask extends CoreDownloadTask {
     }
 
     /**
-     * CID comes between md5 and totalSized here. isSilentInstall is always false.
+     * CID comes between md5 and totalSize here. isSilentInstall is always false.
      */
-    public ImgCacheTask(String url, String md5, int CID, long totalSized, String filePath,
+    public ImgCacheTask(String url, String md5, int CID, long totalSize, String filePath,
                         DownloadState downloadState, String cacheNetWork, int reDownloadMaxTimes) {
-        super(url, md5, totalSized, filePath, downloadState, System.currentTimeMillis(), false, reDownloadMaxTimes);
+        super(url, md5, totalSize, filePath, downloadState, System.currentTimeMillis(), false, reDownloadMaxTimes);
         this.cacheNetWork = cacheNetWork;
         this.CID = CID;
     }
