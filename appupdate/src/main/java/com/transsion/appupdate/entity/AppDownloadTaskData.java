@@ -18,7 +18,7 @@ public class AppDownloadTaskData {
         return taskList;
     }
 
-    public void setTaskList(List<AppDownLoadTask> infoList) {
-        this.taskList = infoList;
+    public void setTaskList(List<AppDownLoadTask> taskList) {
+        this.taskList = taskList;
     }
 }

@@ -18,7 +18,7 @@ public class OsLabAppDownloadTaskData {
         return taskList;
     }
 
-    public void setTaskList(List<OsLabAppDownLoadTask> infoList) {
-        this.taskList = infoList;
+    public void setTaskList(List<OsLabAppDownLoadTask> taskList) {
+        this.taskList = taskList;
     }
 }
