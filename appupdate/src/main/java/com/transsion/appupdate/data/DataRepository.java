@@ -300,15 +300,15 @@ public final class DataRepository {
      * Drops install items whose package is not installed.
      */
     private void checkOsLabUpdateAndInstallItemsApk(List<AppItem> installItems) {
-        List<AppItem> removeinstallItems = new ArrayList<>();
+        List<AppItem> removeInstallItems = new ArrayList<>();
         for (AppItem item : installItems) {
             PackageInfo packageInfo = PackageUtil.getPackageInfo(mAppContext, item.pkgName);
             if (packageInfo == null) {
-                removeinstallItems.add(item);
+                removeInstallItems.add(item);
             }
         }
-        installItems.removeAll(removeinstallItems);
-        removeinstallItems.clear();
+        installItems.removeAll(removeInstallItems);
+        removeInstallItems.clear();
     }
 
     /**
@@ -317,24 +317,24 @@ public final class DataRepository {
      * higher version. Its stored task is deleted too, so this method writes to the database.
      */
     private void checkOsLabUpdateAndInstallItemsApk(List<AppItem> updateItems, List<AppItem> installItems) {
-        List<AppItem> removeinstallItems = new ArrayList<>();
+        List<AppItem> removeInstallItems = new ArrayList<>();
         for (AppItem item : installItems) {
             PackageInfo packageInfo = PackageUtil.getPackageInfo(mAppContext, item.pkgName);
             if ((packageInfo != null && (packageInfo== null || packageInfo.versionCode >= item.appVersionCode))) {
                 for (AppItem updateItem : updateItems) {
                     if (item.pkgName.equals(updateItem.pkgName) && item.appVersionCode < updateItem.appVersionCode) {
-                        removeinstallItems.add(item);
+                        removeInstallItems.add(item);
                         // The task is matched by apk url, so this removes the stored record the
                         // install item came from. It runs once for each matching update item.
                         AppDownloadTaskManager.getInstance(mAppContext).deleteDownloadTask(new OsLabAppDownLoadTask(item.apkUrl));
                     }
                 }
             } else if (UpdateConstants.STATE_INSTALLING != item.state && UpdateConstants.STATE_FINISHED != item.state) {
-                removeinstallItems.add(item);
+                removeInstallItems.add(item);
             }
         }
-        installItems.removeAll(removeinstallItems);
-        removeinstallItems.clear();
+        installItems.removeAll(removeInstallItems);
+        removeInstallItems.clear();
     }
 
     /**
@@ -449,7 +449,7 @@ public final class DataRepository {
         });
     }
 
-    private void requestOslabDataFromCoreService(final Callback<ArrayList<ListItem>> callback,List<OsLabAppDownLoadTask> newtasks) {
+    private void requestOslabDataFromCoreService(final Callback<ArrayList<ListItem>> callback,List<OsLabAppDownLoadTask> newTasks) {
         try {
             CoreServiceTools.getTools().getCoreAidl().requestOslabAppUpdateData(new ICoreDataCallback.Stub() {
                 @Override
@@ -477,12 +477,12 @@ public final class DataRepository {
                 @Override
                 public void onFail(String response) throws RemoteException {
                     CS.log.d("TMS_UPDATE", "数据同步失败");
-                    handlerOsLabAppTasks(null, newtasks, callback);
+                    handlerOsLabAppTasks(null, newTasks, callback);
                 }
             });
         } catch (RemoteException e) {
             CS.log.e("TMS_APP", e.getMessage());
-            handlerOsLabAppTasks(null, newtasks, callback);
+            handlerOsLabAppTasks(null, newTasks, callback);
         }
     }
 
@@ -511,7 +511,7 @@ public final class DataRepository {
      * update, no recommendations and two install items the list holds four entries. With nothing
      * at all it still holds the trailing InfoItem.
      */
-    private void handlerOsLabAppTasks(List<OsLabAppDownLoadTask> tasks, List<OsLabAppDownLoadTask> newtasks, final Callback<ArrayList<ListItem>> callback) {
+    private void handlerOsLabAppTasks(List<OsLabAppDownLoadTask> tasks, List<OsLabAppDownLoadTask> newTasks, final Callback<ArrayList<ListItem>> callback) {
 
         ArrayList<ListItem> list = new ArrayList<>();
         List<AppItem> updateItems = new ArrayList<>();
@@ -519,7 +519,7 @@ public final class DataRepository {
         List<AppItem> installItems = new ArrayList<>();
         taskToOsLabAppItem(1, tasks, updateItems);
         taskToOsLabAppItem(2, tasks, recommendItems);
-        taskToOsLabOtherAppItem(3, newtasks, installItems);
+        taskToOsLabOtherAppItem(3, newTasks, installItems);
         checkOsLabUpdateAndRecommendApk(updateItems, recommendItems);
         checkOsLabUpdateAndInstallItemsApk(updateItems, installItems);
         int updateCount = updateItems.size();
