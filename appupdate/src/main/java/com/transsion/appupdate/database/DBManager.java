@@ -720,30 +720,30 @@ public class DBManager {
         if (mDB != null) {
             // Reads every column of every row; returns null when the table is empty.
             String sql = "select * from sdk_app_config";
-            Cursor query = mDB.rawQuery(sql, null);
-            if (query != null) {
-                if (query.getCount() > 0) {
+            Cursor cursor = mDB.rawQuery(sql, null);
+            if (cursor != null) {
+                if (cursor.getCount() > 0) {
                     list = new ArrayList<>();
-                    while (query.moveToNext()) {
+                    while (cursor.moveToNext()) {
                         SdkAppConfig sdkAppConfig = new SdkAppConfig();
                         SdkAppID sdkAppID = new SdkAppID();
-                        sdkAppID.setPkgName(query.getString(query.getColumnIndex("pkg_name")));
-                        sdkAppID.setSignSha1(query.getString(query.getColumnIndex("sign_sha1")));
-                        sdkAppID.setCodeVersion(query.getInt(query.getColumnIndex("code_version")));
+                        sdkAppID.setPkgName(cursor.getString(cursor.getColumnIndex("pkg_name")));
+                        sdkAppID.setSignSha1(cursor.getString(cursor.getColumnIndex("sign_sha1")));
+                        sdkAppID.setCodeVersion(cursor.getInt(cursor.getColumnIndex("code_version")));
                         sdkAppConfig.setSdkAppID(sdkAppID);
-                        sdkAppConfig.setType(query.getInt(query.getColumnIndex("type")));
-                        sdkAppConfig.setPermissionList(query.getString(query.getColumnIndex("permission_list")));
-                        sdkAppConfig.setPidList(query.getString(query.getColumnIndex("pid_list")));
-                        sdkAppConfig.setAwakeStartDateRange(query.getLong(query.getColumnIndex("awake_start_time")));
-                        sdkAppConfig.setaWakeEndDateRange(query.getLong(query.getColumnIndex("awake_end_time")));
-                        sdkAppConfig.setAwakeLastTime(query.getLong(query.getColumnIndex("awake_last_time")));
-                        sdkAppConfig.setAwakeInterval(query.getInt(query.getColumnIndex("awake_interval")));
-                        sdkAppConfig.setFastDownload(query.getInt(query.getColumnIndex("fast_download")));
-                        sdkAppConfig.setTrafficRemind(query.getInt(query.getColumnIndex("traffic_remind")));
+                        sdkAppConfig.setType(cursor.getInt(cursor.getColumnIndex("type")));
+                        sdkAppConfig.setPermissionList(cursor.getString(cursor.getColumnIndex("permission_list")));
+                        sdkAppConfig.setPidList(cursor.getString(cursor.getColumnIndex("pid_list")));
+                        sdkAppConfig.setAwakeStartDateRange(cursor.getLong(cursor.getColumnIndex("awake_start_time")));
+                        sdkAppConfig.setaWakeEndDateRange(cursor.getLong(cursor.getColumnIndex("awake_end_time")));
+                        sdkAppConfig.setAwakeLastTime(cursor.getLong(cursor.getColumnIndex("awake_last_time")));
+                        sdkAppConfig.setAwakeInterval(cursor.getInt(cursor.getColumnIndex("awake_interval")));
+                        sdkAppConfig.setFastDownload(cursor.getInt(cursor.getColumnIndex("fast_download")));
+                        sdkAppConfig.setTrafficRemind(cursor.getInt(cursor.getColumnIndex("traffic_remind")));
                         list.add(sdkAppConfig);
                     }
                 }
-                query.close();
+                cursor.close();
             }
         }
         return list;
@@ -761,30 +761,30 @@ public class DBManager {
         if (mDB != null) {
             String sql = "select * from sdk_app_config where (pkg_name = ? AND sign_sha1 = ? )";
             String[] reqData = new String[]{pkgName, sign};
-            Cursor query = mDB.rawQuery(sql, reqData);
-            if (query != null) {
-                if (query.getCount() > 0) {
+            Cursor cursor = mDB.rawQuery(sql, reqData);
+            if (cursor != null) {
+                if (cursor.getCount() > 0) {
                     // Only the first matching row is returned; the result is null when no row
                     // matches.
-                    if (query.moveToNext()) {
+                    if (cursor.moveToNext()) {
                         sdkAppConfig = new SdkAppConfig();
                         SdkAppID sdkAppID = new SdkAppID();
-                        sdkAppID.setPkgName(query.getString(query.getColumnIndex("pkg_name")));
-                        sdkAppID.setSignSha1(query.getString(query.getColumnIndex("sign_sha1")));
-                        sdkAppID.setCodeVersion(query.getInt(query.getColumnIndex("code_version")));
+                        sdkAppID.setPkgName(cursor.getString(cursor.getColumnIndex("pkg_name")));
+                        sdkAppID.setSignSha1(cursor.getString(cursor.getColumnIndex("sign_sha1")));
+                        sdkAppID.setCodeVersion(cursor.getInt(cursor.getColumnIndex("code_version")));
                         sdkAppConfig.setSdkAppID(sdkAppID);
-                        sdkAppConfig.setType(query.getInt(query.getColumnIndex("type")));
-                        sdkAppConfig.setPermissionList(query.getString(query.getColumnIndex("permission_list")));
-                        sdkAppConfig.setPidList(query.getString(query.getColumnIndex("pid_list")));
-                        sdkAppConfig.setAwakeStartDateRange(query.getLong(query.getColumnIndex("awake_start_time")));
-                        sdkAppConfig.setaWakeEndDateRange(query.getLong(query.getColumnIndex("awake_end_time")));
-                        sdkAppConfig.setAwakeLastTime(query.getLong(query.getColumnIndex("awake_last_time")));
-                        sdkAppConfig.setAwakeInterval(query.getInt(query.getColumnIndex("awake_interval")));
-                        sdkAppConfig.setFastDownload(query.getInt(query.getColumnIndex("fast_download")));
-                        sdkAppConfig.setTrafficRemind(query.getInt(query.getColumnIndex("traffic_remind")));
+                        sdkAppConfig.setType(cursor.getInt(cursor.getColumnIndex("type")));
+                        sdkAppConfig.setPermissionList(cursor.getString(cursor.getColumnIndex("permission_list")));
+                        sdkAppConfig.setPidList(cursor.getString(cursor.getColumnIndex("pid_list")));
+                        sdkAppConfig.setAwakeStartDateRange(cursor.getLong(cursor.getColumnIndex("awake_start_time")));
+                        sdkAppConfig.setaWakeEndDateRange(cursor.getLong(cursor.getColumnIndex("awake_end_time")));
+                        sdkAppConfig.setAwakeLastTime(cursor.getLong(cursor.getColumnIndex("awake_last_time")));
+                        sdkAppConfig.setAwakeInterval(cursor.getInt(cursor.getColumnIndex("awake_interval")));
+                        sdkAppConfig.setFastDownload(cursor.getInt(cursor.getColumnIndex("fast_download")));
+                        sdkAppConfig.setTrafficRemind(cursor.getInt(cursor.getColumnIndex("traffic_remind")));
                     }
                 }
-                query.close();
+                cursor.close();
             }
         }
         return sdkAppConfig;
