@@ -158,13 +158,12 @@ public class JupiterActivity extends Activity implements View.OnClickListener {
     }
 
     private void inflateView() {
-        mAppCreative = (CreativeInfo) Tson.fromJson(getIntent().getStringExtra("data"), CreativeInfo.class);
+        mAppCreative = Tson.fromJson(getIntent().getStringExtra("data"), CreativeInfo.class);
         mLayoutType = getLayoutType();
         mStrategy = AdvertiseStrategyFactory.getAdvertiseStrategy(mLayoutType);
-        String value = getImpressionLayoutValue(mLayoutType);
-        logEvent("openad_impression", value);
+        logEvent("openad_impression", getImpressionLayoutValue(mLayoutType));
         setContentView(mStrategy.getLayoutResId());
-        mCountDown = (TextView) findViewById(R.id.count_down);
+        mCountDown = findViewById(R.id.count_down);
         initApplicationView();
         inflateImage();
         inflateApkIcon();
@@ -177,11 +176,11 @@ public class JupiterActivity extends Activity implements View.OnClickListener {
      */
     private String getImpressionLayoutValue(int layoutType) {
         switch (layoutType) {
-            case 0:
+            case IAdvertiseStrategy.CARD_LAYOUT_STRATEGY:
                 return "impression_layout_card";
-            case 1:
+            case IAdvertiseStrategy.BANNER_LAYOUT_STRATEGY:
                 return "impression_layout_banner";
-            case 2:
+            case IAdvertiseStrategy.CURTAIN_LAYOUT_STRATEGY:
                 return "impression_layout_curtain";
             default:
                 return "impression_layout_card";
@@ -189,9 +188,8 @@ public class JupiterActivity extends Activity implements View.OnClickListener {
     }
 
     private int getLayoutType() {
-        int layoutType = (int) FirebaseRemoteConfig.getInstance()
+        return (int) FirebaseRemoteConfig.getInstance()
                 .getLong("layout_type");
-        return layoutType;
     }
 
     private void updateAdView() {
@@ -206,10 +204,10 @@ public class JupiterActivity extends Activity implements View.OnClickListener {
 
     private void inflateApkInfo() {
 
-        TextView textView = (TextView) findViewById(R.id.apk_title);
+        TextView textView = findViewById(R.id.apk_title);
         textView.setText(mAppCreative.getTitle());
 
-        textView = (TextView) findViewById(R.id.apk_summary);
+        textView = findViewById(R.id.apk_summary);
         textView.setText(mAppCreative.getDescription());
     }
 
@@ -227,7 +225,7 @@ public class JupiterActivity extends Activity implements View.OnClickListener {
     private void inflateApkIcon() {
         Uri uri = Uri.parse(mAppCreative.getIcon().getCachedFilePath());
         int iconSize = (int) getResources().getDimension(R.dimen.icon_size);
-        ImageView icon = (ImageView) findViewById(R.id.apk_icon);
+        ImageView icon = findViewById(R.id.apk_icon);
         Bitmap iconBitMap = decode(uri, iconSize, iconSize);
         // decode() returns null, and has already finished the ad, when the file is missing.
         if (iconBitMap == null) {
@@ -261,7 +259,7 @@ public class JupiterActivity extends Activity implements View.OnClickListener {
         if (adImg == null) {
             return;
         }
-        ImageView imageView = (ImageView) findViewById(R.id.image);
+        ImageView imageView = findViewById(R.id.image);
 
         int width = mStrategy.getImageWidth(res);
         int height = mStrategy.getImageHeight(res);
@@ -338,7 +336,7 @@ public class JupiterActivity extends Activity implements View.OnClickListener {
         int orientation = getResources().getConfiguration().orientation;
         // Multi-window mode can only be checked from API N. Landscape closes the ad on every
         // version, before any data is read.
-        if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             if (isInMultiWindowMode() || Configuration.ORIENTATION_LANDSCAPE == orientation) {
                 finish();
                 return;
@@ -383,26 +381,26 @@ public class JupiterActivity extends Activity implements View.OnClickListener {
     private FirebaseAnalytics mFirebaseAnalytics;
 
     private void initApplicationView() {
-        String mPackageName = this.getIntent().getStringExtra("package_name");
-        Drawable mAppIcon = null;
-        String mAppName  = null;
+        String packageName = this.getIntent().getStringExtra("package_name");
+        Drawable appIcon = null;
+        String appName  = null;
 
         try{
-            mAppIcon = Utils.getAppIcon(this, mPackageName);
-            mAppName = Utils.getAppName(this, mPackageName);
+            appIcon = Utils.getAppIcon(this, packageName);
+            appName = Utils.getAppName(this, packageName);
         } catch (PackageManager.NameNotFoundException e) {
             JupiterLog.getLog().e(TAG,e.getMessage().toString());
             // If the package is not found, the app icon and name stay unset.
             return;
         }
 
-        if(null != mAppIcon){
-            ImageView lockAppImg = (ImageView)findViewById(R.id.app_icon);
-            lockAppImg.setBackground(mAppIcon);
+        if(null != appIcon){
+            ImageView lockAppImg = findViewById(R.id.app_icon);
+            lockAppImg.setBackground(appIcon);
         }
-        if(null != mAppName){
-            TextView lockAppName = (TextView)findViewById(R.id.app_name);
-            lockAppName.setText(mAppName);
+        if(null != appName){
+            TextView lockAppName = findViewById(R.id.app_name);
+            lockAppName.setText(appName);
         }
     }
 
@@ -427,8 +425,7 @@ public class JupiterActivity extends Activity implements View.OnClickListener {
             }
         }, 500);
         // The request event is logged at once, 500 ms before the views are inflated.
-        String value = "request_success";
-        logEvent("openad_request", value);
+        logEvent("openad_request", "request_success");
     }
 
     private void logEvent(String event, String param) {
@@ -436,8 +433,8 @@ public class JupiterActivity extends Activity implements View.OnClickListener {
         // is non-zero. Otherwise collection is turned off and stored analytics data is reset.
         int sue = Settings.Global.getInt(getContentResolver(), "os_supreme_user_experience", 0);
         String ueProp = SystemProperties.get("persist.sys.user_experience", "false");
-        boolean ue = !Boolean.valueOf(ueProp);
-        if (ue && sue == 0) {
+        boolean ueOff = !Boolean.valueOf(ueProp);
+        if (ueOff && sue == 0) {
             mFirebaseAnalytics.setAnalyticsCollectionEnabled(false);
             mFirebaseAnalytics.resetAnalyticsData();
             return;
@@ -484,8 +481,7 @@ public class JupiterActivity extends Activity implements View.OnClickListener {
             if (null != mCountDownTimer) {
                 mCountDownTimer.cancel();
             }
-            String value = "close_skip";
-            logEvent("openad_close", value);
+            logEvent("openad_close", "close_skip");
             finish();
         } else if (id == R.id.image || id == R.id.apk_icon
                 || id == R.id.apk_title || id == R.id.apk_summary
@@ -497,20 +493,18 @@ public class JupiterActivity extends Activity implements View.OnClickListener {
                     e.printStackTrace();
                 }
             }
-            String value = getClickParam(mLayoutType);
-            logEvent("openad_click", value);
-            value = "close_click_ad";
-            logEvent("openad_close", value);
+            logEvent("openad_click", getClickParam(mLayoutType));
+            logEvent("openad_close", "close_click_ad");
         }
     }
 
     private String getClickParam(int layoutType) {
         switch (layoutType) {
-            case 0:
+            case IAdvertiseStrategy.CARD_LAYOUT_STRATEGY:
                 return "click_layout_card";
-            case 1:
+            case IAdvertiseStrategy.BANNER_LAYOUT_STRATEGY:
                 return "click_layout_banner";
-            case 2:
+            case IAdvertiseStrategy.CURTAIN_LAYOUT_STRATEGY:
                 return "click_layout_curtain";
             default:
                 return "click_layout_card";
