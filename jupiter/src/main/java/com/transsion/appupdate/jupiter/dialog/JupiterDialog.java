@@ -304,8 +304,7 @@ public class JupiterDialog extends Dialog implements View.OnClickListener {
   }
 
   private int getLayoutType() {
-    int layoutType = ConfigUtil.getConfig().getLayout_type();
-    return layoutType;
+    return ConfigUtil.getConfig().getLayout_type();
   }
 
   /**
@@ -314,13 +313,13 @@ public class JupiterDialog extends Dialog implements View.OnClickListener {
   private String getLayoutName(){
     String layoutname = "";
     switch (getLayoutType()){
-      case 0:
+      case IAdvertiseStrategy.CARD_LAYOUT_STRATEGY:
         layoutname = "card";
         break;
-      case 1:
+      case IAdvertiseStrategy.BANNER_LAYOUT_STRATEGY:
         layoutname = "banner";
         break;
-      case 2:
+      case IAdvertiseStrategy.CURTAIN_LAYOUT_STRATEGY:
         layoutname = "curtain";
         break;
       default:
@@ -432,34 +431,34 @@ public class JupiterDialog extends Dialog implements View.OnClickListener {
    *
    */
   private void initApplicationView() {
-    Drawable mAppIcon = null;
-    String mAppName = null;
+    Drawable appIcon = null;
+    String appName = null;
     try {
-      mAppIcon = Utils.getAppIcon(mContext, mPackageName);
-      mAppName = Utils.getAppName(mContext, mPackageName);
+      appIcon = Utils.getAppIcon(mContext, mPackageName);
+      appName = Utils.getAppName(mContext, mPackageName);
     } catch (PackageManager.NameNotFoundException e) {
       JupiterLog.getLog().e(TAG, e.getMessage());
       // Both the host icon and the name stay unset if the package is not found.
       return;
     }
 
-    if (null != mAppIcon) {
+    if (null != appIcon) {
       ImageView lockAppImg = findViewById(R.id.app_icon);
-      lockAppImg.setBackground(mAppIcon);
+      lockAppImg.setBackground(appIcon);
     }
-    if (null != mAppName) {
+    if (null != appName) {
       TextView lockAppName = findViewById(R.id.app_name);
-      lockAppName.setText(mAppName);
+      lockAppName.setText(appName);
     }
   }
 
   private String getImpressionLayoutValue(int layoutType) {
     switch (layoutType) {
-      case 0:
+      case IAdvertiseStrategy.CARD_LAYOUT_STRATEGY:
         return "impression_layout_card";
-      case 1:
+      case IAdvertiseStrategy.BANNER_LAYOUT_STRATEGY:
         return "impression_layout_banner";
-      case 2:
+      case IAdvertiseStrategy.CURTAIN_LAYOUT_STRATEGY:
         return "impression_layout_curtain";
       default:
         return "impression_layout_card";
@@ -575,11 +574,11 @@ public class JupiterDialog extends Dialog implements View.OnClickListener {
 
   private String getClickParam(int layoutType) {
     switch (layoutType) {
-      case 0:
+      case IAdvertiseStrategy.CARD_LAYOUT_STRATEGY:
         return "click_layout_card";
-      case 1:
+      case IAdvertiseStrategy.BANNER_LAYOUT_STRATEGY:
         return "click_layout_banner";
-      case 2:
+      case IAdvertiseStrategy.CURTAIN_LAYOUT_STRATEGY:
         return "click_layout_curtain";
       default:
         return "click_layout_card";
@@ -592,10 +591,10 @@ public class JupiterDialog extends Dialog implements View.OnClickListener {
     // Analytics run only if persist.sys.user_experience is "true" (any case) or the global setting
     // is non-zero. Otherwise collection is turned off, local analytics data is reset and the event
     // is dropped.
-    boolean userExperience = !Boolean.valueOf(SystemProperties.get("persist.sys.user_experience",
+    boolean userExperienceOff = !Boolean.valueOf(SystemProperties.get("persist.sys.user_experience",
             "false"));
     // 用户体验改进开关
-    if (userExperience && supremeUserExperience == 0) {
+    if (userExperienceOff && supremeUserExperience == 0) {
       mFirebaseAnalytics.setAnalyticsCollectionEnabled(false);
       mFirebaseAnalytics.resetAnalyticsData();
       return;
