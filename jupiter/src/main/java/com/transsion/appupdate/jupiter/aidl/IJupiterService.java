@@ -8,7 +8,7 @@ import android.os.RemoteException;
 
 public interface IJupiterService extends IInterface {
 
-    void startActivity(String packageName,String className,int paramType,boolean is_resume) throws RemoteException;
+    void startActivity(String packageName,String className,int paramType,boolean isResume) throws RemoteException;
 
     public static abstract class Stub extends Binder implements IJupiterService {
 
@@ -44,11 +44,11 @@ public interface IJupiterService extends IInterface {
                 }
                 case TRANSACTION_startActivity: {
                     data.enforceInterface(DESCRIPTOR);
-                    String pckName = data.readString();
-                    String activityName = data.readString();
+                    String packageName = data.readString();
+                    String className = data.readString();
                     int paramType = data.readInt();
-                    boolean is_resume = 0 != data.readInt();
-                    this.startActivity(pckName,activityName,paramType,is_resume);
+                    boolean isResume = 0 != data.readInt();
+                    this.startActivity(packageName,className,paramType,isResume);
                     return true;
                 }
             }
@@ -73,17 +73,17 @@ public interface IJupiterService extends IInterface {
             }
 
             @Override
-            public void startActivity(String pckName, String className, int flag, boolean reattach) throws RemoteException {
-                Parcel localParcel = Parcel.obtain();
+            public void startActivity(String packageName, String className, int paramType, boolean isResume) throws RemoteException {
+                Parcel data = Parcel.obtain();
                 try {
-                    localParcel.writeInterfaceToken(DESCRIPTOR);
-                    localParcel.writeString(pckName);
-                    localParcel.writeString(className);
-                    localParcel.writeInt(flag);
-                    localParcel.writeInt(reattach?1:0);
-                    mRemote.transact(TRANSACTION_startActivity, localParcel, null, FLAG_ONEWAY);
+                    data.writeInterfaceToken(DESCRIPTOR);
+                    data.writeString(packageName);
+                    data.writeString(className);
+                    data.writeInt(paramType);
+                    data.writeInt(isResume?1:0);
+                    mRemote.transact(TRANSACTION_startActivity, data, null, FLAG_ONEWAY);
                 } finally {
-                    localParcel.recycle();
+                    data.recycle();
                 }
             }
         }

@@ -36,9 +36,9 @@ public class JupiterService extends Service {
 
     private final IJupiterService.Stub mBinder = new IJupiterService.Stub() {
         @Override
-        public void startActivity(final String packageName, String className, int paramType, boolean is_resume) {
+        public void startActivity(final String packageName, String className, int paramType, boolean isResume) {
             JupiterLog.getLog().d(TAG, "startActivity: " + packageName + "/" + className
-                    + ", paramType=" + paramType + ", is_resume=" + is_resume);
+                    + ", paramType=" + paramType + ", is_resume=" + isResume);
             final ConfigInfo.IncludePackagesBean includePackage = getIncludePackage(packageName, className);
             if (includePackage == null) {
                 return;
