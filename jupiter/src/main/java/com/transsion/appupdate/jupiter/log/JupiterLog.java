@@ -15,7 +15,7 @@ public class JupiterLog implements ILog {
      * level is gated on it.
      */
     private boolean isLogEnabled = CSLib.DEBUG_LOG;
-    private ObjectLogUtils logBuilder;
+    private ObjectLogUtils logger;
 
     /**
      * volatile lets the double-checked lock in getLog hand other threads a fully built instance.
@@ -37,7 +37,7 @@ public class JupiterLog implements ILog {
     private JupiterLog() {
         // The builder's own switches are all on, so whether anything prints is decided only by
         // isLogEnabled.
-        logBuilder = new ObjectLogUtils.Builder()
+        logger = new ObjectLogUtils.Builder()
                 .setLogSwitch(true)
                 .setConsoleSwitch(true)
                 .setBorderSwitch(false)
@@ -68,19 +68,19 @@ public class JupiterLog implements ILog {
 
         switch (logLevel) {
             case Log.VERBOSE:
-                logBuilder.v(tag, msg);
+                logger.v(tag, msg);
                 break;
             case Log.DEBUG:
-                logBuilder.d(tag, msg);
+                logger.d(tag, msg);
                 break;
             case Log.INFO:
-                logBuilder.i(tag, msg);
+                logger.i(tag, msg);
                 break;
             case Log.WARN:
-                logBuilder.w(tag, msg);
+                logger.w(tag, msg);
                 break;
             case Log.ERROR:
-                logBuilder.e(tag, msg);
+                logger.e(tag, msg);
                 break;
             default:
                 break;
