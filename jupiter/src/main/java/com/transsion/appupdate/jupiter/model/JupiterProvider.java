@@ -76,7 +76,7 @@ public class JupiterProvider extends ContentProvider {
                 SQLiteDatabase db = mDBHelper.getWritableDatabase();
                 // replace() drops any row with the same package name, so the new row gets a fresh
                 // _id. On failure rowID is -1 and the URI ends in /-1.
-                Long rowID = db.replace(Entrance.TABLE_NAME, null, values);
+                long rowID = db.replace(Entrance.TABLE_NAME, null, values);
                 insertUri = Uri.withAppendedPath(Entrance.CONTENT_URI, String.valueOf(rowID));
 
                 break;
