@@ -229,7 +229,7 @@ public class OsLabActivity extends Activity implements OsLabContract.View {
                     // Downloads are paused before the edit screen opens. On return, request code
                     // 161 reloads the list whatever the result code is.
                     mPresenter.pauseAll();
-                    startActivityForResult(new Intent(OsLabActivity.this, OsLabAppEditActivity.class), 161);
+                    startActivityForResult(new Intent(OsLabActivity.this, OsLabAppEditActivity.class), UpdateConstants.APP_UPDATE_EDIT_REQUEST_CODE);
                     mPresenter.trackAppListEvent(TrackerOsLab.TID.TMS_OSLAB_LIST_EDIT_CLICK, null);
                     return true;
                 }
@@ -249,7 +249,7 @@ public class OsLabActivity extends Activity implements OsLabContract.View {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Must match the request code passed to startActivityForResult in popupMenu.
-        if (requestCode == 161) {
+        if (requestCode == UpdateConstants.APP_UPDATE_EDIT_REQUEST_CODE) {
             mPresenter.loadData();
         }
     }
