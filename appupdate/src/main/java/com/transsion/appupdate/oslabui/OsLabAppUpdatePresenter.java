@@ -52,7 +52,7 @@ public class OsLabAppUpdatePresenter implements OsLabContract.Presenter {
     private boolean isLoading;
 
     private int redCount = 0;
-    private String activity = "com.transsion.appupdate.oslabui.OsLabActivity";
+    private String mActivityClassName = "com.transsion.appupdate.oslabui.OsLabActivity";
     private String mPackageName = "com.transsion.appupdate";
     private List<ListItem> temp = new ArrayList<>();
     private int type;
@@ -146,9 +146,9 @@ public class OsLabAppUpdatePresenter implements OsLabContract.Presenter {
                         }
                     }
                     AiMessageUtil
-                        .setChangeBudge(CoreUtil.getContext(), mPackageName, activity, redCount);
+                        .setChangeBudge(CoreUtil.getContext(), mPackageName, mActivityClassName, redCount);
                     if (redCount == 0) {
-                        AiMessageUtil.setTipBudge(CoreUtil.getContext(), mPackageName, activity, 0);
+                        AiMessageUtil.setTipBudge(CoreUtil.getContext(), mPackageName, mActivityClassName, AiMessageUtil.TIP_FLAG_HIDE);
                     }
                 } else {
                     CS.log.d("TMS_UPDATE", "数据加载成功， 数据为空");
@@ -156,8 +156,8 @@ public class OsLabAppUpdatePresenter implements OsLabContract.Presenter {
                     // An empty list counts no new items, so the badges are cleared.
                     redCount = 0;
                     if (redCount == 0) {
-                        AiMessageUtil.setChangeBudge(CoreUtil.getContext(), mPackageName, activity, 0);
-                        AiMessageUtil.setTipBudge(CoreUtil.getContext(), mPackageName, activity, 0);
+                        AiMessageUtil.setChangeBudge(CoreUtil.getContext(), mPackageName, mActivityClassName, AiMessageUtil.TIP_FLAG_HIDE);
+                        AiMessageUtil.setTipBudge(CoreUtil.getContext(), mPackageName, mActivityClassName, AiMessageUtil.TIP_FLAG_HIDE);
                     }
                 }
             }, listPre ->{
@@ -242,9 +242,9 @@ public class OsLabAppUpdatePresenter implements OsLabContract.Presenter {
                 // counted INITIAL items. For example, 3 new items and one download started gives a
                 // badge of 2.
                 redCount--;
-                AiMessageUtil.setChangeBudge(CoreUtil.getContext(), mPackageName, activity, redCount);
+                AiMessageUtil.setChangeBudge(CoreUtil.getContext(), mPackageName, mActivityClassName, redCount);
                 if (redCount == 0) {
-                    AiMessageUtil.setTipBudge(CoreUtil.getContext(), mPackageName, activity, 0);
+                    AiMessageUtil.setTipBudge(CoreUtil.getContext(), mPackageName, mActivityClassName, AiMessageUtil.TIP_FLAG_HIDE);
                 }
             }
 
