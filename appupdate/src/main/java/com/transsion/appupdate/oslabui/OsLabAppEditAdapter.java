@@ -141,7 +141,7 @@ class OsLabAppEditAdapter extends RecyclerView.Adapter<OsLabAppEditAdapter.ViewH
             String progressInfo = StorageUtils.convertFromByte(item.downloadSize)
                     + "/" + StorageUtils.convertFromByte(item.allSize);
             mDetailView.setText(progressInfo);
-            mProgressBar.setProgress((int) getPercent((long) item.downloadSize, (long) item.allSize));
+            mProgressBar.setProgress((int) getPercent(item.downloadSize, item.allSize));
             mCheckItem.setChecked(isChecked);
             itemView.setOnClickListener(listener);
         }
