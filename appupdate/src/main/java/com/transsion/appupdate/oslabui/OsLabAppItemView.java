@@ -26,7 +26,7 @@ import com.transsion.core.utils.ToastUtil;
 
 public class OsLabAppItemView extends RelativeLayout {
     private ImageView mIconView;
-    private ImageView oslab_download_app_image;
+    private ImageView mAppImageView;
     private TextView mNameView;
     private OsLabDownloadProgressBar mDownloadButton;
     private TextView mDetailView;
@@ -58,7 +58,7 @@ public class OsLabAppItemView extends RelativeLayout {
 
     private void initView() {
         mIconView = findViewById(R.id.img_app_icon);
-        oslab_download_app_image = findViewById(R.id.oslab_download_app_image);
+        mAppImageView = findViewById(R.id.oslab_download_app_image);
         mNameView = findViewById(R.id.text_app_name);
         redCircle = findViewById(R.id.red_circle);
         mDownloadButton = findViewById(R.id.oslab_download_button);
@@ -70,10 +70,10 @@ public class OsLabAppItemView extends RelativeLayout {
         // 1080px at density 3 gives 1080 - 84 = 996 wide and 996 * 500 / 1024 = 486 high. The cast
         // requires the banner's parent in the layout to be a FrameLayout.
         if (width > 0){
-            FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) oslab_download_app_image.getLayoutParams();
+            FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) mAppImageView.getLayoutParams();
             layoutParams.width = MeasureUtil.getDisplayWidth(getContext()) - dp2px(getContext(),28);
             layoutParams.height = (MeasureUtil.getDisplayWidth(getContext()) - dp2px(getContext(),28)) * 500 / 1024;
-            oslab_download_app_image.setLayoutParams(layoutParams);
+            mAppImageView.setLayoutParams(layoutParams);
         }
 
     }
@@ -106,7 +106,7 @@ public class OsLabAppItemView extends RelativeLayout {
                 .load(item.imgUrl)
                 .placeholder(R.drawable.oslab_download_img)
                 .override( 960, 480).error(R.drawable.oslab_download_img)
-                .into(oslab_download_app_image);
+                .into(mAppImageView);
     }
 
     /**
@@ -221,9 +221,9 @@ public class OsLabAppItemView extends RelativeLayout {
      * 更新app item 下载详情
      **/
     public void updateDownloadProgress(int currentprogress,int allsize) {
-    	// Sizes are widened to long so that current * 100 cannot overflow int for downloads above
+    	// getPercent works in long so that current * 100 cannot overflow int for downloads above
     	// about 21 MB.
-    	int nowProgress = (int)getPercent((long)allsize,(long)currentprogress);
+    	int nowProgress = (int)getPercent(allsize,currentprogress);
         CS.log.d("TMS_UPDATE","下载详情进度："+nowProgress);
         mDownloadButton.setDownloadProgress(nowProgress);
     }
@@ -249,10 +249,10 @@ public class OsLabAppItemView extends RelativeLayout {
             ToastUtil.showToast(R.string.lab_app_remove);
             try {
                 PackageManager packageManager = getContext().getApplicationContext().getPackageManager();
-                int setting1 = packageManager.getApplicationEnabledSetting(item.pkgName);
-                if (setting1 == PackageManager.COMPONENT_ENABLED_STATE_DISABLED ||
-                        setting1 == PackageManager.COMPONENT_ENABLED_STATE_DISABLED_USER
-                        || setting1 == PackageManager.COMPONENT_ENABLED_STATE_DISABLED_UNTIL_USED) {
+                int enabledSetting = packageManager.getApplicationEnabledSetting(item.pkgName);
+                if (enabledSetting == PackageManager.COMPONENT_ENABLED_STATE_DISABLED ||
+                        enabledSetting == PackageManager.COMPONENT_ENABLED_STATE_DISABLED_USER
+                        || enabledSetting == PackageManager.COMPONENT_ENABLED_STATE_DISABLED_UNTIL_USED) {
                     Toast.makeText(getContext(), R.string.unavailable_tip, Toast.LENGTH_SHORT).show();
                 }else{
                     Intent intent = new Intent();
