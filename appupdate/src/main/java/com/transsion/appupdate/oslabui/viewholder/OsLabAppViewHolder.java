@@ -41,13 +41,13 @@ public class OsLabAppViewHolder extends BaseViewHolder {
         mItemView.setOnClickListener(v -> {
             Intent intent = new Intent(mItemView.getContext(), OsLabAppUpdateDetailActivity.class);
             Bundle bundle = new Bundle();
-            bundle.putParcelable("item_info", item);
+            bundle.putParcelable(UpdateConstants.BUNDLE_KEY_ITEM_INFO, item);
             intent.putExtras(bundle);
 
             // Only an Activity can start for a result. Any other context falls back to
             // startActivity, and request 161 then gets no reply.
             if (mItemView.getContext() instanceof Activity) {
-                ((Activity) mItemView.getContext()).startActivityForResult(intent, 161);
+                ((Activity) mItemView.getContext()).startActivityForResult(intent, UpdateConstants.APP_UPDATE_EDIT_REQUEST_CODE);
             } else {
                 mItemView.getContext().startActivity(intent);
             }
