@@ -28,6 +28,7 @@ import com.transsion.appupdate.oslabui.TrackerOsLab;
 import com.transsion.appupdate.oslabui.reportBean.OsLabTrackBean;
 import com.transsion.appupdate.oslabui.widgets.OsLabDetailDownloadProgressBar;
 import com.transsion.appupdate.utils.StorageUtils;
+import com.transsion.appupdate.utils.UpdateConstants;
 import com.transsion.common.log.CS;
 import com.transsion.commonlib.util.SpUtil;
 
@@ -104,8 +105,8 @@ public class OsLabAppUpdateDetailActivity extends Activity implements OsLabAppUp
                         getContext().getApplicationContext().getPackageManager();
                 // Disabled-by-user, disabled-until-used and disabled states all show the
                 // unavailable toast instead of launching.
-                int temp = pm.getApplicationEnabledSetting(packageName);
-                if (temp == PackageManager.COMPONENT_ENABLED_STATE_DISABLED_USER || temp == PackageManager.COMPONENT_ENABLED_STATE_DISABLED_UNTIL_USED || temp == PackageManager.COMPONENT_ENABLED_STATE_DISABLED) {
+                int enabledSetting = pm.getApplicationEnabledSetting(packageName);
+                if (enabledSetting == PackageManager.COMPONENT_ENABLED_STATE_DISABLED_USER || enabledSetting == PackageManager.COMPONENT_ENABLED_STATE_DISABLED_UNTIL_USED || enabledSetting == PackageManager.COMPONENT_ENABLED_STATE_DISABLED) {
                     Toast.makeText(getContext(),
                             R.string.unavailable_tip, Toast.LENGTH_SHORT).show();
                     return;
@@ -143,13 +144,13 @@ public class OsLabAppUpdateDetailActivity extends Activity implements OsLabAppUp
 
     //初始化标题
     private void initToolbar() {
-        TextView mTvTitle = findViewById(R.id.text_title);
-        mTvTitle.setSingleLine(true);
-        mTvTitle.setEllipsize(TextUtils.TruncateAt.END);
+        TextView textTitle = findViewById(R.id.text_title);
+        textTitle.setSingleLine(true);
+        textTitle.setEllipsize(TextUtils.TruncateAt.END);
         int direction = TextUtils.getLayoutDirectionFromLocale(Locale.getDefault());
         // For right-to-left locales, the title and intro text are aligned to the right.
         if (direction == View.LAYOUT_DIRECTION_RTL) {
-            mTvTitle.setGravity(Gravity.RIGHT);
+            textTitle.setGravity(Gravity.RIGHT);
             mTvDownloadAppIntro.setGravity(Gravity.RIGHT);
         }
         findViewById(R.id.btn_back).setOnClickListener(v -> finish());
@@ -166,13 +167,13 @@ public class OsLabAppUpdateDetailActivity extends Activity implements OsLabAppUp
 
     private void initData() {
         // 任务数据实体接收
-        appItem = getIntent().getParcelableExtra("item_info");
+        appItem = getIntent().getParcelableExtra(UpdateConstants.BUNDLE_KEY_ITEM_INFO);
 
         // The intent must carry "item_info"; appItem is dereferenced right away.
         mPresenter = new OsLabAppUpdateDetailPresenter(this, appItem.pkgName);
 
         // 由服务启动时检查是否已有下载任务
-        if (getIntent().getBooleanExtra("from_tms_service", false)) {
+        if (getIntent().getBooleanExtra(UpdateConstants.BUNDLE_KEY_FROM_TMS_SERVICE, false)) {
             mPresenter.checkDownload(appItem);
         }
 
@@ -284,7 +285,7 @@ public class OsLabAppUpdateDetailActivity extends Activity implements OsLabAppUp
         // before that.
         if (mLikeFeedbackLl.getVisibility() == View.VISIBLE) {
 
-            int like_type = -1;
+            int likeType = -1;
 
             // Both of this package's tags are removed from the saved string before the current
             // choice is appended. A single space is written when nothing else is left to keep.
@@ -297,8 +298,8 @@ public class OsLabAppUpdateDetailActivity extends Activity implements OsLabAppUp
             }
             // 用户取消操作
             if (TextUtils.isEmpty(mCurrentState)) {
-                // like_type is 0 when cleared, 1 for like, and 2 for dislike.
-                like_type = 0;
+                // likeType is 0 when cleared, 1 for like, and 2 for dislike.
+                likeType = 0;
                 SpUtil.getSP().putString("OS_DETAIL_LIKE_STATE", saveLikeStateAll);
             } else {
                 // For example, saved "a.b1##c.d0##", package c.d, now liked: the result is
@@ -308,13 +309,13 @@ public class OsLabAppUpdateDetailActivity extends Activity implements OsLabAppUp
                 // 用户两次取到最后一次的点击状态
                 if (likeStateTag.equals(mCurrentState)) {
 
-                    like_type = 1;
+                    likeType = 1;
                 } else if (dislikeStateTag.equals(mCurrentState)) {
-                    like_type = 2;
+                    likeType = 2;
                 }
             }
             OsLabTrackBean osLabTrackBean = new OsLabTrackBean(appItem.pkgName, appItem.appVersionCode, appItem.type,
-                    like_type);
+                    likeType);
             osLabTrackBean.setPageId("ol_carddetail");
             TrackerOsLab.trackClick(TrackerOsLab.TID.TMS_OSLAB_LIKE_DISLIKE_CLICK, osLabTrackBean);
         }
