@@ -52,12 +52,12 @@ class OsLabAppUpdateDetailPresenter implements OsLabAppUpdateDetailContract.Pres
      * Each presenter's own, so its receiver posts results to the page it belongs to.
      */
     private OsLabAppUpdateDetailPresenter.UpdateHandler mUpdateHandler;
-    private String pkgNam= "";
+    private String mPkgName = "";
     private  long psts;
-    OsLabAppUpdateDetailPresenter(OsLabAppUpdateDetailContract.View view, String pkgNamame) {
+    OsLabAppUpdateDetailPresenter(OsLabAppUpdateDetailContract.View view, String pkgName) {
         mView = view;
         mDtm = AppDownloadTaskManager.getInstance(mView.getContext());
-        pkgNam=pkgNamame;
+        mPkgName = pkgName;
         mRepository = DataRepository.getInstance(mView.getContext().getApplicationContext());
         mDownloadListener = new DownloadListener();
         mInstallReceiver = new InstallCompleteReceiver();
@@ -113,30 +113,30 @@ class OsLabAppUpdateDetailPresenter implements OsLabAppUpdateDetailContract.Pres
     }
 
     @Override
-    public void requestDownload(AppItem AppInfo) {
+    public void requestDownload(AppItem appItem) {
         // Rapid repeated taps are ignored so one click cannot start and then pause the download.
         if (ButtonUtil.isFastDoubleClick()) {
             return;
         }
-        // item.state must hold the name of a DownloadState constant, or valueOf throws
+        // appItem.state must hold the name of a DownloadState constant, or valueOf throws
         // IllegalArgumentException.
-        switch (DownloadState.valueOf(AppInfo.state)) {
+        switch (DownloadState.valueOf(appItem.state)) {
             case INITIAL: //初始状态，点击开始下载
                 CS.log.d("TMS_UPDATE", "点击开始下载");
-                checkAndShowDialog(AppInfo,DownloadState.WAITING,true);
+                checkAndShowDialog(appItem,DownloadState.WAITING,true);
                 break;
             case PAUSE: //继续下载
             case FAILED:
                 CS.log.d("TMS_UPDATE", "点击开始下载");
-                checkAndShowDialog(AppInfo,DownloadState.WAITING,false);
+                checkAndShowDialog(appItem,DownloadState.WAITING,false);
                 break;
             case WAITING: //暂停下载
             case DOWNLOADING:
                 CS.log.d("TMS_UPDATE", "点击暂停下载");
                 // The item is marked paused before the task is paused, so the next click goes to
                 // the resume branch.
-                AppInfo.state = UpdateConstants.STATE_PAUSED;
-                pauseDownload(AppInfo);
+                appItem.state = UpdateConstants.STATE_PAUSED;
+                pauseDownload(appItem);
                 break;
             case FINISHED:  //下载完成
                 CS.log.d("TMS_UPDATE", "点击已下载完成");
@@ -147,7 +147,7 @@ class OsLabAppUpdateDetailPresenter implements OsLabAppUpdateDetailContract.Pres
             case INSTALLED:
             case OPENED: //已安装或已打开，点击打开
                 CS.log.d("TMS_UPDATE", "点击安装安装完成,打开应用");
-                openApplication(AppInfo);
+                openApplication(appItem);
                 break;
             default:
                 break;
@@ -229,10 +229,10 @@ class OsLabAppUpdateDetailPresenter implements OsLabAppUpdateDetailContract.Pres
             PackageManager pm = mView.getContext().getApplicationContext().getPackageManager();
             // Throws NameNotFoundException-style IllegalArgumentException for an unknown package.
             // The catch below turns that into the unavailable toast.
-            int enabled = pm.getApplicationEnabledSetting(item.pkgName);
-            if (enabled == PackageManager.COMPONENT_ENABLED_STATE_DISABLED_USER
-                    || enabled == PackageManager.COMPONENT_ENABLED_STATE_DISABLED_UNTIL_USED
-                    || enabled == PackageManager.COMPONENT_ENABLED_STATE_DISABLED) { //app disabled
+            int enabledSetting = pm.getApplicationEnabledSetting(item.pkgName);
+            if (enabledSetting == PackageManager.COMPONENT_ENABLED_STATE_DISABLED_USER
+                    || enabledSetting == PackageManager.COMPONENT_ENABLED_STATE_DISABLED_UNTIL_USED
+                    || enabledSetting == PackageManager.COMPONENT_ENABLED_STATE_DISABLED) { //app disabled
                 Toast.makeText(mView.getContext(), R.string.unavailable_tip, Toast.LENGTH_SHORT).show();
                 return;
             }
@@ -264,17 +264,17 @@ class OsLabAppUpdateDetailPresenter implements OsLabAppUpdateDetailContract.Pres
 
 
         if(isRefreshRedCount){
-            String activity = "com.transsion.appupdate.oslabui.OsLabActivity";
-            String mPackageName = "com.transsion.appupdate";
-            // This local shadows the field and is built from the application context.
-            DataRepository mRepository = DataRepository.getInstance(CoreUtil.getContext().getApplicationContext());
-            mRepository.loadOsLabRedCount(redCount -> {
+            String activityClassName = "com.transsion.appupdate.oslabui.OsLabActivity";
+            String packageName = "com.transsion.appupdate";
+            // Unlike the field, this one is built from CoreUtil's application context.
+            DataRepository repository = DataRepository.getInstance(CoreUtil.getContext().getApplicationContext());
+            repository.loadOsLabRedCount(redCount -> {
                 CS.log.d("TMS_MEDIA", "OsLabAppUpdateMedia  redCount=  " +redCount);
-                AiMessageUtil.setChangeBudge(CoreUtil.getContext(),mPackageName, activity,redCount);
+                AiMessageUtil.setChangeBudge(CoreUtil.getContext(),packageName, activityClassName,redCount);
 
                 // With no red items left, the tip badge is cleared as well.
                 if (redCount == 0)
-                    AiMessageUtil.setTipBudge(CoreUtil.getContext(),mPackageName, activity,0);
+                    AiMessageUtil.setTipBudge(CoreUtil.getContext(),packageName, activityClassName,AiMessageUtil.TIP_FLAG_HIDE);
             });
 
         }
@@ -355,7 +355,7 @@ class OsLabAppUpdateDetailPresenter implements OsLabAppUpdateDetailContract.Pres
             String pkg = intent.getStringExtra(PackageInstaller.EXTRA_PACKAGE_NAME);
             // Install results for other packages are ignored. Only the package this detail page
             // was opened for updates the view.
-            if(pkgNam.equals(pkg)){
+            if(mPkgName.equals(pkg)){
                 CS.log.d("TMS_DOWNLOAD", "详情页面，安装完成，InstallReceiver status:" + status + " msg:" + msg + " pkg:" + pkg);
                 Message message = Message.obtain();
                 message.what = INSTALL_COMPLETE_WHAT;
