@@ -47,9 +47,9 @@ public class PresenterReceiverAdapter {
      * here.
      */
     public static void onReceive(Context context, Intent intent) {
-        if (intent != null && (TextUtils.equals("android.intent.action.SCREEN_ON", intent.getAction())
-                || TextUtils.equals("android.intent.action.SCREEN_OFF", intent.getAction())
-                || TextUtils.equals("android.intent.action.USER_PRESENT", intent.getAction()))) {
+        if (intent != null && (TextUtils.equals(Intent.ACTION_SCREEN_ON, intent.getAction())
+                || TextUtils.equals(Intent.ACTION_SCREEN_OFF, intent.getAction())
+                || TextUtils.equals(Intent.ACTION_USER_PRESENT, intent.getAction()))) {
             if (context == null)
                 return;
 
