@@ -77,7 +77,7 @@ public class AppUpdateJobService extends JobService {
         CS.log.d("TMS_APP", "===== onStartJob  AppUpdateJobService DEFAULT_INTERVAL->" + INTERVAL + " / " + CSLib.TEST_MODE);
         // The work runs synchronously before returning. Its early returns do not skip the
         // rescheduling below.
-        UpdateJob();
+        updateJob();
 
         JobScheduler js = (JobScheduler) getSystemService(Context.JOB_SCHEDULER_SERVICE);
         if (js != null) {
@@ -100,7 +100,7 @@ public class AppUpdateJobService extends JobService {
         return false;
     }
 
-    private void UpdateJob() {
+    private void updateJob() {
         long serviceLastStartTime = SpUtil.getSP().getLong("app_update_service_last_start_time", 0L);
         long currentTime = System.currentTimeMillis();
         // Skips when the stored service start time is under one minute old. With no stored time

@@ -54,7 +54,7 @@ public class AppUpdateService extends Service {
         // The timestamp is written before any check, so it is recorded even when the storage check
         // stops the job early.
         recordLastStartTime();
-        UpdateJob();
+        updateJob();
         return super.onStartCommand(intent, flags, startId);
     }
 
@@ -74,7 +74,7 @@ public class AppUpdateService extends Service {
     /**
      * 应用调度工作处理
      */
-    private void UpdateJob() {
+    private void updateJob() {
 
         CS.log.v(TAG, "-----------------------------  UpdateService: START !!!  ---------------------------");
         CS.log.v(TAG, "--------  UpdateService: storage Check!!!");
