@@ -16,6 +16,7 @@ import com.transsion.appupdate.Tracker;
 import com.transsion.appupdate.download.DownloadState;
 import com.transsion.appupdate.entity.AppItem;
 import com.transsion.appupdate.utils.StorageUtils;
+import com.transsion.appupdate.utils.UpdateConstants;
 import com.transsion.appupdate.widgets.DownloadProgressBar;
 import com.transsion.common.log.CS;
 
@@ -80,7 +81,7 @@ public class AppUpdateDetailActivity extends Activity implements AppUpdateDetail
                 mPresenter.unregisterDownloadListener();
             }
             mPresenter = new AppUpdateDetailPresenter(this);
-            appItem = intent.getParcelableExtra("item_info");
+            appItem = intent.getParcelableExtra(UpdateConstants.BUNDLE_KEY_ITEM_INFO);
             // Without an item there is nothing to show, so the screen closes before any view
             // touches appItem.
             if (appItem == null) {
@@ -88,7 +89,7 @@ public class AppUpdateDetailActivity extends Activity implements AppUpdateDetail
                 return;
             }
             // 从service过来的再检查一遍
-            if (intent.getBooleanExtra("from_tms_service", false)) {
+            if (intent.getBooleanExtra(UpdateConstants.BUNDLE_KEY_FROM_TMS_SERVICE, false)) {
                 mPresenter.checkDownload(appItem);
             }
             // Registered after the item is set, because callbacks write into appItem. onDestroy

@@ -34,6 +34,7 @@ import com.transsion.appupdate.reportBean.TrafficDialogShowData;
 import com.transsion.appupdate.reportBean.UserActionDLTaskData;
 import com.transsion.appupdate.ui.edit.AppEditActivity;
 import com.transsion.appupdate.utils.ButtonUtil;
+import com.transsion.appupdate.utils.Constants;
 import com.transsion.appupdate.utils.NetworkUtil;
 import com.transsion.appupdate.utils.PhoneUtil;
 import com.transsion.appupdate.utils.PrivacyPolicyUtil;
@@ -103,7 +104,7 @@ public class AppUpdateActivity extends Activity implements AppUpdateContract.Vie
      */
     private void checkLeftStorage() {
         // Shows a toast and closes the page when isLessThanUsagePercent(5) holds.
-        if (StorageUtils.isLessThanUsagePercent(5)) {
+        if (StorageUtils.isLessThanUsagePercent(Constants.LEAST_REMAIN_MEMORY_PERCENT)) {
             CS.log.d("TMS_APP", "checkLeftStorage() -> lack of space");
             Toast.makeText(this, R.string.lack_space, Toast.LENGTH_LONG).show();
             finish();
@@ -160,7 +161,7 @@ public class AppUpdateActivity extends Activity implements AppUpdateContract.Vie
                 int notificationApkType = intent.getIntExtra(INTENT_PARAM_NOTIFICATION_APK_TYPE, -1);
                 // Only apk type 5 gets its own notification event; any other value, including the
                 // default -1 for a missing extra, counts as a plain notification entry.
-                if (notificationApkType == 5) {
+                if (notificationApkType == Constants.APK_TYPE_NEW_PHONE_RECOMMEND) {
                     mPresenter.trackNewPhoneRecommendNotification(notificationApkType);
                 } else {
                     mPresenter.trackAppListEvent(Tracker.TID.TMS_NOTIFICATION_ENTER, null);
@@ -255,7 +256,7 @@ public class AppUpdateActivity extends Activity implements AppUpdateContract.Vie
                     // Downloads are paused before the editor opens; request code 161 must match
                     // the check in onActivityResult.
                     mPresenter.pauseAll();
-                    startActivityForResult(new Intent(this, AppEditActivity.class), 161);
+                    startActivityForResult(new Intent(this, AppEditActivity.class), UpdateConstants.APP_UPDATE_EDIT_REQUEST_CODE);
                     mPresenter.trackAppListEvent(Tracker.TID.TMS_APP_LIST_CLICK_EDIT, null);
                     return true;
                 } else {
@@ -288,7 +289,7 @@ public class AppUpdateActivity extends Activity implements AppUpdateContract.Vie
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Reloads for request 161 whatever the result code, so backing out of the editor also
         // refreshes the list.
-        if (requestCode == 161) {
+        if (requestCode == UpdateConstants.APP_UPDATE_EDIT_REQUEST_CODE) {
             mPresenter.loadData();
         }
     }
@@ -396,11 +397,11 @@ public class AppUpdateActivity extends Activity implements AppUpdateContract.Vie
                     && !UpdateConstants.STATE_PAUSED.equals(item.state)
                     && !UpdateConstants.STATE_FAILED.equals(item.state)) {
                 trackAppListDLTaskBtnClickEvent(Tracker.TID.TMS_APP_LIST_CLICK_DOWNLOAD,
-                        item, 2);
+                        item, UserActionDLTaskData.DOWNLOAD_STATUS_PAUSE);
                 mPresenter.requestDownload(item);
             } else {
                 trackAppListDLTaskBtnClickEvent(Tracker.TID.TMS_APP_LIST_CLICK_DOWNLOAD,
-                        item, 1);
+                        item, UserActionDLTaskData.DOWNLOAD_STATUS_START);
                 // Starting from initial, paused or failed is tracked with status 1. On mobile data
                 // it goes through the traffic prompt; otherwise show state 1 is recorded and the
                 // download starts at once.
@@ -410,14 +411,14 @@ public class AppUpdateActivity extends Activity implements AppUpdateContract.Vie
                         // result is show state 3 plus click 0; after the dialog, confirming
                         // records click 1.
                         if (TimeUtil.isToday()) {
-                            trackTrafficRemindClick(item, 0);
+                            trackTrafficRemindClick(item, TrafficDialogClickData.CLICK_STATE_AGREE);
                         } else {
-                            trackTrafficRemindClick(item, 1);
+                            trackTrafficRemindClick(item, TrafficDialogClickData.CLICK_STATE_AGREE_ONCE);
                         }
                         mPresenter.requestDownload(item);
                     }, item);
                 } else {
-                    trackTrafficRemindShow(item, 1);
+                    trackTrafficRemindShow(item, TrafficDialogShowData.SHOW_STATE_WIFI);
                     mPresenter.requestDownload(item);
                 }
             }
@@ -454,7 +455,7 @@ public class AppUpdateActivity extends Activity implements AppUpdateContract.Vie
         } else {
             AlertMobileFragment amf = new AlertMobileFragment();
             amf.setOnPositiveBtnListener(listener);
-            amf.show(getFragmentManager(), "AlertMobileFragment");
+            amf.show(getFragmentManager(), AlertMobileFragment.TAG);
         }
     }
 
@@ -462,23 +463,23 @@ public class AppUpdateActivity extends Activity implements AppUpdateContract.Vie
         if (TimeUtil.isToday()) {
             // Show state 3 means the prompt was skipped, 0 means the dialog was shown, and 1 (from
             // itemDownloadClick) means not on mobile data.
-            trackTrafficRemindShow(appItem, 3);
+            trackTrafficRemindShow(appItem, TrafficDialogShowData.SHOW_STATE_AGREE);
             if (listener != null) {
                 listener.onOnPositiveBtnClick();
             }
         } else {
-            trackTrafficRemindShow(appItem, 0);
+            trackTrafficRemindShow(appItem, TrafficDialogShowData.SHOW_STATE_SHOW);
             AlertMobileFragment amf = new AlertMobileFragment();
             amf.setOnPositiveBtnListener(listener);
             // Both the negative button and cancel record click state 2, so they cannot be told
             // apart.
             amf.setOnNegativeBtnListener(() -> {
-                trackTrafficRemindClick(appItem, 2);
+                trackTrafficRemindClick(appItem, TrafficDialogClickData.CLICK_STATE_CANCEL);
             });
             amf.setOnCancelListener(() -> {
-                trackTrafficRemindClick(appItem, 2);
+                trackTrafficRemindClick(appItem, TrafficDialogClickData.CLICK_STATE_CANCEL);
             });
-            amf.show(getFragmentManager(), "AlertMobileFragment");
+            amf.show(getFragmentManager(), AlertMobileFragment.TAG);
         }
     }
 
@@ -494,7 +495,7 @@ public class AppUpdateActivity extends Activity implements AppUpdateContract.Vie
         data.setMediaPkgName(item.mediaPkgName);
         data.setCreativeId(item.creativeID);
         // Page is always 0 for events sent from this screen.
-        data.setPage(0);
+        data.setPage(TrafficDialogShowData.PAGE_APP_LIST);
         data.setShowState(showState);
         Tracker.track(Tracker.TID.TMS_TRAFFIC_REMIND_SHOW, data.getBundle());
     }
@@ -510,7 +511,7 @@ public class AppUpdateActivity extends Activity implements AppUpdateContract.Vie
         data.setAppId(item.appId);
         data.setMediaPkgName(item.mediaPkgName);
         data.setCreativeId(item.creativeID);
-        data.setPage(0);
+        data.setPage(TrafficDialogClickData.PAGE_APP_LIST);
         data.setClickState(clickState);
         Tracker.track(Tracker.TID.TMS_TRAFFIC_REMIND_CLICK, data.getBundle());
     }

@@ -9,6 +9,7 @@ import com.transsion.appupdate.entity.AppItem;
 import com.transsion.appupdate.ui.detail.AppUpdateDetailActivity;
 import com.transsion.appupdate.ui.main.AppItemView;
 import com.transsion.appupdate.ui.main.AppUpdateAdapter;
+import com.transsion.appupdate.utils.UpdateConstants;
 
 /**
  * Binds one app row: its download button and a row tap that opens the detail screen.
@@ -37,12 +38,12 @@ public class AppViewHolder extends BaseViewHolder {
         mItemView.setOnClickListener(v -> {
             Intent intent = new Intent(mItemView.getContext(), AppUpdateDetailActivity.class);
             Bundle bundle = new Bundle();
-            bundle.putParcelable("item_info", item);
+            bundle.putParcelable(UpdateConstants.BUNDLE_KEY_ITEM_INFO, item);
             intent.putExtras(bundle);
             // Only an Activity can receive a result, so request code 161 returns to that
             // activity's onActivityResult.
             if (mItemView.getContext() instanceof Activity) {
-                ((Activity) mItemView.getContext()).startActivityForResult(intent, 161);
+                ((Activity) mItemView.getContext()).startActivityForResult(intent, UpdateConstants.APP_UPDATE_EDIT_REQUEST_CODE);
             } else {
                 mItemView.getContext().startActivity(intent);
             }
