@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.CheckBox;
 
 import com.transsion.appupdate.R;
+import com.transsion.appupdate.utils.Constants;
 import com.transsion.commonlib.util.SpUtil;
 import com.transsion.widgetslibs.dialog.PromptDialog;
 
@@ -30,7 +31,7 @@ public class AlertMobileFragment extends DialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         // Null parent, because the dialog supplies the container for the view.
         View view = LayoutInflater.from(getContext()).inflate(R.layout.alert_mobile_check_layout, null);
-        CheckBox checkPrompt = (CheckBox) view.findViewById(R.id.check_prompt);
+        CheckBox checkPrompt = view.findViewById(R.id.check_prompt);
 
         return new PromptDialog.Builder(getContext(), R.style.DialogTheme)
                 .setTitle(R.string.tips)
@@ -41,7 +42,7 @@ public class AlertMobileFragment extends DialogFragment {
                             // when the box is ticked, and does so before the positive listener
                             // runs.
                             if (checkPrompt.isChecked()) {
-                                SpUtil.getSP().putLong("time_millis", Calendar.getInstance().getTimeInMillis());
+                                SpUtil.getSP().putLong(Constants.TIME_MILLIS, Calendar.getInstance().getTimeInMillis());
                             }
                             if (mPositiveListener != null) {
                                 mPositiveListener.onOnPositiveBtnClick();

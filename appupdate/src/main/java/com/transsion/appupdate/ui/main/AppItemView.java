@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.transsion.appupdate.R;
 import com.transsion.appupdate.application.GlideApp;
 import com.transsion.appupdate.entity.AppItem;
+import com.transsion.appupdate.utils.Constants;
 import com.transsion.appupdate.utils.StorageUtils;
 import com.transsion.appupdate.utils.UpdateConstants;
 import com.transsion.common.log.CS;
@@ -60,13 +61,13 @@ public class AppItemView extends RelativeLayout {
     }
 
     private void initView() {
-        mIconView = (ImageView) findViewById(R.id.img_app_icon);
-        mStateBtn = (ImageButton) findViewById(R.id.btn_app_action);
-        mNameView = (TextView) findViewById(R.id.text_app_name);
-        mProgressBar = (ProgressBar) findViewById(R.id.progress_app_bar);
+        mIconView = findViewById(R.id.img_app_icon);
+        mStateBtn = findViewById(R.id.btn_app_action);
+        mNameView = findViewById(R.id.text_app_name);
+        mProgressBar = findViewById(R.id.progress_app_bar);
         // 100 matches the 0–100 range returned by getPercent.
         mProgressBar.setMax(100);
-        mDetailView = (TextView) findViewById(R.id.text_app_detail);
+        mDetailView = findViewById(R.id.text_app_detail);
     }
 
     /**
@@ -222,16 +223,16 @@ public class AppItemView extends RelativeLayout {
     private String getErrorText(int errorType) {
         String failText = getContext().getString(R.string.download_fail);
         switch (errorType) {
-            case 1:
+            case Constants.ERROR_NET:
                 failText = getContext().getString(R.string.network_error);
                 break;
-            case 2:
+            case Constants.ERROR_STORAGE:
                 failText = getContext().getString(R.string.lack_space);
                 break;
-            case 3:
+            case Constants.ERROR_MD5:
                 failText = getContext().getString(R.string.download_fail);
                 break;
-            case 4:
+            case Constants.ERROR_INSTALL:
                 failText = getContext().getString(R.string.install_fail);
                 break;
         }

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInstaller;
+import android.net.ConnectivityManager;
 import android.text.TextUtils;
 import android.util.SparseIntArray;
 
@@ -22,6 +23,7 @@ import com.transsion.appupdate.entity.ListItem;
 import com.transsion.appupdate.reportBean.RecordStateData;
 import com.transsion.appupdate.reportBean.UserActionData;
 import com.transsion.appupdate.utils.AiMessageUtil;
+import com.transsion.appupdate.utils.Constants;
 import com.transsion.appupdate.utils.FileUtil;
 import com.transsion.appupdate.utils.NetworkUtil;
 import com.transsion.appupdate.utils.StorageUtils;
@@ -71,8 +73,8 @@ class AppUpdatePresenter implements AppUpdateContract.Presenter {
         mDownloadListener = new DownloadListener();
 
         IntentFilter filter = new IntentFilter();
-        filter.addAction("com.transsion.appupdate.ACTION_INSTALL_COMMIT");
-        filter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
+        filter.addAction(Constants.ACTION_INSTALL_COMMIT);
+        filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
         mView.getContext().registerReceiver(mInstallReceiver, filter);
         mAdtm.registerDownloadCallback(mDownloadListener, AppDownLoadTask.class);
     }
@@ -129,7 +131,7 @@ class AppUpdatePresenter implements AppUpdateContract.Presenter {
         for (int i = 0; i < mList.size(); i++) {
             if (mList.get(i) instanceof AppItem) {
                 AppItem appItem = (AppItem) mList.get(i);
-                if (appItem.type != 1) {
+                if (appItem.type != Constants.APK_TYPE_UPDATE) {
                     continue;
                 }
                 boolean isInitial = UpdateConstants.STATE_INITIAL.equals(appItem.state);
@@ -156,7 +158,7 @@ class AppUpdatePresenter implements AppUpdateContract.Presenter {
         boolean canPause = UpdateConstants.STATE_WAITING.equals(appItem.state) || UpdateConstants.STATE_DOWNLOADING.equals(appItem.state);
         if (canDownload) {
             //check the storage space before start download
-            if (StorageUtils.isLessThanUsagePercent(5L)) {
+            if (StorageUtils.isLessThanUsagePercent(Constants.LEAST_REMAIN_MEMORY_PERCENT)) {
                 ToastUtil.showLongToast(mView.getContext().getString(R.string.lack_space));
                 return;
             }
@@ -214,9 +216,9 @@ class AppUpdatePresenter implements AppUpdateContract.Presenter {
                 appCount++;
             } else if (mList.get(i) instanceof InfoItem) {
                 if (((InfoItem) mList.get(i)).showUpdate) {
-                    mInfoArray.put(1, i);
+                    mInfoArray.put(Constants.APK_TYPE_UPDATE, i);
                 } else {
-                    mInfoArray.put(2, i);
+                    mInfoArray.put(Constants.APK_TYPE_RECOMMEND, i);
                 }
             }
         }
@@ -262,7 +264,7 @@ class AppUpdatePresenter implements AppUpdateContract.Presenter {
                     updateInfoItem(appItem.type);
                 } else {
                     appItem.state = UpdateConstants.STATE_FAILED;
-                    appItem.errorType = 4;
+                    appItem.errorType = Constants.ERROR_INSTALL;
                     ToastUtil.showLongToast(R.string.install_fail);
                 }
             }
@@ -285,7 +287,7 @@ class AppUpdatePresenter implements AppUpdateContract.Presenter {
         for (int i = 0; i < mList.size(); i++) {
             if (mList.get(i) instanceof AppItem) {
                 AppItem appItem = (AppItem) mList.get(i);
-                if (appItem.type != 1) {
+                if (appItem.type != Constants.APK_TYPE_UPDATE) {
                     continue;
                 }
                 boolean isInitial = UpdateConstants.STATE_INITIAL.equals(appItem.state);
@@ -353,15 +355,15 @@ class AppUpdatePresenter implements AppUpdateContract.Presenter {
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            if ("com.transsion.appupdate.ACTION_INSTALL_COMMIT".equals(intent.getAction())) {
+            if (Constants.ACTION_INSTALL_COMMIT.equals(intent.getAction())) {
                 int status = intent.getIntExtra(PackageInstaller.EXTRA_STATUS, 0);
                 String msg = intent.getStringExtra(PackageInstaller.EXTRA_STATUS_MESSAGE);
                 String pkg = intent.getStringExtra(PackageInstaller.EXTRA_PACKAGE_NAME);
                 CS.log.d("TMS_DOWNLOAD", "列表页面，安装完成，InstallReceiver status:" + status + " msg:" + msg + " pkg:" + pkg);
                 // Success is judged only by the status message being exactly "INSTALL_SUCCEEDED";
                 // the status code is logged but not used.
-                installFinished(pkg, "INSTALL_SUCCEEDED".equals(msg));
-            } else if ("android.net.conn.CONNECTIVITY_CHANGE".equals(intent.getAction())) {
+                installFinished(pkg, Constants.SILENT_INSTALL_SUCCEEDED_MSG.equals(msg));
+            } else if (ConnectivityManager.CONNECTIVITY_ACTION.equals(intent.getAction())) {
                 // Reloads on reconnect only when nothing is loaded, for example after starting
                 // offline.
                 if (NetworkUtil.isConnected(context) && mList.size() <= 0) {

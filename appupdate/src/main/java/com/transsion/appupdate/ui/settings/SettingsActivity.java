@@ -9,6 +9,7 @@ import android.widget.Switch;
 import android.widget.TextView;
 
 import com.transsion.appupdate.R;
+import com.transsion.appupdate.utils.Constants;
 import com.transsion.commonlib.util.SpUtil;
 
 /**
@@ -27,9 +28,9 @@ public class SettingsActivity extends Activity {
         findViewById(R.id.btn_back).setOnClickListener(v -> finish());
 
         Switch sw = findViewById(R.id.sw_setting_auto);
-                // Same key as Constants.AUTO_UPDATE; defaults to on until the user turns it off.
-                sw.setChecked(SpUtil.getSP().getBoolean("auto_update", true));
-        sw.setOnCheckedChangeListener((buttonView, isChecked) -> SpUtil.getSP().putBoolean("auto_update", isChecked));
+                // Defaults to on until the user turns it off.
+                sw.setChecked(SpUtil.getSP().getBoolean(Constants.AUTO_UPDATE, true));
+        sw.setOnCheckedChangeListener((buttonView, isChecked) -> SpUtil.getSP().putBoolean(Constants.AUTO_UPDATE, isChecked));
     }
 
     private void setLightNavBar() {
