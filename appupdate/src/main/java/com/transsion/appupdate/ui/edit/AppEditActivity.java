@@ -40,13 +40,13 @@ public class AppEditActivity extends Activity {
         setLightNavBar();
         setContentView(R.layout.activity_app_edit);
 
-        mCountView = (TextView) findViewById(R.id.text_count);
+        mCountView = findViewById(R.id.text_count);
         findViewById(R.id.btn_back).setOnClickListener(v -> {
             setResult(RESULT_CANCELED);
             finish();
         });
 
-        mCheckSelect = (CheckBox) findViewById(R.id.check_select);
+        mCheckSelect = findViewById(R.id.check_select);
         // Checks every row if any row is unchecked, otherwise unchecks all. The null check covers
         // taps that arrive before the list has loaded.
         mCheckSelect.setOnClickListener(v -> {
@@ -58,10 +58,10 @@ public class AppEditActivity extends Activity {
             }
         });
 
-        mRecyclerEdit = (RecyclerView) findViewById(R.id.recycler_edit);
+        mRecyclerEdit = findViewById(R.id.recycler_edit);
         mRecyclerEdit.setLayoutManager(new LinearLayoutManager(this));
 
-        mFootOptBar = (FootOptBar) findViewById(R.id.foot_opt_bar);
+        mFootOptBar = findViewById(R.id.foot_opt_bar);
         mFootOptBar.addItemViews(new int[]{R.drawable.ic_delete_icon_vector}, new int[]{R.string.delete});
         mFootOptBar.changeItemEnable(0, false);
         mFootOptBar.setOnFootItemClickListener(index -> showDeleteDialog());

@@ -1,6 +1,5 @@
 package com.transsion.appupdate.ui.edit;
 
-import android.content.Context;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -117,19 +116,19 @@ class AppEditAdapter extends RecyclerView.Adapter<AppEditAdapter.ViewHolder> {
 
         public ViewHolder(View itemView) {
             super(itemView);
-            mIconView = (ImageView) itemView.findViewById(R.id.img_app_icon);
-            mNameView = (TextView) itemView.findViewById(R.id.text_app_name);
-            mProgressBar = (ProgressBar) itemView.findViewById(R.id.progress_app_bar);
+            mIconView = itemView.findViewById(R.id.img_app_icon);
+            mNameView = itemView.findViewById(R.id.text_app_name);
+            mProgressBar = itemView.findViewById(R.id.progress_app_bar);
             // 100 matches the 0–100 range returned by getPercent.
             mProgressBar.setMax(100);
-            mDetailView = (TextView) itemView.findViewById(R.id.text_app_detail);
-            mCheckItem = (CheckBox) itemView.findViewById(R.id.check_app_item);
+            mDetailView = itemView.findViewById(R.id.text_app_detail);
+            mCheckItem = itemView.findViewById(R.id.check_app_item);
         }
 
         public void bindView(AppItem item, boolean checked, View.OnClickListener l) {
             mNameView.setText(item.appName);
 
-            GlideApp.with((Context) this.itemView.getContext())
+            GlideApp.with(this.itemView.getContext())
                     .load(item.appIconUrl)
                     .placeholder(R.drawable.ic_application_vector)
                     .error(R.drawable.ic_application_vector)
