@@ -42,7 +42,7 @@ public class AdbUtil {
      * On KitKat nothing runs and the callback is never invoked. Otherwise both streams are read on
      * a pool thread and the callback runs on the main looper with {stdout, stderr}.
      */
-    public static void getCommandReulst(final Process process, final CommandResultCallback callback) {
+    public static void getCommandResult(final Process process, final CommandResultCallback callback) {
         if (Build.VERSION.SDK_INT != Build.VERSION_CODES.KITKAT) {
             TranssionPoolManager.getInstance().addTask(new Runnable() {
                 @Override
@@ -72,18 +72,18 @@ public class AdbUtil {
         String result = null;
         reader = new BufferedReader(new InputStreamReader(inputStream));
         if (reader == null) return result;
-        StringBuffer errorMsg = new StringBuffer();
+        StringBuffer content = new StringBuffer();
         char[] buffer = new char[4096];
         int count;
         try {
             while ((count = reader.read(buffer)) > 0) {
-                errorMsg.append(buffer, 0, count);
+                content.append(buffer, 0, count);
             }
             reader.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
-        result = errorMsg.toString();
+        result = content.toString();
         return result;
     }
 }

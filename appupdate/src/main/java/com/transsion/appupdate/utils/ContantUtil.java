@@ -67,12 +67,12 @@ public class ContantUtil {
      * True only when the package exists and its enabled setting is DEFAULT or ENABLED. Any
      * exception, such as an unknown package, counts as disabled.
      */
-    private static boolean isBrowserEnable(Context context,String landingUrlOpenType){
+    private static boolean isBrowserEnable(Context context,String packageName){
         PackageInfo info = null;
         int enabled = PackageManager.COMPONENT_ENABLED_STATE_DEFAULT;
         try{
-            info = context.getPackageManager().getPackageInfo(landingUrlOpenType,0);
-            enabled = context.getPackageManager().getApplicationEnabledSetting(landingUrlOpenType);
+            info = context.getPackageManager().getPackageInfo(packageName,0);
+            enabled = context.getPackageManager().getApplicationEnabledSetting(packageName);
         }catch(Exception exp){
             info = null;
             enabled = PackageManager.COMPONENT_ENABLED_STATE_DISABLED;
