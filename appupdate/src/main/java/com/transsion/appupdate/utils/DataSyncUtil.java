@@ -31,9 +31,9 @@ public class DataSyncUtil {
         if(newTaskList == null || newTaskList.isEmpty()){
             return;
         }
-        String sp = SpUtil.getSP().getString(key);
+        String storedJson = SpUtil.getSP().getString(key);
         // Nothing stored yet, so a fresh wrapper holding only the new tasks is written.
-        if(TextUtils.isEmpty(sp)){
+        if(TextUtils.isEmpty(storedJson)){
             AppDownloadTaskData taskData = new AppDownloadTaskData();
             taskData.setTaskList(newTaskList);
             String taskStr = Tson.toJson(taskData);
@@ -41,7 +41,7 @@ public class DataSyncUtil {
             return;
         }
         try {
-            AppDownloadTaskData data = (AppDownloadTaskData) Tson.fromJson(sp, AppDownloadTaskData.class);
+            AppDownloadTaskData data = Tson.fromJson(storedJson, AppDownloadTaskData.class);
             if(data != null){
                 if(data.getTaskList() != null){
                     // Stored entries keep their place and the new tasks follow them.
@@ -82,8 +82,8 @@ public class DataSyncUtil {
         if(newTaskList == null || newTaskList.isEmpty()){
             return;
         }
-        String sp = SpUtil.getSP().getString(key);
-        if(TextUtils.isEmpty(sp)){
+        String storedJson = SpUtil.getSP().getString(key);
+        if(TextUtils.isEmpty(storedJson)){
             OsLabAppDownloadTaskData taskData = new OsLabAppDownloadTaskData();
             taskData.setTaskList(newTaskList);
             String taskStr = Tson.toJson(taskData);
@@ -91,7 +91,7 @@ public class DataSyncUtil {
             return;
         }
         try {
-            OsLabAppDownloadTaskData data = (OsLabAppDownloadTaskData) Tson.fromJson(sp, OsLabAppDownloadTaskData.class);
+            OsLabAppDownloadTaskData data = Tson.fromJson(storedJson, OsLabAppDownloadTaskData.class);
             if(data != null){
                 if(data.getTaskList() != null){
                     data.getTaskList().addAll(newTaskList);

@@ -124,8 +124,8 @@ public class FileUtil {
 		final String path = "download";
 		File destDir = new File(context.getFilesDir(), path);
 		String fileName = url.substring(url.lastIndexOf("/") + 1);
-		File apkFile = new File(destDir, fileName);
-		return apkFile.getPath();
+		File imgFile = new File(destDir, fileName);
+		return imgFile.getPath();
 	}
 
 
@@ -154,7 +154,7 @@ public class FileUtil {
 		RecordStateData data = null;
 		try {
 			if (!TextUtils.isEmpty(stateStr)) {
-				data = (RecordStateData) Tson.fromJson(stateStr, RecordStateData.class);
+				data = Tson.fromJson(stateStr, RecordStateData.class);
 			}
 		} catch (Exception e) {
 			// Malformed JSON yields null, the same as having no saved record.
@@ -211,8 +211,7 @@ public class FileUtil {
 			byte[] buffer = new byte[length];
 			inputStream.read(buffer);
 			// Decoded with the default charset, the same charset saveRecordData's getBytes uses.
-			String rst = new String(buffer);
-			return rst;
+			return new String(buffer);
 		} catch (IOException e) {
 			e.printStackTrace();
 		} finally {
