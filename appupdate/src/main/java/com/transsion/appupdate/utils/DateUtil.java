@@ -35,10 +35,10 @@ public class DateUtil {
 	 * 判断当前的时间是否在这段时间内
 	 */
 	public static boolean isInvalidTime(String startTime, String endTime) {
-		boolean tag = false;
-		Date curDate;
-		Date startData;
-		Date endData;
+		boolean inRange = false;
+		Date now;
+		Date startDate;
+		Date endDate;
 		if (!TextUtils.isEmpty(startTime) && !TextUtils.isEmpty(endTime)) {
 			try {
 				// Only hours and minutes are parsed, so all three dates land on the same day and
@@ -47,30 +47,30 @@ public class DateUtil {
 				String current = dateFormat
 						.format(new Date(System.currentTimeMillis()));
 
-				curDate = dateFormat.parse(current);
-				startData = dateFormat.parse(startTime);
-				endData = dateFormat.parse(endTime);
+				now = dateFormat.parse(current);
+				startDate = dateFormat.parse(startTime);
+				endDate = dateFormat.parse(endTime);
 
 				// Both bounds are exclusive: a current minute equal to start or end counts as
 				// outside.
-				if (startData.before(endData)) {
+				if (startDate.before(endDate)) {
 					// 开始时间早于结束时间：当前时间在开始和结束之间
-					if (curDate.after(startData) && curDate.before(endData)) {
-						tag = true;
+					if (now.after(startDate) && now.before(endDate)) {
+						inRange = true;
 					}
 				} else {
 					// 开始时间晚于结束时间：区间跨天
-					if ((curDate.after(endData) && curDate.after(startData))
-							|| (curDate.before(endData) && curDate.before(startData))) {
-						tag = true;
+					if ((now.after(endDate) && now.after(startDate))
+							|| (now.before(endDate) && now.before(startDate))) {
+						inRange = true;
 					}
 				}
 			} catch (Exception e) {
 				// Unparsable bounds count as outside.
-				tag = false;
+				inRange = false;
 			}
 		}
-		return tag;
+		return inRange;
 	}
 
 	/**
@@ -80,40 +80,39 @@ public class DateUtil {
 	 *            标准格式是时间+"-"+时间，例如：20:04-22:01
 	 */
 	public static boolean isInvalidTime(String timeString) {
-		boolean tag = false;
+		boolean inRange = false;
 		// Start must be earlier than end here. A range such as 22:00-06:00 gives false.
 		if (!TextUtils.isEmpty(timeString) && timeString.contains("-")) {
 			// Only the first two pieces are read. For example, "20:04-22:01" gives a start of
 			// 20:04 and an end of 22:01.
-			String[] dds = timeString.split("-");
+			String[] bounds = timeString.split("-");
 			SimpleDateFormat df = new SimpleDateFormat("HH:mm");
-			Date curDate = new Date(System.currentTimeMillis());
-			String current = df.format(curDate);
+			Date now = new Date(System.currentTimeMillis());
+			String current = df.format(now);
 
-			Date currentData = null;
-			Date startData = null;
-			Date endData = null;
+			Date currentDate = null;
+			Date startDate = null;
+			Date endDate = null;
 			try {
-				currentData = df.parse(current);
-				startData = df.parse(dds[0]);
-				endData = df.parse(dds[1]);
+				currentDate = df.parse(current);
+				startDate = df.parse(bounds[0]);
+				endDate = df.parse(bounds[1]);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			if (startData != null && endData != null) {
-				if (currentData.after(startData)
-						&& currentData.before(endData)) {
-					tag = true;
+			if (startDate != null && endDate != null) {
+				if (currentDate.after(startDate)
+						&& currentDate.before(endDate)) {
+					inRange = true;
 				}
 			}
 		}
-		return tag;
+		return inRange;
 	}
 
 	public static String getToday() {
 		SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
-		String todayTime = df.format(new Date());
-		return todayTime;
+		return df.format(new Date());
 	}
 
 	/**
@@ -126,7 +125,6 @@ public class DateUtil {
 		TimeZone defTimeZone = TimeZone.getDefault();
 		SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		df.setTimeZone(defTimeZone);
-		String todayTime = df.format(new Date());
-		return todayTime;
+		return df.format(new Date());
 	}
 }

@@ -18,16 +18,14 @@ public class TimeUtil {
         // Locale.CHINA fixes ASCII digits and separators whatever the device locale is.
         SimpleDateFormat simpledateformat = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA);
         simpledateformat.setTimeZone(timeZone);
-        String time = simpledateformat.format(new Date());
-        return time;
+        return simpledateformat.format(new Date());
     }
 
     public static String getCurrentTime() {
         TimeZone timeZone = TimeZone.getDefault();
         SimpleDateFormat simpledateformat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA);
         simpledateformat.setTimeZone(timeZone);
-        String time = simpledateformat.format(new Date());
-        return time;
+        return simpledateformat.format(new Date());
     }
 
     public static String getTimeByMillis(long timeMillis) {
@@ -67,28 +65,28 @@ public class TimeUtil {
     public static boolean isInvalidTime(String time) {
         boolean isInvalid = false;
         if (!TextUtils.isEmpty(time)) {
-            String[] dds = time.split("-");
+            String[] bounds = time.split("-");
             SimpleDateFormat dateFormat = new SimpleDateFormat("HH:mm", Locale.CHINA);
 
-            Date curDate = new Date(System.currentTimeMillis());
-            String current = dateFormat.format(curDate);
-            Date currentData = null;
-            Date startData = null;
-            Date endData = null;
+            Date now = new Date(System.currentTimeMillis());
+            String current = dateFormat.format(now);
+            Date currentDate = null;
+            Date startDate = null;
+            Date endDate = null;
             try {
-                currentData = dateFormat.parse(current);
-                startData = dateFormat.parse(dds[0]);
-                // A missing end part throws here, is caught, and leaves endData null, so the
+                currentDate = dateFormat.parse(current);
+                startDate = dateFormat.parse(bounds[0]);
+                // A missing end part throws here, is caught, and leaves endDate null, so the
                 // result is false.
-                endData = dateFormat.parse(dds[1]);
+                endDate = dateFormat.parse(bounds[1]);
             } catch (Exception e) {
                 e.printStackTrace();
             }
 
-            if (startData != null && endData != null) {
+            if (startDate != null && endDate != null) {
                 // Start and end are compared on the same day, so a window that wraps past midnight
                 // never matches.
-                if (currentData.after(startData) && currentData.before(endData)) {
+                if (currentDate.after(startDate) && currentDate.before(endDate)) {
                     isInvalid = true;
                 }
             }
@@ -98,7 +96,7 @@ public class TimeUtil {
 
     public static boolean isToday() {
         // A missing key reads as 0, the epoch, so it is not today.
-        long timeMillis = SpUtil.getSP().getLong("time_millis", 0);
+        long timeMillis = SpUtil.getSP().getLong(Constants.TIME_MILLIS, 0);
         Calendar oldCalendar = Calendar.getInstance();
         oldCalendar.setTimeInMillis(timeMillis);
         Calendar newCalendar = Calendar.getInstance();
