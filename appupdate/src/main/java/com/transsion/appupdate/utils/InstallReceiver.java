@@ -47,14 +47,14 @@ public class InstallReceiver extends BroadcastReceiver {
         DataRepository.getInstance(context).queryByPkgName(AppDownLoadTask.obtain(), pkg, (task) -> {
             // A task without a url counts as no match.
             if (task != null && !TextUtils.isEmpty(task.url)) {
-                handlerInstalled(context, task, "INSTALL_SUCCEEDED".equals(msg), msg);
+                handleInstalled(context, task, Constants.SILENT_INSTALL_SUCCEEDED_MSG.equals(msg), msg);
                 CS.log.d("TMS_UPDATE", "列表app安装完成");
             }
         });
         //os lab app
         DataRepository.getInstance(context).queryByPkgName(OsLabAppDownLoadTask.obtain(), pkg, (task) -> {
             if (task != null && !TextUtils.isEmpty(task.url)) {
-                handlerInstalled(context, task, "INSTALL_SUCCEEDED".equals(msg), msg);
+                handleInstalled(context, task, Constants.SILENT_INSTALL_SUCCEEDED_MSG.equals(msg), msg);
                 CS.log.d("TMS_UPDATE", "install app安装完成");
             }
         });
@@ -63,7 +63,7 @@ public class InstallReceiver extends BroadcastReceiver {
         AppExecutors.getInstance().work().execute(() -> {
             AppSilentDownLoadTask task = CoreDownloadTaskManager.getInstance(context).queryByPkgName(new AppSilentDownLoadTask(), pkg);
             if (task != null && !TextUtils.isEmpty(task.url)) {
-                handlerInstalled(context, task, "INSTALL_SUCCEEDED".equals(msg), msg);
+                handleInstalled(context, task, Constants.SILENT_INSTALL_SUCCEEDED_MSG.equals(msg), msg);
                 CS.log.d("TMS_UPDATE", "静默安装完成");
             }
         });
@@ -71,7 +71,7 @@ public class InstallReceiver extends BroadcastReceiver {
         AppExecutors.getInstance().work().execute(() -> {
             OsLabAppSilentDownLoadTask task = CoreDownloadTaskManager.getInstance(context).queryByPkgName(new OsLabAppSilentDownLoadTask(), pkg);
             if (task != null && !TextUtils.isEmpty(task.url)) {
-                handlerInstalled(context, task, "INSTALL_SUCCEEDED".equals(msg), msg);
+                handleInstalled(context, task, Constants.SILENT_INSTALL_SUCCEEDED_MSG.equals(msg), msg);
                 CS.log.d("TMS_UPDATE", "oslab 静默安装完成");
             }
         });
@@ -84,7 +84,7 @@ public class InstallReceiver extends BroadcastReceiver {
      * branch runs, so if one task class extends another, the branch order decides which one
      * handles it.
      */
-    private <T extends DownloadTask> void handlerInstalled(Context context, T task, boolean success, String msg) {
+    private <T extends DownloadTask> void handleInstalled(Context context, T task, boolean success, String msg) {
         CS.log.d("TMS_UPDATE", "安装完成，success：" + success);
         //埋点
         trackInstallData(task, success, msg);
@@ -132,7 +132,7 @@ public class InstallReceiver extends BroadcastReceiver {
                 if (packageManager != null && !TextUtils.isEmpty(appDownLoadTask.pkgName)) {
                     Intent launchIntent = packageManager.getLaunchIntentForPackage(appDownLoadTask.pkgName);
                     // Fixed notification id 11, so each install notice replaces the previous one.
-                    NotifyUtils.sendIntentNotification(context, appDownLoadTask.title, context.getString(R.string.notification_app_installed), 11, launchIntent);
+                    NotifyUtils.sendIntentNotification(context, appDownLoadTask.title, context.getString(R.string.notification_app_installed), Constants.APP_UPDATE_NOTIFICATION_ID, launchIntent);
                 }
 
                 int count = AppDownloadTaskManager.getInstance(context).deleteDownload(appDownLoadTask);
@@ -181,7 +181,7 @@ public class InstallReceiver extends BroadcastReceiver {
             } else if (task instanceof AppDownLoadTask) {
                 AppDownLoadTask appDownLoadTask = (AppDownLoadTask) task;
 
-                if (appDownLoadTask.apkType == 5) {
+                if (appDownLoadTask.apkType == Constants.APK_TYPE_NEW_PHONE_RECOMMEND) {
                     NewPhoneRecommendManager.trackInstallEnd(appDownLoadTask.appId, appDownLoadTask.pkgName, appDownLoadTask.appVersionCode, success);
                     return;
                 }
@@ -192,8 +192,8 @@ public class InstallReceiver extends BroadcastReceiver {
                 eventData.setAppVersion(appDownLoadTask.appVersionCode);
                 // Success reports status 2 with fail reason -1. Failure reports status -4 with
                 // fail reason 4.
-                eventData.setStatus(success ? 2 : -4);
-                eventData.setFailReason(success ? -1 : 4);
+                eventData.setStatus(success ? AppDownloadEvent.STATUS_INSTALLED : AppDownloadEvent.STATUS_FAILED_INSTALL_FAILED);
+                eventData.setFailReason(success ? -1 : Constants.ERROR_INSTALL);
                 eventData.setTimes(appDownLoadTask.reDownloadTimes);
                 // An empty media package name falls back to this app's own package name.
                 eventData.setMediaPkgName(TextUtils.isEmpty(appDownLoadTask.mediaPkgName) ? PackageUtil.getSelfPackageName(null) : appDownLoadTask.mediaPkgName);
@@ -203,10 +203,10 @@ public class InstallReceiver extends BroadcastReceiver {
                 eventData.setAppId(appSilentDownLoadTask.appId);
                 eventData.setAppPkg(appSilentDownLoadTask.pkgName);
                 // Silent tasks always report the type mapped from apk type 0, which is 1.
-                eventData.setAppType(convertApkTypeToTrackApkType(0));
+                eventData.setAppType(convertApkTypeToTrackApkType(Constants.APK_TYPE_ENFORCE));
                 eventData.setAppVersion(appSilentDownLoadTask.appVersionCode);
-                eventData.setStatus(success ? 2 : -4);
-                eventData.setFailReason(success ? -1 : 4);
+                eventData.setStatus(success ? AppDownloadEvent.STATUS_INSTALLED : AppDownloadEvent.STATUS_FAILED_INSTALL_FAILED);
+                eventData.setFailReason(success ? -1 : Constants.ERROR_INSTALL);
                 eventData.setTimes(appSilentDownLoadTask.reDownloadTimes);
             } else {
                 return;
@@ -220,21 +220,21 @@ public class InstallReceiver extends BroadcastReceiver {
      *
      * @return 1, 2 or 3 for apk types 0, 1 and 2, otherwise -1
      */
-    private int convertApkTypeToTrackApkType(int type) {
-        int apkType = -1;
-        switch (type) {
-            case 0:
-                apkType = 1;
+    private int convertApkTypeToTrackApkType(int apkType) {
+        int trackType = AppDownloadEvent.APP_TYPE_UNKNOWN;
+        switch (apkType) {
+            case Constants.APK_TYPE_ENFORCE:
+                trackType = AppDownloadEvent.APP_TYPE_SILENT;
                 break;
-            case 1:
-                apkType = 2;
+            case Constants.APK_TYPE_UPDATE:
+                trackType = AppDownloadEvent.APP_TYPE_UPGRADE;
                 break;
-            case 2:
-                apkType = 3;
+            case Constants.APK_TYPE_RECOMMEND:
+                trackType = AppDownloadEvent.APP_TYPE_RECOMMEND;
                 break;
             default:
                 break;
         }
-        return apkType;
+        return trackType;
     }
 }

@@ -28,14 +28,14 @@ public class InstallUtil {
      * Starts above IGNORE_REQUEST_CODE so that caller-supplied intents never share a PendingIntent
      * with the default commit intent.
      */
-    private static int REQUEST_CODE = IGNORE_REQUEST_CODE + 1;
+    private static int sNextRequestCode = IGNORE_REQUEST_CODE + 1;
 
     /**
      * getField only resolves public fields, including inherited ones. Pass obj as null for static
      * fields.
      */
-    private static Object getFieldValue(Object obj, Class<?> clazz, String fileName) throws Throwable {
-        Field f = clazz.getField(fileName);
+    private static Object getFieldValue(Object obj, Class<?> clazz, String fieldName) throws Throwable {
+        Field f = clazz.getField(fieldName);
         return f.get(obj);
     }
 
@@ -151,13 +151,13 @@ public class InstallUtil {
             }
             int requestCode;
             if (intent == null) {
-                intent = new Intent("com.transsion.appupdate.ACTION_INSTALL_COMMIT");
+                intent = new Intent(Constants.ACTION_INSTALL_COMMIT);
                 // Default commits share request code 1, so with FLAG_UPDATE_CURRENT each one
                 // reuses the same PendingIntent.
                 requestCode = IGNORE_REQUEST_CODE;
             } else {
                 intent.putExtra("pkg_name", pkgName);
-                requestCode = REQUEST_CODE++;
+                requestCode = sNextRequestCode++;
             }
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             // Limits the result broadcast to this app.
@@ -192,10 +192,10 @@ public class InstallUtil {
         PackageManager pm = context.getPackageManager();
         try {
             Class<?> pmClass = Class.forName(pm.getClass().getName());
-            Method deleteApplicationCacheFiles = pmClass.getMethod("deletePackage", String.class, IPackageDeleteObserver.class, int.class);
-            deleteApplicationCacheFiles.setAccessible(true);
+            Method deletePackage = pmClass.getMethod("deletePackage", String.class, IPackageDeleteObserver.class, int.class);
+            deletePackage.setAccessible(true);
             int deleteAllUsersFlag = (int) getFieldValue(null, PackageManager.class, "DELETE_ALL_USERS");
-            deleteApplicationCacheFiles.invoke(pm, pkg, null, deleteAllUsersFlag);
+            deletePackage.invoke(pm, pkg, null, deleteAllUsersFlag);
         } catch (Throwable e) {
             e.printStackTrace();
             CS.log.d("TMS_SERVER", "packageDeleted e:" + e.getMessage());
