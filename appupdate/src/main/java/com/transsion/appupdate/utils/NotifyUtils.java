@@ -17,7 +17,7 @@ public class NotifyUtils {
             return;
         }
         Intent intent = new Intent(context, AppUpdateActivity.class);
-        intent.putExtra("enterType", "notification");
+        intent.putExtra(AppUpdateActivity.INTENT_PARAM_ENTER_TYPE, AppUpdateActivity.INTENT_PARAM_ENTER_TYPE_NOTIFICATION);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         sendIntentNotification(context, title, text, id, intent);
     }
@@ -38,26 +38,26 @@ public class NotifyUtils {
         }
         Notification.Builder builder;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            String channelId = "appUpdate";
-            String channelName = "appUpdate";
+            String channelId = Constants.APP_UPDATE_NOTIFICATION_CHANNEL_ID;
+            String channelName = Constants.APP_UPDATE_NOTIFICATION_CHANNEL_NAME;
             // Recreating an existing channel with the same id does not change its importance. Low
             // importance, with vibration turned off.
             NotificationChannel channel = new NotificationChannel(channelId, channelName, NotificationManager.IMPORTANCE_LOW);
             channel.enableVibration(false);
             nm.createNotificationChannel(channel);
             builder = new Notification.Builder(context, channelId)
-                    .setSmallIcon(17301589)
+                    .setSmallIcon(android.R.drawable.ic_menu_upload)
                     .setContentIntent(pendingIntent)
                     .setChannelId(channelId)
-                    .setGroup("appUpdate")
+                    .setGroup(Constants.APP_UPDATE_NOTIFICATION_GROUP)
                     .setAutoCancel(true)
                     .setContentTitle(title)
                     .setContentText(text);
         } else {
             builder = new Notification.Builder(context)
-                    .setSmallIcon(17301589)
+                    .setSmallIcon(android.R.drawable.ic_menu_upload)
                     .setContentIntent(pendingIntent)
-                    .setGroup("appUpdate")
+                    .setGroup(Constants.APP_UPDATE_NOTIFICATION_GROUP)
                     .setAutoCancel(true)
                     .setContentTitle(title)
                     .setContentText(text);
@@ -75,7 +75,7 @@ public class NotifyUtils {
             return;
         }
         Intent intent = new Intent(context, AppUpdateActivity.class);
-        intent.putExtra("enterType", "notification");
+        intent.putExtra(AppUpdateActivity.INTENT_PARAM_ENTER_TYPE, AppUpdateActivity.INTENT_PARAM_ENTER_TYPE_NOTIFICATION);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
@@ -85,25 +85,25 @@ public class NotifyUtils {
         }
         Notification.Builder builder;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            String channelId = "appUpdate";
-            String channelName = "appUpdate";
+            String channelId = Constants.APP_UPDATE_NOTIFICATION_CHANNEL_ID;
+            String channelName = Constants.APP_UPDATE_NOTIFICATION_CHANNEL_NAME;
             NotificationChannel channel = new NotificationChannel(channelId, channelName, NotificationManager.IMPORTANCE_LOW);
             channel.enableVibration(false);
             nm.createNotificationChannel(channel);
             builder = new Notification.Builder(context, channelId)
-                    .setSmallIcon(17301589)
+                    .setSmallIcon(android.R.drawable.ic_menu_upload)
                     .setContentIntent(pendingIntent)
                     .setChannelId(channelId)
-                    .setGroup("appUpdate")
+                    .setGroup(Constants.APP_UPDATE_NOTIFICATION_GROUP)
                     .setAutoCancel(true)
                     .setContentTitle(title)
                     .setContentText(text)
                     .setStyle(new Notification.BigTextStyle().bigText(text));
         } else {
             builder = new Notification.Builder(context)
-                    .setSmallIcon(17301589)
+                    .setSmallIcon(android.R.drawable.ic_menu_upload)
                     .setContentIntent(pendingIntent)
-                    .setGroup("appUpdate")
+                    .setGroup(Constants.APP_UPDATE_NOTIFICATION_GROUP)
                     .setAutoCancel(true)
                     .setContentTitle(title)
                     .setContentText(text)
