@@ -5,6 +5,7 @@ import android.app.KeyguardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.PowerManager;
 import android.support.v7.app.AppCompatDelegate;
@@ -33,7 +34,7 @@ public class PhoneUtil {
         boolean isScreenOn;
         // isInteractive() exists from API 20; older releases only offer the deprecated
         // isScreenOn().
-        if (Build.VERSION.SDK_INT >= 20) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) {
             isScreenOn = power.isInteractive();
         } else {
             isScreenOn = power.isScreenOn();
@@ -44,19 +45,19 @@ public class PhoneUtil {
 
     public static boolean isCalling(Context context) {
         boolean res = false;
-        TelephonyManager mTelephonyManager = (TelephonyManager) context.getSystemService((Context.TELEPHONY_SERVICE));
+        TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService((Context.TELEPHONY_SERVICE));
         // Both an active call (off-hook) and an incoming call (ringing) count as calling; idle is
         // the only false case.
-        if (TelephonyManager.CALL_STATE_OFFHOOK == mTelephonyManager.getCallState() ||
-                TelephonyManager.CALL_STATE_RINGING == mTelephonyManager.getCallState()) {
+        if (TelephonyManager.CALL_STATE_OFFHOOK == telephonyManager.getCallState() ||
+                TelephonyManager.CALL_STATE_RINGING == telephonyManager.getCallState()) {
             res = true;
         }
         return res;
     }
 
     public static boolean isScreenLock(Context context) {
-        KeyguardManager mKeyguard = (KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE);
-        return mKeyguard != null ? mKeyguard.isKeyguardLocked() : false;
+        KeyguardManager keyguardManager = (KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE);
+        return keyguardManager != null ? keyguardManager.isKeyguardLocked() : false;
     }
 
     public static String getTimeZone() {
@@ -71,8 +72,7 @@ public class PhoneUtil {
 
     public static String getLanguage() {
         Locale locale = Locale.getDefault();
-        String language = locale.getLanguage();
-        return language;
+        return locale.getLanguage();
     }
 
     /**
@@ -138,9 +138,9 @@ public class PhoneUtil {
                 try {
                     // The cast fails on a GSM location, and the exception is swallowed so -1 is
                     // returned.
-                    CdmaCellLocation location_cdma = (CdmaCellLocation) tel.getCellLocation();
+                    CdmaCellLocation cdmaLocation = (CdmaCellLocation) tel.getCellLocation();
 
-                    cid = location_cdma.getBaseStationId();
+                    cid = cdmaLocation.getBaseStationId();
                 } catch (Exception e) {
 
                 }
@@ -167,9 +167,9 @@ public class PhoneUtil {
             //gsm cdma 都兼容
             if (lac == -1) {
                 try {
-                    CdmaCellLocation location_cdma = (CdmaCellLocation) tel.getCellLocation();
+                    CdmaCellLocation cdmaLocation = (CdmaCellLocation) tel.getCellLocation();
 
-                    lac = location_cdma.getNetworkId();
+                    lac = cdmaLocation.getNetworkId();
                 } catch (Exception e) {
 
                 }
@@ -201,15 +201,15 @@ public class PhoneUtil {
 
 
     public static void setStatusBarAndNavigation(Activity activity, boolean transWindow) {
-        Window window = ((Activity) activity).getWindow();
+        Window window = activity.getWindow();
         // Bars are recolored only on API 28+ with night mode following the system; otherwise the
         // window is left untouched.
-        if (Build.VERSION.SDK_INT >= 28
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P
                 && AppCompatDelegate.getDefaultNightMode() == AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM) {
             window.getDecorView();
-            // 0x00000000 is fully transparent, letting content draw behind the bar.
-            window.setStatusBarColor(transWindow ? 0x00000000 : activity.getResources().getColor(R.color.status_bar_color, null));
-            window.setNavigationBarColor(transWindow ? 0x00000000 : activity.getResources().getColor(R.color.navigation_bar_color, null));
+            // Fully transparent, letting content draw behind the bar.
+            window.setStatusBarColor(transWindow ? Color.TRANSPARENT : activity.getResources().getColor(R.color.status_bar_color, null));
+            window.setNavigationBarColor(transWindow ? Color.TRANSPARENT : activity.getResources().getColor(R.color.navigation_bar_color, null));
         }
     }
 }

@@ -69,23 +69,18 @@ public class StorageUtils {
      */
     public static String convertFromByte(int bytes) {
 
-        String conv;
-
         double space = bytes / Math.pow(1024, 3);
         if (space >= 0.1) {
-            conv = String.format(Locale.getDefault(), "%.2fGB",space);
-            return conv;
+            return String.format(Locale.getDefault(), "%.2fGB",space);
         }
 
         space = bytes / Math.pow(1024, 2);
         if (space >= 0.1) {
-            conv = String.format(Locale.getDefault(), "%.2fMB",space);
-            return conv;
+            return String.format(Locale.getDefault(), "%.2fMB",space);
         }
 
         space = bytes / 1024d;
-        conv = String.format(Locale.getDefault(), "%.2fKB", space);
-        return conv;
+        return String.format(Locale.getDefault(), "%.2fKB", space);
 
     }
 
@@ -99,9 +94,9 @@ public class StorageUtils {
         long blockSize;
         long availableBlock;
 
-        if (Build.VERSION.SDK_INT > 17) {
-            blockSize = fs.getAvailableBlocksLong();
-            availableBlock = fs.getBlockSizeLong();
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR1) {
+            availableBlock = fs.getAvailableBlocksLong();
+            blockSize = fs.getBlockSizeLong();
             CS.log.d("TMS_DOWNLOAD","path:" + internalDir.getPath());
             // The product is free bytes, then divided down to MB.
             return (blockSize * availableBlock) / 1024 / 1024;
@@ -109,8 +104,8 @@ public class StorageUtils {
         }
         //旧版本的方法
         else {
-            blockSize = fs.getAvailableBlocks();
-            availableBlock = fs.getBlockSize();
+            availableBlock = fs.getAvailableBlocks();
+            blockSize = fs.getBlockSize();
             CS.log.d("TMS_DOWNLOAD","path:" + internalDir.getPath());
 
             return (blockSize * availableBlock) / 1024 / 1024;
@@ -149,24 +144,24 @@ public class StorageUtils {
             return;
         }
 
-        String[] arr = new String[]{"mCurRootView", "mServedView", "mNextServedView"};
+        String[] fieldNames = new String[]{"mCurRootView", "mServedView", "mNextServedView"};
         Field f = null;
-        Object obj_get = null;
-        for (int i = 0; i < arr.length; i++) {
-            String param = arr[i];
+        Object fieldValue = null;
+        for (int i = 0; i < fieldNames.length; i++) {
+            String fieldName = fieldNames[i];
             try {
                 // A field absent on this platform throws, is logged, and the loop moves on to the
                 // next name.
-                f = imm.getClass().getDeclaredField(param);
+                f = imm.getClass().getDeclaredField(fieldName);
                 if (!f.isAccessible()) {
                     f.setAccessible(true);
                 }
 
-                obj_get = f.get(imm);
-                if (obj_get != null && obj_get instanceof View) {
-                    View v_get = (View) obj_get;
+                fieldValue = f.get(imm);
+                if (fieldValue != null && fieldValue instanceof View) {
+                    View view = (View) fieldValue;
                     // Only views created with exactly this context are cleared.
-                    if (v_get.getContext() == destContext) {
+                    if (view.getContext() == destContext) {
                         // 被InputMethodManager持有引用的context是想要目标销毁的
                     } else {
                         // 被InputMethodManager持有引用的context已经被销毁了
