@@ -49,10 +49,10 @@ public class FootOptBar extends FrameLayout {
 
         for (int i = 0; i < itemCount; i++) {
             View itemView = addItemView(imgIds[i], titleIds[i]);
-            final int item = i;
+            final int position = i;
             itemView.setOnClickListener(view -> {
                 if (mItemClickListener != null) {
-                    mItemClickListener.onItemClick(item);
+                    mItemClickListener.onItemClick(position);
                 }
             });
             mContainer.addView(itemView);
