@@ -15,14 +15,14 @@ public class CIDStatusData implements SubBundleData {
     private int type;
 
     //资源图片损坏
-    public static final int TYEP_IMG_ON_CACHE = -1;
+    public static final int TYPE_IMG_ON_CACHE = -1;
     //过期删除
-    public static final int TYEP_DEL = -2;
+    public static final int TYPE_DEL = -2;
     //可用
-    public static final int TYEP_USABLE = 1;
+    public static final int TYPE_USABLE = 1;
 
     /**
-     * type is TYEP_USABLE (1), TYEP_IMG_ON_CACHE (-1) or TYEP_DEL (-2). setType can change it
+     * type is TYPE_USABLE (1), TYPE_IMG_ON_CACHE (-1) or TYPE_DEL (-2). setType can change it
      * after construction.
      */
     public CIDStatusData(int cid, long cv, int type) {

@@ -9,7 +9,7 @@ public class SyncAction implements SubBundleData{
     //sdk sync App data type
 
     public static final int configType=1;
-    public static final int cretaiveType=2;
+    public static final int creativeType=2;
     public static final int appsType=3;
     /*
     定义sync事件结果
