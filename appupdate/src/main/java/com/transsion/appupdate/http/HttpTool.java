@@ -54,8 +54,8 @@ public class HttpTool implements IHostName {
         // example HOST_NAME + CONFIG_API ends in "tms2-api/v1/configs".
         String apiUrl = CSLib.SERVE_DEBUG ? TEST_HOST_NAME : HOST_NAME;
         CS.log.v("TMS_MEDIA", "getConfig ->" + apiUrl + CONFIG_API);
-        PostJsonBuilder builder = (PostJsonBuilder) HttpClient.postJson().url(apiUrl + CONFIG_API);
-        builder = (PostJsonBuilder) builder.log(CS.DEBUG_LOG);
+        PostJsonBuilder builder = HttpClient.postJson().url(apiUrl + CONFIG_API);
+        builder = builder.log(CS.DEBUG_LOG);
         builder.content(param).build().execute(callback);
     }
 
@@ -67,8 +67,8 @@ public class HttpTool implements IHostName {
         }
         String apiUrl = CSLib.SERVE_DEBUG ? TEST_HOST_NAME : HOST_NAME;
         CS.log.v("TMS_MEDIA", "getCreative ->" + apiUrl + CREATIVE_API);
-        PostJsonBuilder builder = (PostJsonBuilder) HttpClient.postJson().url(apiUrl + CREATIVE_API);
-        builder = (PostJsonBuilder) builder.log(CS.DEBUG_LOG);
+        PostJsonBuilder builder = HttpClient.postJson().url(apiUrl + CREATIVE_API);
+        builder = builder.log(CS.DEBUG_LOG);
         builder.content(param).build().execute(callback);
     }
 
@@ -80,8 +80,8 @@ public class HttpTool implements IHostName {
         }
         String apiUrl = CSLib.SERVE_DEBUG ? TEST_HOST_NAME : HOST_NAME;
         CS.log.v("TMS_MEDIA", "getApps ->" + apiUrl + APP_API);
-        PostJsonBuilder builder = (PostJsonBuilder) HttpClient.postJson().url(apiUrl + APP_API);
-        builder = (PostJsonBuilder) builder.log(CS.DEBUG_LOG);
+        PostJsonBuilder builder = HttpClient.postJson().url(apiUrl + APP_API);
+        builder = builder.log(CS.DEBUG_LOG);
         builder.content(param).build().execute(callback);
     }
 
@@ -92,8 +92,8 @@ public class HttpTool implements IHostName {
             return;
         }
         String apiUrl = CSLib.SERVE_DEBUG ? TEST_HOST_NAME : HOST_NAME;
-        PostJsonBuilder builder = (PostJsonBuilder) HttpClient.postJson().url(apiUrl + CMD_API);
-        builder = (PostJsonBuilder) builder.log(CS.DEBUG_LOG);
+        PostJsonBuilder builder = HttpClient.postJson().url(apiUrl + CMD_API);
+        builder = builder.log(CS.DEBUG_LOG);
         builder.content(param).build().execute(callback);
     }
 
@@ -104,8 +104,8 @@ public class HttpTool implements IHostName {
             return;
         }
         String apiUrl = CSLib.SERVE_DEBUG ? TEST_HOST_NAME : HOST_NAME;
-        PostJsonBuilder builder = (PostJsonBuilder) HttpClient.postJson().url(apiUrl + OS_LAB_APP_API);
-        builder = (PostJsonBuilder) builder.log(CS.DEBUG_LOG);
+        PostJsonBuilder builder = HttpClient.postJson().url(apiUrl + OS_LAB_APP_API);
+        builder = builder.log(CS.DEBUG_LOG);
         builder.content(param).build().execute(callback);
     }
 
@@ -116,7 +116,7 @@ public class HttpTool implements IHostName {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                GetRequestBuilder builder = (GetRequestBuilder) HttpClient.get().url(url);
+                GetRequestBuilder builder = HttpClient.get().url(url);
                 // The outcome is only logged. A failed tracking hit is not retried or passed back
                 // to the caller.
                 builder.build().execute(new HttpCallbackImpl() {
