@@ -19,9 +19,9 @@ public interface IPushHost {
     public static final String REPORT_TEST_HOST_NAME = "http://test.report-host.example:90/app-update-api";
     public static final String REPORT_RELEASE_HOST_NAME = "http://app.push-host.example/appUpdate";
 
-    void requestData(Map headers, final StringCallback callback);
+    void requestData(Map pushParamsMap, final StringCallback callback);
 
-    void reportData(String type, String param, final StringCallback callback);
+    void reportData(String data, String reportType, final StringCallback callback);
 
     void requestServerTime(StringCallback callback);
 }

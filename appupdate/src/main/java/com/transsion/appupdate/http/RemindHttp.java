@@ -48,11 +48,11 @@ public class RemindHttp implements IPushHost {
     public void requestServerTime(StringCallback callback) {
         // CSLib.SERVE_DEBUG selects the test host. The same flag picks the text in Certificate, so
         // host and certificate switch together.
-        String serve_host = CSLib.SERVE_DEBUG ? "https://test-poll.example/admaster-poll-api" : "https://poll.example/admaster-poll-api";
+        String serverHost = CSLib.SERVE_DEBUG ? "https://test-poll.example/admaster-poll-api" : "https://poll.example/admaster-poll-api";
         Map<String,String> commonParamsMap = new HashMap<>();
         commonParamsMap.put("interfaceVersion", "1.0.0");
         HttpClient.post()
-                .url(serve_host + "/api/checkSystemTime")
+                .url(serverHost + "/api/checkSystemTime")
                 .log(CS.DEBUG_LOG)
                 .sslSocketFactory(sslSocketFactory)
                 .params(commonParamsMap)
@@ -63,14 +63,14 @@ public class RemindHttp implements IPushHost {
 
     @Override
     public void requestData(Map pushParamsMap, StringCallback callback) {
-        String serve_host = CSLib.SERVE_DEBUG ? "https://test-poll.example/admaster-poll-api" : "https://poll.example/admaster-poll-api";
+        String serverHost = CSLib.SERVE_DEBUG ? "https://test-poll.example/admaster-poll-api" : "https://poll.example/admaster-poll-api";
         // The caller's map is changed here: interfaceVersion is added or overwritten before the
         // map is logged and sent. A null map throws NullPointerException.
         pushParamsMap.put("interfaceVersion", "1.0.0");
         CS.log.d("TMS_UPDATE", "request json:" + pushParamsMap.toString());
 
         HttpClient.post()
-                .url(serve_host + "/api/getRemindMessage")
+                .url(serverHost + "/api/getRemindMessage")
                 .log(CS.DEBUG_LOG)
                 .params(pushParamsMap)
                 .sslSocketFactory(sslSocketFactory)
@@ -80,10 +80,10 @@ public class RemindHttp implements IPushHost {
 
     @Override
     public void reportData(String data, String reportType, StringCallback callback) {
-        String serve_host = CSLib.SERVE_DEBUG ? "https://test-poll.example/admaster-poll-api" : "https://poll.example/admaster-poll-api";
+        String serverHost = CSLib.SERVE_DEBUG ? "https://test-poll.example/admaster-poll-api" : "https://poll.example/admaster-poll-api";
         // data and reportType go as encoded params, not through a params map.
         HttpClient.post()
-                .url(serve_host + "/api/report")
+                .url(serverHost + "/api/report")
                 .log(CS.DEBUG_LOG)
                 .addEncodeParam("data", data)
                 .addEncodeParam("reportType", reportType)
@@ -95,9 +95,9 @@ public class RemindHttp implements IPushHost {
     public void reportDataWithoutType(String data, StringCallback callback) {
         // This uses the update host rather than the poll host, but it still uses the socket
         // factory built from the same Certificate text.
-        String serve_host = CSLib.SERVE_DEBUG ? "http://test-update.example:90/app-update-api" : "https://update.example/appUpdate";
+        String serverHost = CSLib.SERVE_DEBUG ? "http://test-update.example:90/app-update-api" : "https://update.example/appUpdate";
         HttpClient.post()
-                .url(serve_host + "/api/report")
+                .url(serverHost + "/api/report")
                 .log(CS.DEBUG_LOG)
                 .addEncodeParam("data", data)
                 .sslSocketFactory(sslSocketFactory)
