@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import com.transsion.appupdate.download.DownloadHelper;
 import com.transsion.appupdate.download.task.AppDownLoadTask;
 import com.transsion.appupdate.entity.AppDownloadTaskData;
+import com.transsion.appupdate.utils.Constants;
 import com.transsion.common.log.CS;
 import com.transsion.json.Tson;
 
@@ -36,22 +37,22 @@ public class DataSyncService extends IntentService {
             // An empty or missing list, or JSON that yields no tasks, ends handling with no
             // effect.
             if (!TextUtils.isEmpty(appDownloadTaskDataJson)) {
-                AppDownloadTaskData appDownloadTaskData = (AppDownloadTaskData) Tson.fromJson
+                AppDownloadTaskData appDownloadTaskData = Tson.fromJson
                         (appDownloadTaskDataJson, AppDownloadTaskData.class);
                 if (appDownloadTaskData != null && appDownloadTaskData.getTaskList() != null
                         && !appDownloadTaskData.getTaskList().isEmpty()) {
                     switch (taskType) {
 
-                        case 1:
+                        case Constants.DATA_SYNC_VALUE_MEDIA_CREATIVE:
                             //manual MediaUpdateDownloadTaskList
                             addAppDownloadTaskList(appDownloadTaskData.getTaskList(), true);
                             break;
 
-                        case 2:
+                        case Constants.DATA_SYNC_VALUE_MEDIA_APP_UPDATE:
                             addAppDownloadTaskList(appDownloadTaskData.getTaskList(), false);
                             break;
 
-                        case 3:
+                        case Constants.DATA_SYNC_VALUE_JOB_SERVICE_DELETE:
                             deleteAppDownloadTaskList(appDownloadTaskData.getTaskList());
                             break;
 
@@ -69,16 +70,16 @@ public class DataSyncService extends IntentService {
      *
      * @param taskList task list
      */
-    private void addAppDownloadTaskList(List<AppDownLoadTask> taskList, boolean isUpdate) {
+    private void addAppDownloadTaskList(List<AppDownLoadTask> taskList, boolean onlyMedia) {
         if (taskList != null) {
-            CS.log.d("TMS_APP", "add taskList size = " + taskList.size() + ", onlyMedia = " + isUpdate);
+            CS.log.d("TMS_APP", "add taskList size = " + taskList.size() + ", onlyMedia = " + onlyMedia);
 
             Iterator<AppDownLoadTask> ita = taskList.iterator();
             AppDownLoadTask task;
             while (ita.hasNext()) {
                 task = ita.next();
                 // Only code 1 passes the extra true flag to addAppDownload.
-                if (isUpdate)
+                if (onlyMedia)
                     DownloadHelper.getInstance().addAppDownload(task, true);
                 else
                     DownloadHelper.getInstance().addAppDownload(task);

@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import com.transsion.appupdate.download.DownloadHelper;
 import com.transsion.appupdate.download.task.OsLabAppDownLoadTask;
 import com.transsion.appupdate.entity.OsLabAppDownloadTaskData;
+import com.transsion.appupdate.utils.Constants;
 import com.transsion.common.log.CS;
 import com.transsion.json.Tson;
 
@@ -39,7 +40,7 @@ public class OsLabDataSyncService extends IntentService {
             }
 
             switch (mediaSource) {
-                case 1:
+                case Constants.OSLAB_DATA_SYNC_VALUE_MEDIA_APP_UPDATE:
                     addAppDownloadTaskList(data.getTaskList(), false);
                     break;
 
@@ -49,12 +50,12 @@ public class OsLabDataSyncService extends IntentService {
         }
     }
 
-    private void addAppDownloadTaskList(List<OsLabAppDownLoadTask> taskList, boolean isMyPage) {
-        CS.log.d("TMS_APP", "oslab taskList size = " + taskList.size() + ", onlyMedia = " + isMyPage);
+    private void addAppDownloadTaskList(List<OsLabAppDownLoadTask> taskList, boolean onlyMedia) {
+        CS.log.d("TMS_APP", "oslab taskList size = " + taskList.size() + ", onlyMedia = " + onlyMedia);
 
         for (OsLabAppDownLoadTask task : taskList) {
-            if (isMyPage) {
-                DownloadHelper.getInstance().addOsLabAppDownload(task, isMyPage);
+            if (onlyMedia) {
+                DownloadHelper.getInstance().addOsLabAppDownload(task, onlyMedia);
             } else {
                 DownloadHelper.getInstance().addOsLabAppDownload(task);
             }
