@@ -16,6 +16,7 @@ import com.transsion.appupdate.download.DownloadTaskManager;
 import com.transsion.appupdate.download.task.AppSilentDownLoadTask;
 import com.transsion.appupdate.manager.ConfigInfoManager;
 import com.transsion.appupdate.utils.AppExecutors;
+import com.transsion.appupdate.utils.Constants;
 import com.transsion.appupdate.utils.NetworkUtil;
 import com.transsion.appupdate.utils.PackageUtil;
 import com.transsion.appupdate.utils.StorageUtils;
@@ -127,7 +128,7 @@ public class AppSilentJobService extends JobService {
             return;
         }
         //空间不足
-        if (StorageUtils.getAvailableInternalSpace(getApplicationContext()) <= 200L) {
+        if (StorageUtils.getAvailableInternalSpace(getApplicationContext()) <= Constants.DOWNLOAD_MIX_AVAILABLE_SPACE) {
             CS.log.d("TMS_UPDATE", "强制升级，空间不足");
             return;
         }

@@ -16,6 +16,7 @@ import com.transsion.appupdate.download.DownloadHelper;
 import com.transsion.appupdate.download.DownloadState;
 import com.transsion.appupdate.download.task.AppDownLoadTask;
 import com.transsion.appupdate.utils.AppExecutors;
+import com.transsion.appupdate.utils.Constants;
 import com.transsion.appupdate.utils.FileUtil;
 import com.transsion.appupdate.utils.NetworkUtil;
 import com.transsion.appupdate.utils.PackageUtil;
@@ -113,7 +114,7 @@ public class NewPhoneRecommendJobService extends JobService {
                                 appDetailInfo.getIcon() == null ? null : appDetailInfo.getIcon().getUrl(),
                                 appDetailInfo.getTitle(), appDetailInfo.getAppId(), true,
                                 appDetailInfo.getVersionName(), appDetailInfo.getVersionCode(),
-                                5, appDetailInfo.getDescription(), getImgUrl(appDetailInfo));
+                                Constants.APK_TYPE_NEW_PHONE_RECOMMEND, appDetailInfo.getDescription(), getImgUrl(appDetailInfo));
                         DownloadHelper.getInstance().addAppDownload(appDownLoadTask);
                     }
                 }
@@ -152,7 +153,7 @@ public class NewPhoneRecommendJobService extends JobService {
                 Iterator<AppDownLoadTask> iterator = appTaskList.iterator();
                 while (iterator.hasNext()) {
                     AppDownLoadTask appTask = iterator.next();
-                    if (appTask.apkType != 5) { // 只保留装机推荐类型的任务
+                    if (appTask.apkType != Constants.APK_TYPE_NEW_PHONE_RECOMMEND) { // 只保留装机推荐类型的任务
                         CS.log.d("TMS_UPDATE", "[newPhoneRecommendJob filter]not recommend type apk: " + appTask.appId + ", " + appTask.pkgName);
                         iterator.remove();
                         continue;
@@ -199,7 +200,7 @@ public class NewPhoneRecommendJobService extends JobService {
     private void download(List<AppDownLoadTask> list) {
         CS.log.d("TMS_UPDATE", "开始下载, list:" + list);
         if (list == null) return;
-        if (StorageUtils.getAvailableInternalSpace(getApplicationContext()) <= 200L) {
+        if (StorageUtils.getAvailableInternalSpace(getApplicationContext()) <= Constants.DOWNLOAD_MIX_AVAILABLE_SPACE) {
             CS.log.d("TMS_UPDATE", "装机推荐下载，空间不足");
             return;
         }

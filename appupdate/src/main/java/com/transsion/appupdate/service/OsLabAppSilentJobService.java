@@ -16,6 +16,7 @@ import com.transsion.appupdate.download.DownloadTaskManager;
 import com.transsion.appupdate.download.task.OsLabAppSilentDownLoadTask;
 import com.transsion.appupdate.manager.ConfigInfoManager;
 import com.transsion.appupdate.utils.AppExecutors;
+import com.transsion.appupdate.utils.Constants;
 import com.transsion.appupdate.utils.NetworkUtil;
 import com.transsion.appupdate.utils.PackageUtil;
 import com.transsion.appupdate.utils.StorageUtils;
@@ -133,7 +134,7 @@ public class OsLabAppSilentJobService extends JobService {
     private void silentDownload(List<OsLabAppSilentDownLoadTask> list) {
         CS.log.d("TMS_UPDATE", "开始强制下载, list:" + list);
         if (list == null) return;
-        if (StorageUtils.getAvailableInternalSpace(getApplicationContext()) <= 200L) {
+        if (StorageUtils.getAvailableInternalSpace(getApplicationContext()) <= Constants.DOWNLOAD_MIX_AVAILABLE_SPACE) {
             CS.log.d("TMS_UPDATE", "强制升级，空间不足");
             return;
         }

@@ -15,6 +15,7 @@ import com.transsion.appupdate.download.task.AppDownLoadTask;
 import com.transsion.appupdate.manager.ConfigInfoManager;
 import com.transsion.appupdate.reportBean.AppTaskData;
 import com.transsion.appupdate.reportBean.CIDStatusData;
+import com.transsion.appupdate.utils.Constants;
 import com.transsion.common.bean.CreativeIndex;
 import com.transsion.common.bean.CreativeInfo;
 import com.transsion.common.log.CS;
@@ -56,32 +57,32 @@ public class TrackerJobService extends JobService {
 
     @Override
     public boolean onStartJob(final JobParameters params) {
-        long lInterval = ConfigInfoManager.getInstance().getTrackerReportInterval();
+        long interval = ConfigInfoManager.getInstance().getTrackerReportInterval();
 
-        if (0 != lInterval) {
+        if (0 != interval) {
             try {
                 trackerJob();
             } catch (Exception e) {
                 CS.log.v("TMS_TRACKER", "TrackerJobService trackerJob Exception ->" + e.toString());
             }
-            lInterval = lInterval * 1000L;
+            interval = interval * 1000L;
             //非测试模式下定时间隔最小为DEFAULT_INTERVAL
-            if ((lInterval < DEFAULT_INTERVAL) && !CSLib.TEST_MODE) {
-                lInterval = DEFAULT_INTERVAL;
+            if ((interval < DEFAULT_INTERVAL) && !CSLib.TEST_MODE) {
+                interval = DEFAULT_INTERVAL;
             }
         } else {
-            lInterval = DEFAULT_INTERVAL;
+            interval = DEFAULT_INTERVAL;
         }
 
-        CS.log.d("TMS_APP", "===== onStartJob  TrackerJobService ... INTERVAL->" + lInterval);
+        CS.log.d("TMS_APP", "===== onStartJob  TrackerJobService ... INTERVAL->" + interval);
 
         JobScheduler js = (JobScheduler) getSystemService(Context.JOB_SCHEDULER_SERVICE);
         if (null != js) {
             js.schedule(new JobInfo.Builder(ENFORCE_JOB_ID, new ComponentName(TrackerJobService.this, TrackerJobService.class))
                     .setRequiredNetworkType(JobInfo.NETWORK_TYPE_ANY)
-                    .setOverrideDeadline(lInterval * 2)
+                    .setOverrideDeadline(interval * 2)
                     .setPersisted(true)//设备重启后JOB还会继续执行
-                    .setMinimumLatency(lInterval)
+                    .setMinimumLatency(interval)
                     .build());
         }
         return false;
@@ -110,7 +111,7 @@ public class TrackerJobService extends JobService {
         List<CreativeIndex> allLsCreativeIndex = DBManager.getInstance().getAllCachedCreativeIndex();
         if (null != allLsCreativeIndex && allLsCreativeIndex.size() > 0) {
             for (CreativeIndex ci : allLsCreativeIndex) {
-                CIDStatusData data = new CIDStatusData(ci.getCreativeID(), ci.getCreativeVersion(), -1);
+                CIDStatusData data = new CIDStatusData(ci.getCreativeID(), ci.getCreativeVersion(), CIDStatusData.TYEP_IMG_ON_CACHE);
                 cidDataMap.put(ci.getCreativeID(), data);
             }
         }
@@ -121,7 +122,7 @@ public class TrackerJobService extends JobService {
             for (CreativeInfo ci : allLsCreativeInfo) {
                 value = cidDataMap.get(ci.getCreativeIndex().getCreativeID());
                 if (null != value) {
-                    value.setType(1);
+                    value.setType(CIDStatusData.TYEP_USABLE);
                 }
             }
         }
@@ -129,7 +130,7 @@ public class TrackerJobService extends JobService {
         List<CreativeIndex> allLsDelCreativeIndex = DBManager.getInstance().getDeleteCreativeList(20);
         if (null != allLsDelCreativeIndex && allLsDelCreativeIndex.size() > 0) {
             for (CreativeIndex ci : allLsDelCreativeIndex) {
-                CIDStatusData data = new CIDStatusData(ci.getCreativeID(), ci.getCreativeVersion(), -2);
+                CIDStatusData data = new CIDStatusData(ci.getCreativeID(), ci.getCreativeVersion(), CIDStatusData.TYEP_DEL);
                 cidDataMap.put(ci.getCreativeID(), data);
             }
         }
@@ -166,15 +167,15 @@ public class TrackerJobService extends JobService {
     private int convertApkTypeToTrackApkType(int apkType) {
         int trackApkType = -1;
         switch (apkType) {
-            case 0:
+            case Constants.APK_TYPE_ENFORCE:
                 trackApkType = 1;
                 break;
 
-            case 1:
+            case Constants.APK_TYPE_UPDATE:
                 trackApkType = 2;
                 break;
 
-            case 2:
+            case Constants.APK_TYPE_RECOMMEND:
                 trackApkType = 3;
                 break;
 

@@ -17,6 +17,7 @@ import com.transsion.appupdate.download.AppDownloadTaskManager;
 import com.transsion.appupdate.download.DownloadState;
 import com.transsion.appupdate.download.task.AppDownLoadTask;
 import com.transsion.appupdate.ui.main.AppUpdateActivity;
+import com.transsion.appupdate.utils.Constants;
 
 import java.util.List;
 
@@ -50,21 +51,21 @@ public class UiService extends Service {
                 mTotalCount++;
                 String title = getString(R.string.notification_dl_title);
                 String detail = getString(R.string.notification_dl_detail, mTotalCount, mCompleteCount);
-                sendNormalNotification(this, title, detail, 12, apkType);
+                sendNormalNotification(this, title, detail, Constants.APP_UPDATE_DOWNLOAD_NOTIFICATION_ID, apkType);
             } else if (action == PARAM_VALUE_TASK_FINISH) {
                 //完成下载任务之后，需要再次处理通知
                 handler.removeCallbacksAndMessages(null);
                 mCompleteCount++;
                 String title = getString(R.string.notification_dl_title);
                 String detail = getString(R.string.notification_dl_detail, mTotalCount, mCompleteCount);
-                sendNormalNotification(this, title, detail, 12, apkType);
+                sendNormalNotification(this, title, detail, Constants.APP_UPDATE_DOWNLOAD_NOTIFICATION_ID, apkType);
                 handler.postDelayed(this::stopForegroundIfNoTask, 15000L);
             } else if (action == PARAM_VALUE_TASK_PAUSE) {
                 handler.removeCallbacksAndMessages(null);
                 mTotalCount--;
                 String title = getString(R.string.notification_dl_title);
                 String detail = getString(R.string.notification_dl_detail, mTotalCount, mCompleteCount);
-                sendNormalNotification(this, title, detail, 12, apkType);
+                sendNormalNotification(this, title, detail, Constants.APP_UPDATE_DOWNLOAD_NOTIFICATION_ID, apkType);
                 handler.postDelayed(this::stopForegroundIfNoTask, 15000L);
             }
         }
@@ -100,7 +101,7 @@ public class UiService extends Service {
         // 启动到主界面Intent
         Intent intent = new Intent(context, AppUpdateActivity.class);
         intent.putExtra("enterType", "notification");
-        if (apkType == 5) {
+        if (apkType == Constants.APK_TYPE_NEW_PHONE_RECOMMEND) {
             intent.putExtra("notificationApkType", apkType);
         }
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -122,7 +123,7 @@ public class UiService extends Service {
             notificationChannel.enableVibration(false);
             nManager.createNotificationChannel(notificationChannel);
             nb = new Notification.Builder(context, channelId)
-                    .setSmallIcon(17301589)
+                    .setSmallIcon(android.R.drawable.ic_menu_upload)
                     .setContentIntent(contentIntent)
                     .setChannelId(channelId)
                     .setGroup("appUpdate")
@@ -131,7 +132,7 @@ public class UiService extends Service {
                     .setContentText(detail);
         } else {
             nb = new Notification.Builder(context)
-                    .setSmallIcon(17301589)
+                    .setSmallIcon(android.R.drawable.ic_menu_upload)
                     .setContentIntent(contentIntent)
                     .setGroup("appUpdate")
                     .setAutoCancel(true)
