@@ -30,12 +30,12 @@ public class CoreService extends Service {
             // The call returns at once. The result reaches the client later through the callback.
             MediaManager.getInstance().forceSyncAppUpdate(new IMediaCallback() {
                 @Override
-                public void onRequestSuccess(Object mediaCallBack) {
+                public void onRequestSuccess(Object result) {
                     try {
                         // A success value that is not a String is sent as onSuccess(null), not as
                         // an error.
-                        if (mediaCallBack instanceof String) {
-                            String data = (String) mediaCallBack;
+                        if (result instanceof String) {
+                            String data = (String) result;
                             callback.onSuccess(data);
                         } else {
                             callback.onSuccess(null);
@@ -61,10 +61,10 @@ public class CoreService extends Service {
             // Same delivery rules as requestAppUpdateData, for the OS lab list.
             MediaManager.getInstance().forceSyncOsLabAppUpdate(new IMediaCallback() {
                 @Override
-                public void onRequestSuccess(Object mediaCallBack) {
+                public void onRequestSuccess(Object result) {
                     try {
-                        if (mediaCallBack instanceof String) {
-                            String data = (String) mediaCallBack;
+                        if (result instanceof String) {
+                            String data = (String) result;
                             callback.onSuccess(data);
                         } else {
                             callback.onSuccess(null);
@@ -89,8 +89,8 @@ public class CoreService extends Service {
         public void getPrivacyPolicyState(final ICoreDataCallback callback) throws  RemoteException{
             // The state is sent as the text "true" or "false". Here a RemoteException reaches the
             // caller instead of being logged.
-            boolean rs = PrivacyPolicyUtil.isUserPrivacyPolicyAgreed();
-            callback.onSuccess(String.valueOf(rs));
+            boolean agreed = PrivacyPolicyUtil.isUserPrivacyPolicyAgreed();
+            callback.onSuccess(String.valueOf(agreed));
         }
 
         @Override
