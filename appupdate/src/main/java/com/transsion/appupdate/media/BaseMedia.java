@@ -7,7 +7,7 @@ abstract class BaseMedia {
 
     static final String SUCCESS_CODE = "200";
 
-    abstract void parseData(String s, IMediaCallback callback);
+    abstract void parseData(String jsonData, IMediaCallback callback);
 
     private void handleRunnable(Runnable r) {
         // A null task is dropped without effect.

@@ -7,15 +7,15 @@ public interface IMediaCallback<T> {
     /**
      * 请求成功
      *
-     * @param callBack callBack
+     * @param result result
      */
-    void onRequestSuccess(T callBack);
+    void onRequestSuccess(T result);
 
     /**
      * 请求失败
      *
-     * @param callBack callBack
+     * @param error error
      */
-    void onRequestFailed(String callBack);
+    void onRequestFailed(String error);
 
 }
