@@ -14,6 +14,7 @@ import com.transsion.appupdate.manager.ConfigInfoManager;
 import com.transsion.appupdate.manager.PhoneInfoManager;
 import com.transsion.appupdate.reportBean.SyncAction;
 import com.transsion.appupdate.service.AppSilentJobService;
+import com.transsion.appupdate.utils.Constants;
 import com.transsion.appupdate.utils.FileUtil;
 import com.transsion.common.bean.AppDetailInfo;
 import com.transsion.common.log.CS;
@@ -66,7 +67,7 @@ public class AppUpdateMedia extends BaseMedia {
             CS.log.d("TMS_MEDIA", "AppUpdateMedia request: jsonData->" + jsonData);
             HttpTool.getTool().getApps(jsonData, new StringCallback() {
                 @Override
-                public void onFailure(int errorCode, String errorMessage, Throwable throwable) {
+                public void onFailure(int statusCode, String errorMessage, Throwable throwable) {
                     CS.log.d("TMS_MEDIA", "AppUpdateMedia onFailure:" + errorMessage);
                     if (null != callback) {
                         callback.onRequestFailed(errorMessage);
@@ -75,10 +76,10 @@ public class AppUpdateMedia extends BaseMedia {
                 }
 
                 @Override
-                public void onSuccess(int code, String s) {
-                    CS.log.d("TMS_MEDIA", "AppUpdateMedia onCallbackSuccess: s->" + s);
+                public void onSuccess(int statusCode, String response) {
+                    CS.log.d("TMS_MEDIA", "AppUpdateMedia onCallbackSuccess: s->" + response);
                     try {
-                        JSONObject jsonObject = new JSONObject(s);
+                        JSONObject jsonObject = new JSONObject(response);
                         if (SUCCESS_CODE.equals(jsonObject.optString("code"))) {
                             parseDataByTask(jsonObject.optString("data"), callback);
                             SpUtil.getSP().putLong("APP_UPDATE_LAST_TIME", System.currentTimeMillis());
@@ -91,7 +92,7 @@ public class AppUpdateMedia extends BaseMedia {
                     } catch (Exception e) {
                         CS.log.v("TMS_MEDIA", "AppUpdateMedia Error:" + e.toString());
                         if (null != callback) {
-                            callback.onRequestFailed(s);
+                            callback.onRequestFailed(response);
                         }
                         Tracker.track(Tracker.TID.TMS_SYNC, new SyncAction(SyncAction.appsType, SyncAction.dataProcessingFailed).getBundle());
                     }
@@ -117,10 +118,10 @@ public class AppUpdateMedia extends BaseMedia {
             Context context = CoreUtil.getContext();
             List<AppDownLoadTask> taskList = new ArrayList<>();
             for (AppDetailInfo info : parseAppDetailList(dataObject.optJSONArray("upgradeAppInfos"))) {
-                taskList.add(createTask(context, info, 1));
+                taskList.add(createTask(context, info, Constants.APK_TYPE_UPDATE));
             }
             for (AppDetailInfo info : parseAppDetailList(dataObject.optJSONArray("recommendAppInfos"))) {
-                taskList.add(createTask(context, info, 2));
+                taskList.add(createTask(context, info, Constants.APK_TYPE_RECOMMEND));
             }
             for (AppDownLoadTask task : taskList) {
                 DownloadHelper.getInstance().addAppDownload(task);

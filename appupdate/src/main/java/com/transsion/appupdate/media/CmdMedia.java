@@ -32,13 +32,13 @@ public class CmdMedia {
         CS.log.d("TMS_MEDIA", "ConfigMedia request: Json ->" + json);
         HttpTool.getTool().getCmd(json, new StringCallback() {
             @Override
-            public void onSuccess(int i, String s) {
-                CS.log.d("TMS_MEDIA", "ConfigMedia onSuccess: s->" + s);
+            public void onSuccess(int statusCode, String response) {
+                CS.log.d("TMS_MEDIA", "ConfigMedia onSuccess: s->" + response);
                 try {
                     // An empty body or a code other than "200" ends here with neither success nor
                     // failure reported.
-                    if(!TextUtils.isEmpty(s)) {
-                        JSONObject object = new JSONObject(s);
+                    if(!TextUtils.isEmpty(response)) {
+                        JSONObject object = new JSONObject(response);
                         String code = object.optString("code");
                         if(SUCCESS_CODE.equals(code)) {
                             String data = object.optString("sdkAppConfig");
@@ -55,10 +55,10 @@ public class CmdMedia {
             }
 
             @Override
-            public void onFailure(int i, String s, Throwable throwable) {
-                CS.log.v("TMS_MEDIA", "ConfigMedia Error:" + s);
+            public void onFailure(int statusCode, String errorMessage, Throwable throwable) {
+                CS.log.v("TMS_MEDIA", "ConfigMedia Error:" + errorMessage);
                 if(null != CmdMedia.this.callback) {
-                    CmdMedia.this.callback.onRequestFailed(s);
+                    CmdMedia.this.callback.onRequestFailed(errorMessage);
                 }
             }
         });

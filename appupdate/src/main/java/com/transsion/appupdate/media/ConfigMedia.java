@@ -47,13 +47,13 @@ public class ConfigMedia extends BaseMedia {
             CS.log.d("TMS_MEDIA", "ConfigMedia request: Json ->" + json);
             HttpTool.getTool().getConfig(json, new StringCallback() {
                 @Override
-                public void onSuccess(int i, String s) {
-                    CS.log.d("TMS_MEDIA", "ConfigMedia onCallbackSuccess: s->" + s);
+                public void onSuccess(int statusCode, String response) {
+                    CS.log.d("TMS_MEDIA", "ConfigMedia onCallbackSuccess: s->" + response);
                     try {
                         // An empty body reports nothing, tracks nothing and leaves the last sync
                         // time unchanged.
-                        if(!TextUtils.isEmpty(s)) {
-                            JSONObject object = new JSONObject(s);
+                        if(!TextUtils.isEmpty(response)) {
+                            JSONObject object = new JSONObject(response);
                             String code = object.optString("code");
                             if(SUCCESS_CODE.equals(code)) {
                                 String data = object.optString("config");
@@ -64,7 +64,7 @@ public class ConfigMedia extends BaseMedia {
                             } else {
                                 // Each outcome is tracked with its own value: -2 a non-200 code,
                                 // -1 a transport failure, -3 an exception, 0 success.
-                                Tracker.track(Tracker.TID.TMS_SYNC, (new SyncAction(1, -2)).getBundle());
+                                Tracker.track(Tracker.TID.TMS_SYNC, (new SyncAction(SyncAction.configType, SyncAction.codeFailed)).getBundle());
                             }
                         }
                     } catch (Exception e) {
@@ -72,17 +72,17 @@ public class ConfigMedia extends BaseMedia {
                         if (null != callback) {
                             callback.onRequestFailed(e.toString());
                         }
-                        Tracker.track(Tracker.TID.TMS_SYNC, (new SyncAction(1, -3)).getBundle());
+                        Tracker.track(Tracker.TID.TMS_SYNC, (new SyncAction(SyncAction.configType, SyncAction.dataProcessingFailed)).getBundle());
                     }
                 }
 
                 @Override
-                public void onFailure(int i, String s, Throwable throwable) {
-                    CS.log.v("TMS_MEDIA", "ConfigMedia Error:" + s);
+                public void onFailure(int statusCode, String errorMessage, Throwable throwable) {
+                    CS.log.v("TMS_MEDIA", "ConfigMedia Error:" + errorMessage);
                     if(null != callback) {
-                        callback.onRequestFailed(s);
+                        callback.onRequestFailed(errorMessage);
                     }
-                    Tracker.track(Tracker.TID.TMS_SYNC, (new SyncAction(1, -1)).getBundle());
+                    Tracker.track(Tracker.TID.TMS_SYNC, (new SyncAction(SyncAction.configType, SyncAction.onCallbackFailed)).getBundle());
                 }
             });
         }
@@ -109,14 +109,14 @@ public class ConfigMedia extends BaseMedia {
                         callback.onRequestSuccess(null);
                     }
                     saveRecordState(configInfo);
-                    Tracker.track(Tracker.TID.TMS_SYNC, (new SyncAction(1, 0)).getBundle());
+                    Tracker.track(Tracker.TID.TMS_SYNC, (new SyncAction(SyncAction.configType, SyncAction.onSuccess)).getBundle());
                 }
             } catch (Exception e) {
                 CS.log.v("TMS_APP", "解析Config Error:" + e.toString());
                 if (null != callback) {
                     callback.onRequestFailed(e.toString());
                 }
-                Tracker.track(Tracker.TID.TMS_SYNC, (new SyncAction(1, -3)).getBundle());
+                Tracker.track(Tracker.TID.TMS_SYNC, (new SyncAction(SyncAction.configType, SyncAction.dataProcessingFailed)).getBundle());
             }
         }
     }

@@ -21,6 +21,7 @@ import com.transsion.appupdate.reportBean.CIDGetAction;
 import com.transsion.appupdate.reportBean.SyncAction;
 import com.transsion.appupdate.service.DataSyncService;
 import com.transsion.appupdate.service.ImageCacheJobService;
+import com.transsion.appupdate.utils.Constants;
 import com.transsion.appupdate.utils.DataSyncUtil;
 import com.transsion.appupdate.utils.FileUtil;
 import com.transsion.appupdate.utils.PackageUtil;
@@ -50,16 +51,16 @@ import org.json.JSONObject;
  */
 public class CreativeMedia extends BaseMedia {
 
-    private static CreativeMedia configMedia = null;
+    private static CreativeMedia creativeMedia = null;
 
     /**
      * Created lazily on the first call and reused after that.
      */
     public static CreativeMedia getInstance() {
-        if (null == configMedia) {
-            configMedia = new CreativeMedia();
+        if (null == creativeMedia) {
+            creativeMedia = new CreativeMedia();
         }
-        return configMedia;
+        return creativeMedia;
     }
 
     /**
@@ -94,26 +95,26 @@ public class CreativeMedia extends BaseMedia {
 
             HttpTool.getTool().getCreative(jsonData, new StringCallback() {
                 @Override
-                public void onFailure(int errorCode, String errorMessage, Throwable throwable) {
+                public void onFailure(int statusCode, String errorMessage, Throwable throwable) {
                     CS.log.d("TMS_MEDIA", "CreativeMedia onFailure:" + errorMessage);
                     if (null != creativeCallback) {
                         creativeCallback.onRequestFailed(errorMessage);
                     }
-                    Tracker.track(Tracker.TID.TMS_SYNC, new SyncAction(2, -1).getBundle());
+                    Tracker.track(Tracker.TID.TMS_SYNC, new SyncAction(SyncAction.cretaiveType, SyncAction.onCallbackFailed).getBundle());
                 }
 
                 @Override
-                public void onSuccess(int code, String s) {
-                    CS.log.d("TMS_MEDIA", "CreativeMedia onCallbackSuccess: s->" + s);
+                public void onSuccess(int statusCode, String response) {
+                    CS.log.d("TMS_MEDIA", "CreativeMedia onCallbackSuccess: s->" + response);
                     // An empty body fires neither the callback nor a tracking event.
-                    if (!TextUtils.isEmpty(s)) {
+                    if (!TextUtils.isEmpty(response)) {
                         try {
-                            JSONObject jsonObject = new JSONObject(s);
-                            String code_r = jsonObject.optString("code");
+                            JSONObject jsonObject = new JSONObject(response);
+                            String code = jsonObject.optString("code");
                             // The code is compared as a string. optString also turns a numeric 200
                             // into "200". Any other code is tracked but not reported to the
                             // callback.
-                            if ("200".equals(code_r)) {
+                            if (SUCCESS_CODE.equals(code)) {
                                 String data = jsonObject.optString("data");
                                 // The timestamp is written only for code "200", so every other
                                 // outcome leaves the next call free to retry. It is written before
@@ -121,14 +122,14 @@ public class CreativeMedia extends BaseMedia {
                                 SpUtil.getSP().putLong("CREATIVE_LAST_TIME", System.currentTimeMillis());
                                 parseDataByTask(data, creativeCallback);
                             } else {
-                                Tracker.track(Tracker.TID.TMS_SYNC, new SyncAction(2, -2).getBundle());
+                                Tracker.track(Tracker.TID.TMS_SYNC, new SyncAction(SyncAction.cretaiveType, SyncAction.codeFailed).getBundle());
                             }
                         } catch (Exception e) {
                             // Unparseable JSON hands the raw response text to onRequestFailed.
                             CS.log.v("TMS_MEDIA", "CreativeMedia Error:" + e.toString());
-                            Tracker.track(Tracker.TID.TMS_SYNC, new SyncAction(2, -3).getBundle());
+                            Tracker.track(Tracker.TID.TMS_SYNC, new SyncAction(SyncAction.cretaiveType, SyncAction.dataProcessingFailed).getBundle());
                             if (null != creativeCallback) {
-                                creativeCallback.onRequestFailed(s);
+                                creativeCallback.onRequestFailed(response);
                             }
                         }
                     }
@@ -199,7 +200,7 @@ public class CreativeMedia extends BaseMedia {
                                     true,
                                     appDetailInfo.getVersionName(),
                                     appDetailInfo.getVersionCode(),
-                                    1,
+                                    Constants.APK_TYPE_UPDATE,
                                     appDetailInfo.getDescription(),
                                     getImgUrl(appDetailInfo)
                             );
@@ -221,7 +222,7 @@ public class CreativeMedia extends BaseMedia {
                             if (creativeInfo != null && creativeInfo.getCreativeIndex() != null) {
                                 // A tracking bundle is added for every received creative,
                                 // including ones dropped by the type 1 check below.
-                                CIDGetAction cidGetAction = new CIDGetAction(creativeInfo.getCreativeIndex().getCreativeID(), creativeInfo.getCreativeIndex().getCreativeVersion(), 1);
+                                CIDGetAction cidGetAction = new CIDGetAction(creativeInfo.getCreativeIndex().getCreativeID(), creativeInfo.getCreativeIndex().getCreativeVersion(), CIDGetAction.TYPE_ADD);
                                 trackCreativeList.add(cidGetAction.getBundle());
 
                                 if (CS.DEBUG_LOG) {
@@ -230,7 +231,7 @@ public class CreativeMedia extends BaseMedia {
                                 }
                                 // Type 1 creatives are kept only if their app ID is already
                                 // stored. Other types are kept unconditionally.
-                                if (creativeInfo.getCreativeType() == 1) {
+                                if (creativeInfo.getCreativeType() == Constants.CREATIVE_TYPE_INSTALL) {
                                     if (dbAppIdList == null) {
                                         CS.log.v("TMS_MEDIA", "LOCAL save no app detail");
                                         continue;
@@ -283,7 +284,7 @@ public class CreativeMedia extends BaseMedia {
                         for (CreativeIndex creativeIndex : delCreativeIndexList) {
                             // Removed creatives are tracked with a different action value than
                             // received ones.
-                            CIDGetAction cidGetAction = new CIDGetAction(creativeIndex.getCreativeID(), creativeIndex.getCreativeVersion(), 2);
+                            CIDGetAction cidGetAction = new CIDGetAction(creativeIndex.getCreativeID(), creativeIndex.getCreativeVersion(), CIDGetAction.TYPE_DEL);
                             trackCreativeList.add(cidGetAction.getBundle());
                         }
                     }
@@ -302,7 +303,7 @@ public class CreativeMedia extends BaseMedia {
                         // Success carries no payload.
                         creativeCallback.onRequestSuccess(null);
                     }
-                    Tracker.track(Tracker.TID.TMS_SYNC, new SyncAction(2, 0).getBundle());
+                    Tracker.track(Tracker.TID.TMS_SYNC, new SyncAction(SyncAction.cretaiveType, SyncAction.onSuccess).getBundle());
 
                     if (trackCreativeList.size() > 0) {
                         Tracker.trackList(Tracker.TID.TMS_CREATIVE_GET, trackCreativeList);
@@ -322,7 +323,7 @@ public class CreativeMedia extends BaseMedia {
             if (null != creativeCallback) {
                 creativeCallback.onRequestFailed(e.toString());
             }
-            Tracker.track(Tracker.TID.TMS_SYNC, new SyncAction(2, -3).getBundle());
+            Tracker.track(Tracker.TID.TMS_SYNC, new SyncAction(SyncAction.cretaiveType, SyncAction.dataProcessingFailed).getBundle());
         }
     }
 
@@ -432,7 +433,7 @@ public class CreativeMedia extends BaseMedia {
 
         Context context = CoreUtil.getContext();
         Intent intent = new Intent(context, DataSyncService.class);
-        intent.putExtra("media", 1);
+        intent.putExtra("media", Constants.DATA_SYNC_VALUE_MEDIA_CREATIVE);
         intent.putExtra("taskList", jsonData);
 
         try {

@@ -5,6 +5,7 @@ import android.os.Looper;
 
 import com.transsion.appupdate.manager.ConfigInfoManager;
 import com.transsion.appupdate.utils.AppExecutors;
+import com.transsion.appupdate.utils.Constants;
 import com.transsion.appupdate.utils.NetworkUtil;
 import com.transsion.appupdate.utils.StorageUtils;
 import com.transsion.common.log.CS;
@@ -40,7 +41,7 @@ public class MediaManager {
             return;
         }
 
-        if (StorageUtils.isLessThanUsagePercent(5L)) {
+        if (StorageUtils.isLessThanUsagePercent(Constants.LEAST_REMAIN_MEMORY_PERCENT)) {
             CS.log.d("TMS_MEDIA", "syncMedia() -> lack of space");
             return;
         }
@@ -58,7 +59,7 @@ public class MediaManager {
         } else {
             ConfigMedia.getInstance().syncData(new IMediaCallback() {
                 @Override
-                public void onRequestSuccess(Object callBack) {
+                public void onRequestSuccess(Object result) {
                     if (ConfigInfoManager.getInstance().isTmsOpen()) {
                         // The success callback hops to the UI executor before starting the
                         // remaining syncs.
@@ -76,7 +77,7 @@ public class MediaManager {
                 }
 
                 @Override
-                public void onRequestFailed(String callBack) {
+                public void onRequestFailed(String error) {
 
                 }
             });
@@ -100,7 +101,7 @@ public class MediaManager {
                     SpUtil.getSP().putLong("CONFIG_LAST_TIME", 0L);
                     ConfigMedia.getInstance().syncData(new IMediaCallback() {
                         @Override
-                        public void onRequestSuccess(Object callBack) {
+                        public void onRequestSuccess(Object result) {
                             if (ConfigInfoManager.getInstance().isTmsOpen()) {
                                 SpUtil.getSP().putLong("APP_UPDATE_LAST_TIME", 0L);
                                 AppUpdateMedia.getInstance().syncData(callback);
@@ -110,7 +111,7 @@ public class MediaManager {
                         }
 
                         @Override
-                        public void onRequestFailed(String callBack) {
+                        public void onRequestFailed(String error) {
                             if (null != callback) {
                                 callback.onRequestFailed("TMS IS NOT OPEN");
                             }
@@ -137,7 +138,7 @@ public class MediaManager {
                     SpUtil.getSP().putLong("CONFIG_LAST_TIME", 0L);
                     ConfigMedia.getInstance().syncData(new IMediaCallback() {
                         @Override
-                        public void onRequestSuccess(Object callBack) {
+                        public void onRequestSuccess(Object result) {
                             if (ConfigInfoManager.getInstance().isTmsOpen()) {
                                 SpUtil.getSP().putLong("OS_LAB_APP_UPDATE_LAST_TIME", 0L);
                                 OsLabAppUpdateMedia.getInstance().syncData(callback);
@@ -147,7 +148,7 @@ public class MediaManager {
                         }
 
                         @Override
-                        public void onRequestFailed(String callBack) {
+                        public void onRequestFailed(String error) {
                             if (null != callback) {
                                 callback.onRequestFailed("TMS IS NOT OPEN");
                             }

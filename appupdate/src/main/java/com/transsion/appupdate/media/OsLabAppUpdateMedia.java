@@ -13,6 +13,7 @@ import com.transsion.appupdate.manager.ConfigInfoManager;
 import com.transsion.appupdate.oslabui.TrackerOsLab;
 import com.transsion.appupdate.oslabui.reportBean.OsLabTrackBean;
 import com.transsion.appupdate.service.OsLabAppSilentJobService;
+import com.transsion.appupdate.utils.Constants;
 import com.transsion.appupdate.utils.FileUtil;
 import com.transsion.appupdate.utils.PackageUtil;
 import com.transsion.common.bean.AppDetailInfo;
@@ -57,7 +58,7 @@ public class OsLabAppUpdateMedia extends BaseMedia {
             CS.log.d("TMS_MEDIA", "OsLabAppUpdateMedia request: jsonData->" + jsonData);
             HttpTool.getTool().getOSLabApps(jsonData, new StringCallback() {
                 @Override
-                public void onFailure(int errorCode, String errorMessage, Throwable throwable) {
+                public void onFailure(int statusCode, String errorMessage, Throwable throwable) {
                     CS.log.d("TMS_MEDIA", "OsLabAppUpdateMedia onFailure:" + errorMessage);
                     if (null != callback) {
                         callback.onRequestFailed(errorMessage);
@@ -66,10 +67,10 @@ public class OsLabAppUpdateMedia extends BaseMedia {
                 }
 
                 @Override
-                public void onSuccess(int code, String s) {
-                    CS.log.d("TMS_MEDIA", "OsLabAppUpdateMedia onCallbackSuccess: s->" + s);
+                public void onSuccess(int statusCode, String response) {
+                    CS.log.d("TMS_MEDIA", "OsLabAppUpdateMedia onCallbackSuccess: s->" + response);
                     try {
-                        JSONObject jsonObject = new JSONObject(s);
+                        JSONObject jsonObject = new JSONObject(response);
                         if (SUCCESS_CODE.equals(jsonObject.optString("code"))) {
                             parseDataByTask(jsonObject.optString("data"), callback);
                             SpUtil.getSP().putLong("OS_LAB_APP_UPDATE_LAST_TIME", System.currentTimeMillis());
@@ -82,7 +83,7 @@ public class OsLabAppUpdateMedia extends BaseMedia {
                     } catch (Exception e) {
                         CS.log.v("TMS_MEDIA", "OsLabAppUpdateMedia Error:" + e.toString());
                         if (null != callback) {
-                            callback.onRequestFailed(s);
+                            callback.onRequestFailed(response);
                         }
                         trackSync(OsLabTrackBean.dataProcessingFailed, e.toString());
                     }
@@ -118,10 +119,10 @@ public class OsLabAppUpdateMedia extends BaseMedia {
 
             List<OsLabAppDownLoadTask> taskList = new ArrayList<>();
             for (AppDetailInfo info : upgradeList) {
-                taskList.add(createTask(context, info, 1));
+                taskList.add(createTask(context, info, Constants.APK_TYPE_UPDATE));
             }
             for (AppDetailInfo info : recommendList) {
-                taskList.add(createTask(context, info, 2));
+                taskList.add(createTask(context, info, Constants.APK_TYPE_RECOMMEND));
             }
             for (OsLabAppDownLoadTask task : taskList) {
                 DownloadHelper.getInstance().addOsLabAppDownload(task);
