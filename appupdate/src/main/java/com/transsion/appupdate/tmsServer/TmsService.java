@@ -26,6 +26,7 @@ import com.transsion.appupdate.ui.detail.AppUpdateDetailActivity;
 import com.transsion.appupdate.ui.main.AppUpdateActivity;
 import com.transsion.appupdate.ui.main.SelfWebViewActivity;
 import com.transsion.appupdate.utils.ContantUtil;
+import com.transsion.appupdate.utils.Constants;
 import com.transsion.appupdate.utils.DateUtil;
 import com.transsion.appupdate.utils.FileProviderUtil;
 import com.transsion.appupdate.utils.FileUtil;
@@ -78,7 +79,7 @@ public class TmsService extends Service {
             public void run() {
                 if (null != sdkPkgName && !LimitCountUtil.isLimit(getApplicationContext(), "TMS_BIND", 20, 1440)) {
                     TmsActionData tmsActionData = new TmsActionData();
-                    tmsActionData.setAction(1);
+                    tmsActionData.setAction(TmsActionData.ACTION_BIND);
                     tmsActionData.setSdkAppPkgName(sdkPkgName);
                     Tracker.track(Tracker.TID.TMS_SDK_ACTION, tmsActionData.getBundle());
                 }
@@ -94,7 +95,7 @@ public class TmsService extends Service {
         final String sdkPkgName = intent.getStringExtra("package_name");
         if (!LimitCountUtil.isLimit(getApplicationContext(), "TMS_UNBIND", 20, 1440)) {
             TmsActionData tmsActionData = new TmsActionData();
-            tmsActionData.setAction(2);
+            tmsActionData.setAction(TmsActionData.ACTION_UNBIND);
             tmsActionData.setSdkAppPkgName(sdkPkgName);
             Tracker.track(Tracker.TID.TMS_SDK_ACTION, tmsActionData.getBundle());
         }
@@ -121,7 +122,7 @@ public class TmsService extends Service {
                     return true;
                 } else {
                     TmsActionData tmsActionData = new TmsActionData();
-                    tmsActionData.setAction(3);
+                    tmsActionData.setAction(TmsActionData.ACTION_CHECK_NOT_ENABLE);
                     tmsActionData.setSdkAppPkgName(pkgName);
                     Tracker.track(Tracker.TID.TMS_SDK_ACTION, tmsActionData.getBundle());
                 }
@@ -164,7 +165,7 @@ public class TmsService extends Service {
                                 CS.log.d(TAG, " sdkAppConfig NOT EXIST!!!");
 
                                 TmsActionData tmsActionData = new TmsActionData();
-                                tmsActionData.setAction(3);
+                                tmsActionData.setAction(TmsActionData.ACTION_CHECK_NOT_ENABLE);
                                 tmsActionData.setSdkAppPkgName(pkgName);
                                 Tracker.track(Tracker.TID.TMS_SDK_ACTION, tmsActionData.getBundle());
                                 return;
@@ -175,14 +176,14 @@ public class TmsService extends Service {
                                 CS.log.d(TAG, " PID NOT EXIST!!!");
 
                                 TmsActionData tmsActionData = new TmsActionData();
-                                tmsActionData.setAction(3);
+                                tmsActionData.setAction(TmsActionData.ACTION_CHECK_NOT_ENABLE);
                                 tmsActionData.setSdkAppPkgName(pkgName);
                                 Tracker.track(Tracker.TID.TMS_SDK_ACTION, tmsActionData.getBundle());
                                 return;
                             }
                             /* 3. 筛选创意 */
                             List<CreativeInfo> creativeInfoList = DBManager.getInstance().getAllCachedCreativeInfo(creativeType);
-                            List<CreativeInfo> creativeInfoListfilter = new ArrayList<>();
+                            List<CreativeInfo> filteredCreativeInfoList = new ArrayList<>();
                             if (creativeInfoList != null) {
                                 for (CreativeInfo cfInfo : creativeInfoList) {
                                     int limit = cfInfo.getFrequencyLimitCount();
@@ -222,7 +223,7 @@ public class TmsService extends Service {
                                             CS.log.v(TAG, cfInfo.getCreativeIndex().getCreativeID() + "-- LastShowTime :" + lastShowTime + ", < impression interval: " + updateTime);
                                             continue;
                                         }
-                                        if (1 == cfInfo.getCreativeType()) {
+                                        if (Constants.CREATIVE_TYPE_INSTALL == cfInfo.getCreativeType()) {
                                             if (cfInfo.getAppId() <= 0 || TextUtils.isEmpty(cfInfo.getPkgName())) {
                                                 CS.log.v(TAG, cfInfo.getCreativeIndex().getCreativeID() + "-- no find app detail info:" + cfInfo.getAppId());
                                                 continue;
@@ -234,8 +235,8 @@ public class TmsService extends Service {
                                             }
                                         }
                                         CS.log.v(TAG, cfInfo.getCreativeIndex().getCreativeID() + "-- Add List");
-                                        creativeInfoListfilter.add(cfInfo);
-                                        if (creativeInfoListfilter.size() >= count) {
+                                        filteredCreativeInfoList.add(cfInfo);
+                                        if (filteredCreativeInfoList.size() >= count) {
                                             break;
                                         }
                                     } else {
@@ -244,8 +245,8 @@ public class TmsService extends Service {
                                 }
                             }
                             /* 4. 上报创意 获取*/
-                            if (creativeInfoListfilter.size() > 0) {
-                                for (CreativeInfo info : creativeInfoListfilter) {
+                            if (filteredCreativeInfoList.size() > 0) {
+                                for (CreativeInfo info : filteredCreativeInfoList) {
                                     ImgInfo icon = info.getIcon();
                                     ImgInfo logo = info.getLogo();
                                     ImgInfo anonymousIcon = info.getAnonymousIcon();
@@ -273,7 +274,7 @@ public class TmsService extends Service {
 
                                     /* 上传创意获取 */
                                     TmsGetCreativeActionData getCreativeActionData = new TmsGetCreativeActionData();
-                                    getCreativeActionData.setAction(4);
+                                    getCreativeActionData.setAction(TmsActionData.ACTION_CREATIVE_GET);
                                     getCreativeActionData.setSdkAppPkgName(pkgName);
                                     getCreativeActionData.setCreativeId(info.getCreativeIndex().getCreativeID());
                                     getCreativeActionData.setPlacementId(placementID);
@@ -282,19 +283,19 @@ public class TmsService extends Service {
                                     Tracker.track(Tracker.TID.TMS_SDK_ACTION, getCreativeActionData.getBundle());
                                 }
                             }
-                            for (CreativeInfo info : creativeInfoListfilter) {
+                            for (CreativeInfo info : filteredCreativeInfoList) {
                                 CS.log.d(TAG, "响应： " + info.getCreativeIndex().getCreativeID() + " : " + Tson.toJson(info));
                             }
-                            CreativeListAidl creativeListAidl = new CreativeListAidl(creativeInfoListfilter);
-                            String creativeInfoListtr = Tson.toJson(creativeListAidl);
-                            callback.onSuccess(creativeInfoListtr);
+                            CreativeListAidl creativeListAidl = new CreativeListAidl(filteredCreativeInfoList);
+                            String creativeListJson = Tson.toJson(creativeListAidl);
+                            callback.onSuccess(creativeListJson);
 
                         }
 
                     } catch (Exception e) {
                         try {
                             callback.onFail("Exception :" + e.toString());
-                        } catch (Exception ioException) {
+                        } catch (Exception ignored) {
                         }
                     }
                 }
@@ -317,7 +318,7 @@ public class TmsService extends Service {
                         return;
                     }
                     // 展示次数自增加
-                    DBManager.getInstance().increaseCreativeUsedFrequency(creativeID, 1);
+                    DBManager.getInstance().increaseCreativeUsedFrequency(creativeID, Constants.CREATIVE_FREQUENCY_TYPE_IMP);
                     DBManager.getInstance().updateCreativeLastShowTimeById(creativeID);
 
                     CreativeInfo creativeInfo = DBManager.getInstance().getCreativeInfoById(creativeID);
@@ -332,7 +333,7 @@ public class TmsService extends Service {
                         }
                         /* sdk show 上报 */
                         TmsCreativeActionData creativeActionData = new TmsCreativeActionData();
-                        creativeActionData.setAction(5);
+                        creativeActionData.setAction(TmsActionData.ACTION_CREATIVE_SHOW);
                         creativeActionData.setSdkAppPkgName(pkgName);
                         creativeActionData.setCreativeId(creativeInfo.getCreativeIndex().getCreativeID());
                         Tracker.track(Tracker.TID.TMS_SDK_ACTION, creativeActionData.getBundle());
@@ -357,7 +358,7 @@ public class TmsService extends Service {
                     }
                     CreativeInfo creativeInfo = DBManager.getInstance().getCreativeInfoById(creativeID);
                     if (creativeInfo != null) {
-                        if (1 == creativeInfo.getCreativeType()) {
+                        if (Constants.CREATIVE_TYPE_INSTALL == creativeInfo.getCreativeType()) {
                             AppDetailInfo appDetailInfo = DBManager.getInstance().getAppDetailInfobyAppId(String.valueOf(creativeInfo.getAppId()));
                             if (appDetailInfo != null) {
                                 if (!PackageUtil.checkApkExist(getApplicationContext(), appDetailInfo.getPkgName(), appDetailInfo.getVersionCode())) {
@@ -366,7 +367,7 @@ public class TmsService extends Service {
                                     launchAppDetail(appDetailInfo);
                                 }
                             }
-                        } else if (2 == creativeInfo.getCreativeType()) {
+                        } else if (Constants.CREATIVE_TYPE_SHOW == creativeInfo.getCreativeType()) {
 
                             Intent intent = ContantUtil.createIntent(getApplicationContext(), creativeInfo.getDeepLink(), creativeInfo.getClickThroughUrl(), creativeInfo.getOpenBrowser(), SelfWebViewActivity.class);
                             if (intent != null) {
@@ -389,7 +390,7 @@ public class TmsService extends Service {
                             }
                         }
                         // 更新点击次数
-                        DBManager.getInstance().increaseCreativeUsedFrequency(creativeID, 2);
+                        DBManager.getInstance().increaseCreativeUsedFrequency(creativeID, Constants.CREATIVE_FREQUENCY_TYPE_CLICK);
 
                         // 访问点击 click tracker url
                         if (!TextUtils.isEmpty(creativeInfo.getClickTracker())) {
@@ -402,7 +403,7 @@ public class TmsService extends Service {
 
 						/* sdk click上报 */
                         TmsCreativeActionData creativeActionData = new TmsCreativeActionData();
-                        creativeActionData.setAction(6);
+                        creativeActionData.setAction(TmsActionData.ACTION_CREATIVE_CLICK);
                         creativeActionData.setSdkAppPkgName(pkgName);
                         creativeActionData.setCreativeId(creativeInfo.getCreativeIndex().getCreativeID());
                         Tracker.track(Tracker.TID.TMS_SDK_ACTION, creativeActionData.getBundle());
@@ -430,13 +431,13 @@ public class TmsService extends Service {
                 Runnable runnable = new Runnable() {
                     @Override
                     public void run() {
-                        String preRecentAppUsgaeStr = FileUtil.readRecordData("recent_app_usage_file", getApplicationContext());
+                        String preRecentAppUsageStr = FileUtil.readRecordData("recent_app_usage_file", getApplicationContext());
                         UsageAppCollection rstUsageAppCollection = new UsageAppCollection();
 
-                        if (!TextUtils.isEmpty(preRecentAppUsgaeStr)) {
+                        if (!TextUtils.isEmpty(preRecentAppUsageStr)) {
                             CS.log.d(TAG, "pre str not null");
-                            UsageAppCollection preUsageAppCollecton = Tson.fromJson(preRecentAppUsgaeStr, UsageAppCollection.class);
-                            rstUsageAppCollection.data.addAll(preUsageAppCollecton.data);
+                            UsageAppCollection preUsageAppCollection = Tson.fromJson(preRecentAppUsageStr, UsageAppCollection.class);
+                            rstUsageAppCollection.data.addAll(preUsageAppCollection.data);
                         }
 
                         UsageAppCollection currUsageAppCollection = Tson.fromJson(pkgList, UsageAppCollection.class);

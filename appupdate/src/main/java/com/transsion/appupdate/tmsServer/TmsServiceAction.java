@@ -22,6 +22,7 @@ import com.transsion.appupdate.ui.detail.AppUpdateDetailActivity;
 import com.transsion.appupdate.ui.main.AppUpdateActivity;
 import com.transsion.appupdate.ui.main.SelfWebViewActivity;
 import com.transsion.appupdate.utils.ContantUtil;
+import com.transsion.appupdate.utils.Constants;
 import com.transsion.appupdate.utils.DateUtil;
 import com.transsion.appupdate.utils.FileProviderUtil;
 import com.transsion.appupdate.utils.FileUtil;
@@ -79,7 +80,7 @@ public class TmsServiceAction {
                         CS.log.d("TMS_SERVER", " sdkAppConfig NOT EXIST!!!");
                         // report bi
                         TmsActionData actionData = new TmsActionData();
-                        actionData.setAction(3);
+                        actionData.setAction(TmsActionData.ACTION_CHECK_NOT_ENABLE);
                         actionData.setSdkAppPkgName(pkgName);
                         Tracker.track(Tracker.TID.TMS_SDK_ACTION, actionData.getBundle());
                         return;
@@ -89,7 +90,7 @@ public class TmsServiceAction {
                         CS.log.d("TMS_SERVER", " PID NOT EXIST!!!");
                         // report bi
                         TmsActionData actionData = new TmsActionData();
-                        actionData.setAction(3);
+                        actionData.setAction(TmsActionData.ACTION_CHECK_NOT_ENABLE);
                         actionData.setSdkAppPkgName(pkgName);
                         Tracker.track(Tracker.TID.TMS_SDK_ACTION, actionData.getBundle());
                         return;
@@ -134,7 +135,7 @@ public class TmsServiceAction {
                                         continue;
                                     }
                                     // check app is existed
-                                    if (1 == cinfo.getCreativeType()) {
+                                    if (Constants.CREATIVE_TYPE_INSTALL == cinfo.getCreativeType()) {
                                         if (cinfo.getAppId() <= 0 || TextUtils.isEmpty(cinfo.getPkgName())) {
                                             CS.log.v("TMS_SERVER", cinfo.getCreativeIndex().getCreativeID() + "-- no find app detail info:" + cinfo.getAppId());
                                             continue;
@@ -185,7 +186,7 @@ public class TmsServiceAction {
                             }
                             // report bi
                             TmsGetCreativeActionData actionData = new TmsGetCreativeActionData();
-                            actionData.setAction(4);
+                            actionData.setAction(TmsActionData.ACTION_CREATIVE_GET);
                             actionData.setSdkAppPkgName(pkgName);
                             actionData.setCreativeId(creative.getCreativeIndex().getCreativeID());
                             actionData.setPlacementId(placementID);
@@ -226,7 +227,7 @@ public class TmsServiceAction {
                 // 检测渠道
                 if (!checkEnable(context, pkgName)) return;
                 // 增加使用次数
-                DBManager.getInstance().increaseCreativeUsedFrequency(creativeId, 1);
+                DBManager.getInstance().increaseCreativeUsedFrequency(creativeId, Constants.CREATIVE_FREQUENCY_TYPE_IMP);
                 DBManager.getInstance().updateCreativeLastShowTimeById(creativeId);
                 CreativeInfo creative = DBManager.getInstance().getCreativeInfoById(creativeId);
                 if (creative != null) {
@@ -238,7 +239,7 @@ public class TmsServiceAction {
                         }
                     }
                     TmsCreativeActionData actionData = new TmsCreativeActionData();
-                    actionData.setAction(5);
+                    actionData.setAction(TmsActionData.ACTION_CREATIVE_SHOW);
                     actionData.setSdkAppPkgName(pkgName);
                     actionData.setCreativeId(creative.getCreativeIndex().getCreativeID());
                     Tracker.track(Tracker.TID.TMS_SDK_ACTION, actionData.getBundle());
@@ -264,7 +265,7 @@ public class TmsServiceAction {
                 if (!checkEnable(context, pkgName)) return;
                 CreativeInfo creative = DBManager.getInstance().getCreativeInfoById(creativeId);
                 if (creative != null) {
-                    if (1 == creative.getCreativeType()) { // app
+                    if (Constants.CREATIVE_TYPE_INSTALL == creative.getCreativeType()) { // app
                         AppDetailInfo appDetailInfo = DBManager.getInstance().getAppDetailInfobyAppId(String.valueOf(creative.getAppId()));
                         if (null != appDetailInfo) {
                             boolean isAppExist = PackageUtil.checkApkExist(context, appDetailInfo.getPkgName(), appDetailInfo.getVersionCode());
@@ -275,7 +276,7 @@ public class TmsServiceAction {
                             }
                         }
 
-                    } else if (2 == creative.getCreativeType()) { // 广告
+                    } else if (Constants.CREATIVE_TYPE_SHOW == creative.getCreativeType()) { // 广告
                         Intent intent = ContantUtil.createIntent(context, creative.getDeepLink(), creative.getClickThroughUrl(), creative.getOpenBrowser(), SelfWebViewActivity.class);
                         if (intent != null) {
                             try {
@@ -297,7 +298,7 @@ public class TmsServiceAction {
                         }
                     }
                     // 增加点击次数
-                    DBManager.getInstance().increaseCreativeUsedFrequency(creativeId, 2);
+                    DBManager.getInstance().increaseCreativeUsedFrequency(creativeId, Constants.CREATIVE_FREQUENCY_TYPE_CLICK);
                     if (!TextUtils.isEmpty(creative.getClickTracker())) {
                         List<String> clickTrackerArr = Tson.fromJson(creative.getClickTracker(), List.class);
                         for (String clickTracker : clickTrackerArr) {
@@ -306,7 +307,7 @@ public class TmsServiceAction {
                         }
                     }
                     TmsCreativeActionData actionData = new TmsCreativeActionData();
-                    actionData.setAction(6);
+                    actionData.setAction(TmsActionData.ACTION_CREATIVE_CLICK);
                     actionData.setSdkAppPkgName(pkgName);
                     actionData.setCreativeId(creative.getCreativeIndex().getCreativeID());
                     Tracker.track(Tracker.TID.TMS_SDK_ACTION, actionData.getBundle());
@@ -371,7 +372,7 @@ public class TmsServiceAction {
                 return true;
             }
             TmsActionData tmsActionData = new TmsActionData();
-            tmsActionData.setAction(3);
+            tmsActionData.setAction(TmsActionData.ACTION_CHECK_NOT_ENABLE);
             tmsActionData.setSdkAppPkgName(packageName);
             Tracker.track(Tracker.TID.TMS_SDK_ACTION, tmsActionData.getBundle());
         }
