@@ -27,6 +27,7 @@ import com.transsion.appupdate.receiver.UpdateBroadcastReceiver;
 import com.transsion.appupdate.service.AppUpdateJobService;
 import com.transsion.appupdate.service.DataCenterReportJobService;
 import com.transsion.appupdate.service.TrackerJobService;
+import com.transsion.appupdate.utils.Constants;
 import com.transsion.appupdate.utils.CoreServiceTools;
 import com.transsion.appupdate.utils.CrashHandler;
 import com.transsion.appupdate.utils.PackageUtil;
@@ -119,9 +120,9 @@ public class MultiProcessAppAdapter implements AppAdapter {
     @TargetApi(21)
     private void initSecScanner() {
         // LauncherApps callbacks need API 21; a missing service skips the scanner hook quietly.
-        LauncherApps mLauncherApps = (LauncherApps) mApp.getSystemService(Context.LAUNCHER_APPS_SERVICE);
-        if (mLauncherApps != null)
-            mLauncherApps.registerCallback(new LauncherApps.Callback() {
+        LauncherApps launcherApps = (LauncherApps) mApp.getSystemService(Context.LAUNCHER_APPS_SERVICE);
+        if (launcherApps != null)
+            launcherApps.registerCallback(new LauncherApps.Callback() {
                 @Override
                 public void onPackageRemoved(String packageName, UserHandle user) {
                     CS.log.i("launcherapps", "onPackageRemoved:" + packageName);
@@ -136,7 +137,7 @@ public class MultiProcessAppAdapter implements AppAdapter {
                         PackageInfo info = PackageUtil.getPackageInfo(mApp, "com.clover.secscanner");
                         // The scan only starts when the scanner is installed with versionCode 51
                         // or higher.
-                        if (info == null || info.versionCode < 51)
+                        if (info == null || info.versionCode < Constants.SECSCANNER_NOT_SHOW_VERSIONCODE)
                             return;
                         Intent i = new Intent();
                         i.setComponent(new ComponentName("com.clover.secscanner", "com.clover.secscanner.ScanActivity"));
