@@ -46,7 +46,7 @@ public class UpdateBroadcastReceiver extends BroadcastReceiver {
                             int done = count.incrementAndGet();
                             Logger.d("TMS_OS_UPDATE", "count = " + done + "files.size() =" + files.size());
                             if (files.size() == done) {
-                                sendbroadcast(context, intent);
+                                sendBroadcast(context, intent);
                                 count.set(0);
                             }
                         } else {
@@ -79,7 +79,7 @@ public class UpdateBroadcastReceiver extends BroadcastReceiver {
                                 // Only the call that brings the count to the list size finishes;
                                 // with 3 files, that is the third one counted.
                                 if (files.size() == done) {
-                                    sendbroadcast(context, intent);
+                                    sendBroadcast(context, intent);
                                     count.set(0);
                                 }
 
@@ -94,23 +94,23 @@ public class UpdateBroadcastReceiver extends BroadcastReceiver {
     /**
      * 安装结束后清理文件，并发送广播通知系统更新
      */
-    private void sendbroadcast(Context context, Intent intent) {
+    private void sendBroadcast(Context context, Intent intent) {
         // The folder is emptied before either broadcast is sent.
         String parentFile = OSFileUtil.getParentFile(context);
         OSFileUtil.deleteAllInDir(parentFile);
-        Intent intent1 = new Intent();
-        intent1.setAction("INSTALL_ACTION");
-        intent1.setPackage("com.transsion.systemupdate");
+        Intent installIntent = new Intent();
+        installIntent.setAction("INSTALL_ACTION");
+        installIntent.setPackage("com.transsion.systemupdate");
         // Both broadcasts copy the same two extras from the triggering intent. Only the first is
         // limited to one package.
-        intent1.putExtra("SUCCESSVERSION", intent.getStringExtra("SUCCESSVERSION"));
-        intent1.putExtra("CURRENTDOWNLOADURL", intent.getStringExtra("CURRENTDOWNLOADURL"));
-        context.sendBroadcast(intent1);
-        Intent intent2 = new Intent();
-        intent2.setAction("INSTALL_ACTION_SELF");
-        intent2.putExtra("SUCCESSVERSION", intent.getStringExtra("SUCCESSVERSION"));
-        intent2.putExtra("CURRENTDOWNLOADURL", intent.getStringExtra("CURRENTDOWNLOADURL"));
-        context.sendBroadcast(intent2);
+        installIntent.putExtra("SUCCESSVERSION", intent.getStringExtra("SUCCESSVERSION"));
+        installIntent.putExtra("CURRENTDOWNLOADURL", intent.getStringExtra("CURRENTDOWNLOADURL"));
+        context.sendBroadcast(installIntent);
+        Intent installSelfIntent = new Intent();
+        installSelfIntent.setAction("INSTALL_ACTION_SELF");
+        installSelfIntent.putExtra("SUCCESSVERSION", intent.getStringExtra("SUCCESSVERSION"));
+        installSelfIntent.putExtra("CURRENTDOWNLOADURL", intent.getStringExtra("CURRENTDOWNLOADURL"));
+        context.sendBroadcast(installSelfIntent);
         // Both badge counts for the system update activity are set to 0.
         AiMessageUtil.setChangeBudge(context,"com.transsion.systemupdate",
          "com.transsion.systemupdate.SystemUpdateActivity" ,0);
