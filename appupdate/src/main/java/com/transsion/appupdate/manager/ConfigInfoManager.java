@@ -86,7 +86,7 @@ public class ConfigInfoManager {
         boolean isTmsOpen = false;
         if (null != configInfo) {
             // Only the value 1 counts as open. Any other value, such as 0 or 2, gives false.
-            isTmsOpen = (1 == configInfo.getTmsOpened()) ? true : false;
+            isTmsOpen = 1 == configInfo.getTmsOpened();
         }
         return isTmsOpen;
     }
@@ -127,11 +127,11 @@ public class ConfigInfoManager {
      * This returns null, not an empty string, when no config is loaded.
      */
     public String getNetwork() {
-        String netWork = null;
+        String network = null;
         if (null != configInfo) {
-            netWork = configInfo.getNetwork();
+            network = configInfo.getNetwork();
         }
-        return netWork;
+        return network;
     }
 
     /**
