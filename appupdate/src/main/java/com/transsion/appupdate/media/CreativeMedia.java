@@ -100,7 +100,7 @@ public class CreativeMedia extends BaseMedia {
                     if (null != creativeCallback) {
                         creativeCallback.onRequestFailed(errorMessage);
                     }
-                    Tracker.track(Tracker.TID.TMS_SYNC, new SyncAction(SyncAction.cretaiveType, SyncAction.onCallbackFailed).getBundle());
+                    Tracker.track(Tracker.TID.TMS_SYNC, new SyncAction(SyncAction.creativeType, SyncAction.onCallbackFailed).getBundle());
                 }
 
                 @Override
@@ -122,12 +122,12 @@ public class CreativeMedia extends BaseMedia {
                                 SpUtil.getSP().putLong("CREATIVE_LAST_TIME", System.currentTimeMillis());
                                 parseDataByTask(data, creativeCallback);
                             } else {
-                                Tracker.track(Tracker.TID.TMS_SYNC, new SyncAction(SyncAction.cretaiveType, SyncAction.codeFailed).getBundle());
+                                Tracker.track(Tracker.TID.TMS_SYNC, new SyncAction(SyncAction.creativeType, SyncAction.codeFailed).getBundle());
                             }
                         } catch (Exception e) {
                             // Unparseable JSON hands the raw response text to onRequestFailed.
                             CS.log.v("TMS_MEDIA", "CreativeMedia Error:" + e.toString());
-                            Tracker.track(Tracker.TID.TMS_SYNC, new SyncAction(SyncAction.cretaiveType, SyncAction.dataProcessingFailed).getBundle());
+                            Tracker.track(Tracker.TID.TMS_SYNC, new SyncAction(SyncAction.creativeType, SyncAction.dataProcessingFailed).getBundle());
                             if (null != creativeCallback) {
                                 creativeCallback.onRequestFailed(response);
                             }
@@ -303,7 +303,7 @@ public class CreativeMedia extends BaseMedia {
                         // Success carries no payload.
                         creativeCallback.onRequestSuccess(null);
                     }
-                    Tracker.track(Tracker.TID.TMS_SYNC, new SyncAction(SyncAction.cretaiveType, SyncAction.onSuccess).getBundle());
+                    Tracker.track(Tracker.TID.TMS_SYNC, new SyncAction(SyncAction.creativeType, SyncAction.onSuccess).getBundle());
 
                     if (trackCreativeList.size() > 0) {
                         Tracker.trackList(Tracker.TID.TMS_CREATIVE_GET, trackCreativeList);
@@ -323,7 +323,7 @@ public class CreativeMedia extends BaseMedia {
             if (null != creativeCallback) {
                 creativeCallback.onRequestFailed(e.toString());
             }
-            Tracker.track(Tracker.TID.TMS_SYNC, new SyncAction(SyncAction.cretaiveType, SyncAction.dataProcessingFailed).getBundle());
+            Tracker.track(Tracker.TID.TMS_SYNC, new SyncAction(SyncAction.creativeType, SyncAction.dataProcessingFailed).getBundle());
         }
     }
 

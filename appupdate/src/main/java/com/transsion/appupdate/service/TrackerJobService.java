@@ -111,7 +111,7 @@ public class TrackerJobService extends JobService {
         List<CreativeIndex> allLsCreativeIndex = DBManager.getInstance().getAllCachedCreativeIndex();
         if (null != allLsCreativeIndex && allLsCreativeIndex.size() > 0) {
             for (CreativeIndex ci : allLsCreativeIndex) {
-                CIDStatusData data = new CIDStatusData(ci.getCreativeID(), ci.getCreativeVersion(), CIDStatusData.TYEP_IMG_ON_CACHE);
+                CIDStatusData data = new CIDStatusData(ci.getCreativeID(), ci.getCreativeVersion(), CIDStatusData.TYPE_IMG_ON_CACHE);
                 cidDataMap.put(ci.getCreativeID(), data);
             }
         }
@@ -122,7 +122,7 @@ public class TrackerJobService extends JobService {
             for (CreativeInfo ci : allLsCreativeInfo) {
                 value = cidDataMap.get(ci.getCreativeIndex().getCreativeID());
                 if (null != value) {
-                    value.setType(CIDStatusData.TYEP_USABLE);
+                    value.setType(CIDStatusData.TYPE_USABLE);
                 }
             }
         }
@@ -130,7 +130,7 @@ public class TrackerJobService extends JobService {
         List<CreativeIndex> allLsDelCreativeIndex = DBManager.getInstance().getDeleteCreativeList(20);
         if (null != allLsDelCreativeIndex && allLsDelCreativeIndex.size() > 0) {
             for (CreativeIndex ci : allLsDelCreativeIndex) {
-                CIDStatusData data = new CIDStatusData(ci.getCreativeID(), ci.getCreativeVersion(), CIDStatusData.TYEP_DEL);
+                CIDStatusData data = new CIDStatusData(ci.getCreativeID(), ci.getCreativeVersion(), CIDStatusData.TYPE_DEL);
                 cidDataMap.put(ci.getCreativeID(), data);
             }
         }
