@@ -146,9 +146,9 @@ public class OsLabAppUpdatePresenter implements OsLabContract.Presenter {
                         }
                     }
                     AiMessageUtil
-                        .setChangeBudge(CoreUtil.getContext(), mPackageName, mActivityClassName, redCount);
+                        .setChangeBadge(CoreUtil.getContext(), mPackageName, mActivityClassName, redCount);
                     if (redCount == 0) {
-                        AiMessageUtil.setTipBudge(CoreUtil.getContext(), mPackageName, mActivityClassName, AiMessageUtil.TIP_FLAG_HIDE);
+                        AiMessageUtil.setTipBadge(CoreUtil.getContext(), mPackageName, mActivityClassName, AiMessageUtil.TIP_FLAG_HIDE);
                     }
                 } else {
                     CS.log.d("TMS_UPDATE", "数据加载成功， 数据为空");
@@ -156,8 +156,8 @@ public class OsLabAppUpdatePresenter implements OsLabContract.Presenter {
                     // An empty list counts no new items, so the badges are cleared.
                     redCount = 0;
                     if (redCount == 0) {
-                        AiMessageUtil.setChangeBudge(CoreUtil.getContext(), mPackageName, mActivityClassName, AiMessageUtil.TIP_FLAG_HIDE);
-                        AiMessageUtil.setTipBudge(CoreUtil.getContext(), mPackageName, mActivityClassName, AiMessageUtil.TIP_FLAG_HIDE);
+                        AiMessageUtil.setChangeBadge(CoreUtil.getContext(), mPackageName, mActivityClassName, AiMessageUtil.TIP_FLAG_HIDE);
+                        AiMessageUtil.setTipBadge(CoreUtil.getContext(), mPackageName, mActivityClassName, AiMessageUtil.TIP_FLAG_HIDE);
                     }
                 }
             }, listPre ->{
@@ -242,9 +242,9 @@ public class OsLabAppUpdatePresenter implements OsLabContract.Presenter {
                 // counted INITIAL items. For example, 3 new items and one download started gives a
                 // badge of 2.
                 redCount--;
-                AiMessageUtil.setChangeBudge(CoreUtil.getContext(), mPackageName, mActivityClassName, redCount);
+                AiMessageUtil.setChangeBadge(CoreUtil.getContext(), mPackageName, mActivityClassName, redCount);
                 if (redCount == 0) {
-                    AiMessageUtil.setTipBudge(CoreUtil.getContext(), mPackageName, mActivityClassName, AiMessageUtil.TIP_FLAG_HIDE);
+                    AiMessageUtil.setTipBadge(CoreUtil.getContext(), mPackageName, mActivityClassName, AiMessageUtil.TIP_FLAG_HIDE);
                 }
             }
 

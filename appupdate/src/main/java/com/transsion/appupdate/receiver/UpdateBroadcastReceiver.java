@@ -112,9 +112,9 @@ public class UpdateBroadcastReceiver extends BroadcastReceiver {
         installSelfIntent.putExtra("CURRENTDOWNLOADURL", intent.getStringExtra("CURRENTDOWNLOADURL"));
         context.sendBroadcast(installSelfIntent);
         // Both badge counts for the system update activity are set to 0.
-        AiMessageUtil.setChangeBudge(context,"com.transsion.systemupdate",
+        AiMessageUtil.setChangeBadge(context,"com.transsion.systemupdate",
          "com.transsion.systemupdate.SystemUpdateActivity" ,0);
-        AiMessageUtil.setTipBudge(context,"com.transsion.systemupdate",
+        AiMessageUtil.setTipBadge(context,"com.transsion.systemupdate",
          "com.transsion.systemupdate.SystemUpdateActivity" ,0);
     }
 }

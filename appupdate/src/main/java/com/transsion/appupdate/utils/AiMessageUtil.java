@@ -27,10 +27,10 @@ public class AiMessageUtil {
      * @param className component's class name
      * @param flag show or hide; negative values are ignored
      */
-    public static void setChangeBudge(Context context, String packageName, String className, int flag) {
+    public static void setChangeBadge(Context context, String packageName, String className, int flag) {
         if (flag < 0) return;
         try {
-            CS.log.d("AiMessageUtil setChangeBudge", "pkg = " + packageName + " ,activity = " + className + " ,flag = " + flag);
+            CS.log.d("AiMessageUtil setChangeBadge", "pkg = " + packageName + " ,activity = " + className + " ,flag = " + flag);
             final Bundle extras = new Bundle();
             extras.putString("package", packageName);
             extras.putString("class", className);
@@ -43,12 +43,12 @@ public class AiMessageUtil {
     }
 
     /**
-     * Unlike setChangeBudge, any flag value is sent, including negatives. Failures are printed and
+     * Unlike setChangeBadge, any flag value is sent, including negatives. Failures are printed and
      * swallowed.
      */
-    public static void setTipBudge(Context context, String packageName, String className, int flag) {
+    public static void setTipBadge(Context context, String packageName, String className, int flag) {
         try {
-            Logger.d("AiMessageUtil  setTipBudge", "pkg = " + packageName + " ,activity = " + className + " ,flag = " + flag);
+            Logger.d("AiMessageUtil  setTipBadge", "pkg = " + packageName + " ,activity = " + className + " ,flag = " + flag);
             final Bundle extras = new Bundle();
             extras.putString("package", packageName);
             extras.putString("class", className);

@@ -270,11 +270,11 @@ class OsLabAppUpdateDetailPresenter implements OsLabAppUpdateDetailContract.Pres
             DataRepository repository = DataRepository.getInstance(CoreUtil.getContext().getApplicationContext());
             repository.loadOsLabRedCount(redCount -> {
                 CS.log.d("TMS_MEDIA", "OsLabAppUpdateMedia  redCount=  " +redCount);
-                AiMessageUtil.setChangeBudge(CoreUtil.getContext(),packageName, activityClassName,redCount);
+                AiMessageUtil.setChangeBadge(CoreUtil.getContext(),packageName, activityClassName,redCount);
 
                 // With no red items left, the tip badge is cleared as well.
                 if (redCount == 0)
-                    AiMessageUtil.setTipBudge(CoreUtil.getContext(),packageName, activityClassName,AiMessageUtil.TIP_FLAG_HIDE);
+                    AiMessageUtil.setTipBadge(CoreUtil.getContext(),packageName, activityClassName,AiMessageUtil.TIP_FLAG_HIDE);
             });
 
         }

@@ -419,8 +419,8 @@ class AppUpdatePresenter implements AppUpdateContract.Presenter {
         recordStateData.setSettingBadgeCount(0);
         FileUtil.saveRecordStateData(context, recordStateData);
 
-        AiMessageUtil.setChangeBudge(context, context.getPackageName(), AppUpdateActivity.class.getName(), 0);
-        AiMessageUtil.setTipBudge(context, context.getPackageName(), AppUpdateActivity.class.getName(), 0);
+        AiMessageUtil.setChangeBadge(context, context.getPackageName(), AppUpdateActivity.class.getName(), 0);
+        AiMessageUtil.setTipBadge(context, context.getPackageName(), AppUpdateActivity.class.getName(), 0);
 
         CS.log.d("TMS_APP", "AppUpdate Settings Badge: CLEAR");
     }
