@@ -187,7 +187,7 @@ public class ImageCacheJobService extends JobService {
         // The listener is registered on every run, before any download starts, so no callback from
         // these tasks is missed.
         DownloadTaskManager downloadTaskManager = CoreDownloadTaskManager.getInstance(getApplicationContext());
-        downloadTaskManager.registerDownloadCallback(imageCacheLister, ImgCacheTask.class);
+        downloadTaskManager.registerDownloadCallback(imageCacheListener, ImgCacheTask.class);
         List<Bundle> imgCacheEventList = new ArrayList<Bundle>();
         for (ImgCacheTask task : imgCacheTaskList) {
             // Each start result is reported per image, together with its retry count.
@@ -204,7 +204,7 @@ public class ImageCacheJobService extends JobService {
     /**
      * ImgCache 状态变更报告
      */
-    private IDownloadListener imageCacheLister = new IDownloadListener<ImgCacheTask>() {
+    private IDownloadListener imageCacheListener = new IDownloadListener<ImgCacheTask>() {
         @Override
         public void updateDownloadStatus(ImgCacheTask task) {
             CS.log.d(TAG_DOWNLOAD, "图片task：" + task.url + " : " + task.finishedSize + "/" + task.totalSize);
@@ -227,10 +227,10 @@ public class ImageCacheJobService extends JobService {
                     //需要判断重跑次数后再移除
                     if (task.reDownloadTimes >= task.reDownloadMaxTimes) {
                         // 图片下载最大次数后，上报
-                        List<Bundle> trackImgEventList1 = new ArrayList<Bundle>();
-                        ImgCacheEvent imgCacheEvent1 = new ImgCacheEvent(task.CID, task.url, -3, task.reDownloadTimes);
-                        trackImgEventList1.add(imgCacheEvent1.getBundle());
-                        Tracker.trackList(Tracker.TID.TMS_IMG_CACHE_STATUS, trackImgEventList1);
+                        List<Bundle> failedImgEventList = new ArrayList<Bundle>();
+                        ImgCacheEvent failedImgCacheEvent = new ImgCacheEvent(task.CID, task.url, -3, task.reDownloadTimes);
+                        failedImgEventList.add(failedImgCacheEvent.getBundle());
+                        Tracker.trackList(Tracker.TID.TMS_IMG_CACHE_STATUS, failedImgEventList);
                         //缓存失败，移除图片下载任务信息
                         CoreDownloadTaskManager.getInstance(CoreUtil.getContext()).deleteDownload(task);
                         //下载图片失败，移除对应的创意数据
