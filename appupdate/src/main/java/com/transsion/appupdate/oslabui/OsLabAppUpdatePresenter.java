@@ -54,7 +54,6 @@ public class OsLabAppUpdatePresenter implements OsLabContract.Presenter {
     private int redCount = 0;
     private String mActivityClassName = "com.transsion.appupdate.oslabui.OsLabActivity";
     private String mPackageName = "com.transsion.appupdate";
-    private List<ListItem> temp = new ArrayList<>();
     private int type;
     private long psts;
 
@@ -551,9 +550,9 @@ public class OsLabAppUpdatePresenter implements OsLabContract.Presenter {
         // the same type.
         psts = System.currentTimeMillis();
         this.type = type;
-        OsLabTrackBean trackBean1 = new OsLabTrackBean(psts, 0L, type);
-        trackBean1.setPageId("ol_main");
-        TrackerOsLab.trackPV(TrackerOsLab.TID.TMS_OSLAB_MAIN_PV, trackBean1);
+        OsLabTrackBean pvTrackBean = new OsLabTrackBean(psts, 0L, type);
+        pvTrackBean.setPageId("ol_main");
+        TrackerOsLab.trackPV(TrackerOsLab.TID.TMS_OSLAB_MAIN_PV, pvTrackBean);
     }
 
 
@@ -564,8 +563,8 @@ public class OsLabAppUpdatePresenter implements OsLabContract.Presenter {
         mDtm.unregisterDownloadCallback(mDownloadListener);
         mView.getContext().unregisterReceiver(mInstallReceiver);
         // If trackAppEvent never ran, psts is still 0 and type is 0 in this record.
-        OsLabTrackBean trackBean1 = new OsLabTrackBean(psts, System.currentTimeMillis(), type);
-        trackBean1.setPageId("ol_main");
-        TrackerOsLab.trackPV(TrackerOsLab.TID.TMS_OSLAB_MAIN_PV, trackBean1);
+        OsLabTrackBean pvTrackBean = new OsLabTrackBean(psts, System.currentTimeMillis(), type);
+        pvTrackBean.setPageId("ol_main");
+        TrackerOsLab.trackPV(TrackerOsLab.TID.TMS_OSLAB_MAIN_PV, pvTrackBean);
     }
 }
