@@ -14,7 +14,7 @@ import java.util.Date;
 
 @Deprecated
 public class DownloadUtil {
-    public static final int MAX_REDDOWNLOAD_TIEM = 5;
+    public static final int MAX_REDOWNLOAD_TIMES = 5;
     public static final String KEY_IMAGE_CACHE = "KEY_IMAGE_CACHE";
     public static final String KEY_APP_SILENT_DOWNLOAD = "KEY_APP_SILENT_DOWNLOAD";
     public static final String KEY_APP_DOWNLOAD = "KEY_APP_DOWNLOAD";
@@ -74,7 +74,7 @@ public class DownloadUtil {
      * The bounds themselves don't count, and a window past midnight such as "22:00-06:00" never
      * matches. Empty, unparsable or dash-less input gives false.
      */
-    public static boolean isInvalidTime(String timeRange) {
+    public static boolean isInTimeRange(String timeRange) {
         boolean isInTime = false;
         if (!TextUtils.isEmpty(timeRange)) {
             String[] bounds = timeRange.split("-");

@@ -212,7 +212,7 @@ public class TmsService extends Service {
                                     long currentTime = System.currentTimeMillis();
                                     if (currentTime > cfInfo.getValidStartTime() && currentTime < cfInfo.getValidEndTime()) {
                                         /* 筛选灰度时间 */
-                                        if (!cfInfo.getGrayStartTime().equals(cfInfo.getGrayEndTime()) && DateUtil.isInvalidTime(cfInfo.getGrayStartTime(), cfInfo.getGrayEndTime())) {
+                                        if (!cfInfo.getGrayStartTime().equals(cfInfo.getGrayEndTime()) && DateUtil.isInTimeRange(cfInfo.getGrayStartTime(), cfInfo.getGrayEndTime())) {
                                             CS.log.v(TAG, cfInfo.getCreativeIndex().getCreativeID() + "-- GrayTime :" + currentTime + "/" + cfInfo.getGrayStartTime() + "/" + cfInfo.getGrayEndTime());
                                             continue;
                                         }

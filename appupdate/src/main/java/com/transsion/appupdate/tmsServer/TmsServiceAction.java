@@ -122,7 +122,7 @@ public class TmsServiceAction {
                                 if (now > cinfo.getValidStartTime() && now < cinfo.getValidEndTime()) {
                                     // check gray time
                                     if (!cinfo.getGrayStartTime().equals(cinfo.getGrayEndTime())) {
-                                        if (DateUtil.isInvalidTime(cinfo.getGrayStartTime(), cinfo.getGrayEndTime())) {
+                                        if (DateUtil.isInTimeRange(cinfo.getGrayStartTime(), cinfo.getGrayEndTime())) {
                                             CS.log.v("TMS_SERVER", cinfo.getCreativeIndex().getCreativeID() + "-- GrayTime :" + now + "/" + cinfo.getGrayStartTime() + "/" + cinfo.getGrayEndTime());
                                             continue;
                                         }

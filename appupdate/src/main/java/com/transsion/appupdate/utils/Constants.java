@@ -140,7 +140,7 @@ public class Constants {
     public static final int SOURCE_NETWORK_CHANGE = 4;
     public static final int SOURCE_APPUPDATE_JOBSERVICE = 5;
     public static final int SOURCE_NETWORK_CHANGE_NO_NETWORK = 7;
-    public static final String SCOPPERPKGNAME = "com.hatsune.eagleee";
+    public static final String SCOOPER_PKG_NAME = "com.hatsune.eagleee";
 
     public static final String TMS_APP_DATA_CENTER_REPORT_INTERVAL_TIME = "tms_app_data_center_report_interval_time";
     public static final String TMS_APP_DATA_CENTER_REPORT_LAST_TIME = "tms_app_data_center_report_last_time";

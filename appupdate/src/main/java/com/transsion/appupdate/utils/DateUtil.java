@@ -34,7 +34,7 @@ public class DateUtil {
 	/**
 	 * 判断当前的时间是否在这段时间内
 	 */
-	public static boolean isInvalidTime(String startTime, String endTime) {
+	public static boolean isInTimeRange(String startTime, String endTime) {
 		boolean inRange = false;
 		Date now;
 		Date startDate;
@@ -79,7 +79,7 @@ public class DateUtil {
 	 * @param timeString
 	 *            标准格式是时间+"-"+时间，例如：20:04-22:01
 	 */
-	public static boolean isInvalidTime(String timeString) {
+	public static boolean isInTimeRange(String timeString) {
 		boolean inRange = false;
 		// Start must be earlier than end here. A range such as 22:00-06:00 gives false.
 		if (!TextUtils.isEmpty(timeString) && timeString.contains("-")) {

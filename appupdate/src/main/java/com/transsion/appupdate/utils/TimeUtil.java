@@ -62,8 +62,8 @@ public class TimeUtil {
      * Expects "HH:mm-HH:mm"; true only strictly between start and end, so the boundary minutes are
      * excluded.
      */
-    public static boolean isInvalidTime(String time) {
-        boolean isInvalid = false;
+    public static boolean isInTimeRange(String time) {
+        boolean inRange = false;
         if (!TextUtils.isEmpty(time)) {
             String[] bounds = time.split("-");
             SimpleDateFormat dateFormat = new SimpleDateFormat("HH:mm", Locale.CHINA);
@@ -87,11 +87,11 @@ public class TimeUtil {
                 // Start and end are compared on the same day, so a window that wraps past midnight
                 // never matches.
                 if (currentDate.after(startDate) && currentDate.before(endDate)) {
-                    isInvalid = true;
+                    inRange = true;
                 }
             }
         }
-        return isInvalid;
+        return inRange;
     }
 
     public static boolean isToday() {
