@@ -128,7 +128,7 @@ public class AppSilentJobService extends JobService {
             return;
         }
         //空间不足
-        if (StorageUtils.getAvailableInternalSpace(getApplicationContext()) <= Constants.DOWNLOAD_MIX_AVAILABLE_SPACE) {
+        if (StorageUtils.getAvailableInternalSpace(getApplicationContext()) <= Constants.DOWNLOAD_MIN_AVAILABLE_SPACE) {
             CS.log.d("TMS_UPDATE", "强制升级，空间不足");
             return;
         }

@@ -200,7 +200,7 @@ public class NewPhoneRecommendJobService extends JobService {
     private void download(List<AppDownLoadTask> list) {
         CS.log.d("TMS_UPDATE", "开始下载, list:" + list);
         if (list == null) return;
-        if (StorageUtils.getAvailableInternalSpace(getApplicationContext()) <= Constants.DOWNLOAD_MIX_AVAILABLE_SPACE) {
+        if (StorageUtils.getAvailableInternalSpace(getApplicationContext()) <= Constants.DOWNLOAD_MIN_AVAILABLE_SPACE) {
             CS.log.d("TMS_UPDATE", "装机推荐下载，空间不足");
             return;
         }

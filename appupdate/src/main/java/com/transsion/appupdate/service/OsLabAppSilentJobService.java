@@ -134,7 +134,7 @@ public class OsLabAppSilentJobService extends JobService {
     private void silentDownload(List<OsLabAppSilentDownLoadTask> list) {
         CS.log.d("TMS_UPDATE", "开始强制下载, list:" + list);
         if (list == null) return;
-        if (StorageUtils.getAvailableInternalSpace(getApplicationContext()) <= Constants.DOWNLOAD_MIX_AVAILABLE_SPACE) {
+        if (StorageUtils.getAvailableInternalSpace(getApplicationContext()) <= Constants.DOWNLOAD_MIN_AVAILABLE_SPACE) {
             CS.log.d("TMS_UPDATE", "强制升级，空间不足");
             return;
         }

@@ -4,7 +4,7 @@ public class Constants {
 
     public static final String ACTION_INSTALL_COMMIT = "com.transsion.appupdate.ACTION_INSTALL_COMMIT";
 
-    public static final int DOWNLOAD_MIX_AVAILABLE_SPACE = 200;
+    public static final int DOWNLOAD_MIN_AVAILABLE_SPACE = 200;
 
     /**
      * Same preference key that SettingsActivity reads and writes.
@@ -28,7 +28,7 @@ public class Constants {
     /**
      * 1000 * 60 * 5 = 300,000 ms, five minutes.
      */
-    public static final long PRETECT_TIME = 1000 * 60 * 5;
+    public static final long PROTECT_TIME = 1000 * 60 * 5;
 
     public static final int CREATIVE_TYPE_INSTALL = 1;
 
