@@ -108,12 +108,12 @@ public class InstallReceiver extends BroadcastReceiver {
                     CS.log.d("TMS_UPDATE", "删除物料");
                 }
             } else if (task instanceof OsLabAppSilentDownLoadTask) {
-                OsLabAppSilentDownLoadTask oslabAppSilentDownLoadTask = (OsLabAppSilentDownLoadTask) task;
-                int count = CoreDownloadTaskManager.getInstance(context).deleteDownload(oslabAppSilentDownLoadTask);
+                OsLabAppSilentDownLoadTask osLabAppSilentDownLoadTask = (OsLabAppSilentDownLoadTask) task;
+                int count = CoreDownloadTaskManager.getInstance(context).deleteDownload(osLabAppSilentDownLoadTask);
                 CS.log.d("TMS_UPDATE", "静默安装完成，删除下载记录：" + count);
                 // App detail rows are removed only when a download record was actually deleted.
                 if (count > 0) {
-                    DBManager.getInstance().deleteAppDetailByUrl(oslabAppSilentDownLoadTask.url);
+                    DBManager.getInstance().deleteAppDetailByUrl(osLabAppSilentDownLoadTask.url);
                     CS.log.d("TMS_UPDATE", "删除物料");
                 }
             } else if (task instanceof AppSilentDownLoadTask) {
@@ -153,12 +153,12 @@ public class InstallReceiver extends BroadcastReceiver {
                 AppDownloadTaskManager.getInstance(context).deleteDownload(appDownLoadTask);
                 CS.log.d("TMS_UPDATE", "安装失败 删除任务");
             } else if (task instanceof OsLabAppSilentDownLoadTask) {
-                OsLabAppSilentDownLoadTask appSilentDownLoadTask = (OsLabAppSilentDownLoadTask) task;
-                CoreDownloadTaskManager.getInstance(context).deleteDownload(appSilentDownLoadTask);
+                OsLabAppSilentDownLoadTask osLabAppSilentDownLoadTask = (OsLabAppSilentDownLoadTask) task;
+                CoreDownloadTaskManager.getInstance(context).deleteDownload(osLabAppSilentDownLoadTask);
                 CS.log.d("TMS_UPDATE", "oslab静默安装失败 删除任务");
             } else if (task instanceof OsLabAppDownLoadTask) {
-                OsLabAppDownLoadTask appDownLoadTask = (OsLabAppDownLoadTask) task;
-                AppDownloadTaskManager.getInstance(context).deleteDownload(appDownLoadTask);
+                OsLabAppDownLoadTask osLabAppDownLoadTask = (OsLabAppDownLoadTask) task;
+                AppDownloadTaskManager.getInstance(context).deleteDownload(osLabAppDownLoadTask);
                 CS.log.d("TMS_UPDATE", "oslab安装失败 删除任务");
             }
         }
@@ -172,9 +172,9 @@ public class InstallReceiver extends BroadcastReceiver {
         if (task != null) {
             AppDownloadEvent eventData = new AppDownloadEvent();
             if (task instanceof OsLabAppDownLoadTask) {
-                OsLabAppDownLoadTask oslabappDownLoadTask = (OsLabAppDownLoadTask) task;
-                OsLabTrackBean osLabTrackBean = new OsLabTrackBean(oslabappDownLoadTask.pkgName, oslabappDownLoadTask.appVersionCode,
-                        oslabappDownLoadTask.apkType,
+                OsLabAppDownLoadTask osLabAppDownLoadTask = (OsLabAppDownLoadTask) task;
+                OsLabTrackBean osLabTrackBean = new OsLabTrackBean(osLabAppDownLoadTask.pkgName, osLabAppDownLoadTask.appVersionCode,
+                        osLabAppDownLoadTask.apkType,
                         success ? 1 : 2, -1, success ? "" : msg);
                 TrackerOsLab.trackCommon(TrackerOsLab.TID.TMS_OSLAB_INSTALL_STATUS, osLabTrackBean);
                 return;
