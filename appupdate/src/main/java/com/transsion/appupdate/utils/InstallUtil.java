@@ -71,10 +71,10 @@ public class InstallUtil {
                 }
 
                 @Override
-                protected void onPostExecute(Boolean aBoolean) {
-                    super.onPostExecute(aBoolean);
+                protected void onPostExecute(Boolean success) {
+                    super.onPostExecute(success);
                     if (callback != null) {
-                        callback.onResult(aBoolean);
+                        callback.onResult(success);
                     }
                 }
             }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, filePath);
@@ -110,15 +110,15 @@ public class InstallUtil {
             Field f = PackageInstaller.SessionParams.class.getField("installFlags");
             // INSTALL_FULL_APP is optional and falls back to 0. A missing INSTALL_REPLACE_EXISTING
             // throws, and that ends in a false result.
-            int INSTALL_FULL_APP = 0;
+            int installFullAppFlag = 0;
             try {
-                INSTALL_FULL_APP = (int) getFieldValue(null, PackageManager.class, "INSTALL_FULL_APP");
+                installFullAppFlag = (int) getFieldValue(null, PackageManager.class, "INSTALL_FULL_APP");
             } catch (Throwable e) {
             }
-            int INSTALL_REPLACE_EXISTING = (int) getFieldValue(null, PackageManager.class, "INSTALL_REPLACE_EXISTING");
+            int installReplaceExistingFlag = (int) getFieldValue(null, PackageManager.class, "INSTALL_REPLACE_EXISTING");
             // This assigns installFlags outright, replacing whatever value the params already
             // held.
-            f.set(params, INSTALL_FULL_APP | INSTALL_REPLACE_EXISTING);
+            f.set(params, installFullAppFlag | installReplaceExistingFlag);
             String pkgName = null;
             try {
                 PackageParser.PackageLite pkg = PackageParser.parsePackageLite(apkFile, 0);
@@ -186,7 +186,7 @@ public class InstallUtil {
     /**
      * 静默卸载
      */
-    public static boolean pmuninstall(Context context, String pkg) {
+    public static boolean pmUninstall(Context context, String pkg) {
         CS.log.d("TMS_SERVER", "pkg:" + pkg + ", 是否存在：" + PackageUtil.checkApkExist(context, pkg));
         boolean result = true;
         PackageManager pm = context.getPackageManager();
