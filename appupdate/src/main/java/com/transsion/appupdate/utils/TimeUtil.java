@@ -16,22 +16,22 @@ public class TimeUtil {
     public static String getCurrentDate() {
         TimeZone timeZone = TimeZone.getDefault();
         // Locale.CHINA fixes ASCII digits and separators whatever the device locale is.
-        SimpleDateFormat simpledateformat = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA);
-        simpledateformat.setTimeZone(timeZone);
-        return simpledateformat.format(new Date());
+        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA);
+        simpleDateFormat.setTimeZone(timeZone);
+        return simpleDateFormat.format(new Date());
     }
 
     public static String getCurrentTime() {
         TimeZone timeZone = TimeZone.getDefault();
-        SimpleDateFormat simpledateformat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA);
-        simpledateformat.setTimeZone(timeZone);
-        return simpledateformat.format(new Date());
+        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA);
+        simpleDateFormat.setTimeZone(timeZone);
+        return simpleDateFormat.format(new Date());
     }
 
     public static String getTimeByMillis(long timeMillis) {
-        SimpleDateFormat dateformat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA);
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA);
         // Formats in the default time zone, same as the two methods above.
-        return dateformat.format(new Date(timeMillis));
+        return dateFormat.format(new Date(timeMillis));
     }
 
     // 计算  两个日期相差的天数、小时、分钟...
