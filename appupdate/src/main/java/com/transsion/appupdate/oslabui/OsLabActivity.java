@@ -416,7 +416,7 @@ public class OsLabActivity extends Activity implements OsLabContract.View {
         // once.
         if (TimeUtil.isToday()) {   // skip the alert dialog
             if (listener != null) {
-                listener.onOnPositiveBtnClick();
+                listener.onPositiveBtnClick();
             }
             return;
         }

@@ -45,7 +45,7 @@ public class AlertMobileFragment extends DialogFragment {
                                 SpUtil.getSP().putLong(Constants.TIME_MILLIS, Calendar.getInstance().getTimeInMillis());
                             }
                             if (mPositiveListener != null) {
-                                mPositiveListener.onOnPositiveBtnClick();
+                                mPositiveListener.onPositiveBtnClick();
                             }
                         })
                 .setNegativeButton(android.R.string.cancel, (dialog, which) -> {
@@ -86,7 +86,7 @@ public class AlertMobileFragment extends DialogFragment {
     }
 
     public interface OnPositiveBtnListener {
-        void onOnPositiveBtnClick();
+        void onPositiveBtnClick();
     }
 
     public interface OnNegativeBtnListener {

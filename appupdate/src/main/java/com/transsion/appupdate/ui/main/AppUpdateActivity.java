@@ -450,7 +450,7 @@ public class AppUpdateActivity extends Activity implements AppUpdateContract.Vie
         // When isToday() holds, the dialog is skipped and the listener runs at once.
         if (TimeUtil.isToday()) {
             if (listener != null) {
-                listener.onOnPositiveBtnClick();
+                listener.onPositiveBtnClick();
             }
         } else {
             AlertMobileFragment amf = new AlertMobileFragment();
@@ -465,7 +465,7 @@ public class AppUpdateActivity extends Activity implements AppUpdateContract.Vie
             // itemDownloadClick) means not on mobile data.
             trackTrafficRemindShow(appItem, TrafficDialogShowData.SHOW_STATE_AGREE);
             if (listener != null) {
-                listener.onOnPositiveBtnClick();
+                listener.onPositiveBtnClick();
             }
         } else {
             trackTrafficRemindShow(appItem, TrafficDialogShowData.SHOW_STATE_SHOW);
