@@ -117,7 +117,7 @@ public class MultiProcessAppAdapter implements AppAdapter {
     /**
      * initialize SecScanner(Woodpecker)
      */
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private void initSecScanner() {
         // LauncherApps callbacks need API 21; a missing service skips the scanner hook quietly.
         LauncherApps launcherApps = (LauncherApps) mApp.getSystemService(Context.LAUNCHER_APPS_SERVICE);
@@ -125,22 +125,22 @@ public class MultiProcessAppAdapter implements AppAdapter {
             launcherApps.registerCallback(new LauncherApps.Callback() {
                 @Override
                 public void onPackageRemoved(String packageName, UserHandle user) {
-                    CS.log.i("launcherapps", "onPackageRemoved:" + packageName);
+                    CS.log.i(Constants.LAUNCHERAPPS, "onPackageRemoved:" + packageName);
                 }
 
                 @Override
                 public void onPackageAdded(String packageName, UserHandle user) {
-                    CS.log.i("launcherapps", "onPackageAdded:" + packageName);
+                    CS.log.i(Constants.LAUNCHERAPPS, "onPackageAdded:" + packageName);
                     // Any failure while looking up or launching the scanner is dropped, so the
                     // callback never throws.
                     try {
-                        PackageInfo info = PackageUtil.getPackageInfo(mApp, "com.clover.secscanner");
+                        PackageInfo info = PackageUtil.getPackageInfo(mApp, Constants.SECSCANNER_PKG_NAME);
                         // The scan only starts when the scanner is installed with versionCode 51
                         // or higher.
                         if (info == null || info.versionCode < Constants.SECSCANNER_NOT_SHOW_VERSIONCODE)
                             return;
                         Intent i = new Intent();
-                        i.setComponent(new ComponentName("com.clover.secscanner", "com.clover.secscanner.ScanActivity"));
+                        i.setComponent(new ComponentName(Constants.SECSCANNER_PKG_NAME, Constants.SECSCANNER_ACTIVITY_NAME));
                         i.setData(Uri.parse("pkg://" + packageName));
                         // NEW_TASK is needed because the activity is started from the application
                         // context, not an activity.
@@ -181,8 +181,8 @@ public class MultiProcessAppAdapter implements AppAdapter {
         }
         IntentFilter filter = new IntentFilter();
         // Custom action names, so only senders that use these exact strings reach this receiver.
-        filter.addAction("INSTALL_ACTION");
-        filter.addAction("INSTALL_ACTION_OS");
+        filter.addAction(Constants.INSTALL_ACTION);
+        filter.addAction(Constants.INSTALL_ACTION_OS);
         // RECEIVER_NOT_EXPORTED exists from API 33 and keeps other apps' broadcasts out; older
         // versions use the plain overload.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
@@ -207,7 +207,7 @@ public class MultiProcessAppAdapter implements AppAdapter {
 
         // Watches only the exact "user_experience" system setting (no descendants); the observer
         // is never unregistered here.
-        mApp.getContentResolver().registerContentObserver(Settings.System.getUriFor("user_experience"), false, contentObserver);
+        mApp.getContentResolver().registerContentObserver(Settings.System.getUriFor(Constants.SETTINGS_USER_EXPERIENCE), false, contentObserver);
     }
 
     private RefWatcher setupLeakCanary() {

@@ -13,7 +13,7 @@ import com.transsion.common.log.CS;
  */
 public class BootReceiver extends BroadcastReceiver {
     private static final String TAG = "BootReceiver";
-    private static final String BOOT_ACTION = "android.intent.action.BOOT_COMPLETED";
+    private static final String BOOT_ACTION = Intent.ACTION_BOOT_COMPLETED;
     private static final String START_ACTION = "transsion.action.START_BOOT";
 
     @Override

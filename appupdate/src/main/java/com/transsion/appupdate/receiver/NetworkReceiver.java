@@ -3,6 +3,7 @@ package com.transsion.appupdate.receiver;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 
 import com.transsion.appupdate.service.AppSilentJobService;
 import com.transsion.appupdate.service.ImageCacheJobService;
@@ -13,7 +14,7 @@ import com.transsion.common.log.CS;
  */
 public class NetworkReceiver extends BroadcastReceiver {
     private static final String CONNECT_CHANGE_ACTION =
-            "android.net.conn.CONNECTIVITY_CHANGE";
+            ConnectivityManager.CONNECTIVITY_ACTION;
 
     @Override
     public void onReceive(Context context, Intent intent) {

@@ -8,6 +8,7 @@ import android.content.pm.PackageManager;
 
 import com.transsion.appupdate.reportBean.OSUpdateAppDownloadEvent;
 import com.transsion.appupdate.utils.AiMessageUtil;
+import com.transsion.appupdate.utils.Constants;
 import com.transsion.appupdate.utils.InstallUtil;
 import com.transsion.osupdate.Logger;
 import com.transsion.appupdate.Tracker;
@@ -30,7 +31,7 @@ public class UpdateBroadcastReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         Logger.d("TMS_OS_UPDATE","接收到了广播"+ intent.getAction());
-        if("INSTALL_ACTION_OS".equals(intent.getAction())) {
+        if(Constants.INSTALL_ACTION_OS.equals(intent.getAction())) {
             String parentFile = OSFileUtil.getParentFile(context);
             List<File> files = OSFileUtil.listFilesInDir(parentFile, true);
             // An empty or missing listing does nothing, so no completion broadcast goes out.
@@ -99,7 +100,7 @@ public class UpdateBroadcastReceiver extends BroadcastReceiver {
         String parentFile = OSFileUtil.getParentFile(context);
         OSFileUtil.deleteAllInDir(parentFile);
         Intent installIntent = new Intent();
-        installIntent.setAction("INSTALL_ACTION");
+        installIntent.setAction(Constants.INSTALL_ACTION);
         installIntent.setPackage("com.transsion.systemupdate");
         // Both broadcasts copy the same two extras from the triggering intent. Only the first is
         // limited to one package.
@@ -113,8 +114,8 @@ public class UpdateBroadcastReceiver extends BroadcastReceiver {
         context.sendBroadcast(installSelfIntent);
         // Both badge counts for the system update activity are set to 0.
         AiMessageUtil.setChangeBadge(context,"com.transsion.systemupdate",
-         "com.transsion.systemupdate.SystemUpdateActivity" ,0);
+         "com.transsion.systemupdate.SystemUpdateActivity" ,AiMessageUtil.TIP_FLAG_HIDE);
         AiMessageUtil.setTipBadge(context,"com.transsion.systemupdate",
-         "com.transsion.systemupdate.SystemUpdateActivity" ,0);
+         "com.transsion.systemupdate.SystemUpdateActivity" ,AiMessageUtil.TIP_FLAG_HIDE);
     }
 }
