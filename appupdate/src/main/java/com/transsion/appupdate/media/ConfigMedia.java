@@ -8,6 +8,7 @@ import com.transsion.appupdate.manager.ConfigInfoManager;
 import com.transsion.appupdate.manager.PhoneInfoManager;
 import com.transsion.appupdate.reportBean.RecordStateData;
 import com.transsion.appupdate.reportBean.SyncAction;
+import com.transsion.appupdate.utils.Constants;
 import com.transsion.appupdate.utils.FileUtil;
 import com.transsion.common.bean.ConfigInfo;
 import com.transsion.common.log.CS;
@@ -98,8 +99,8 @@ public class ConfigMedia extends BaseMedia {
                     SpUtil.getSP().putString("APP_CONFIG_INFO", jsonData);
                     // Server intervals are in seconds and stored in milliseconds; e.g. 60 becomes
                     // 60000.
-                    SpUtil.getSP().putLong("tms_app_data_center_report_interval_time", configInfo.getDataCenterReportInterval()*1000);
-                    SpUtil.getSP().putLong("tms_tracker_report_interval_time", configInfo.getTrackerReportInterval()*1000);
+                    SpUtil.getSP().putLong(Constants.TMS_APP_DATA_CENTER_REPORT_INTERVAL_TIME, configInfo.getDataCenterReportInterval()*1000);
+                    SpUtil.getSP().putLong(Constants.TMS_TRACKER_REPORT_INTERVAL_TIME, configInfo.getTrackerReportInterval()*1000);
 
                     ConfigInfoManager.getInstance().updateConfigInfo();
 

@@ -433,8 +433,8 @@ public class CreativeMedia extends BaseMedia {
 
         Context context = CoreUtil.getContext();
         Intent intent = new Intent(context, DataSyncService.class);
-        intent.putExtra("media", Constants.DATA_SYNC_VALUE_MEDIA_CREATIVE);
-        intent.putExtra("taskList", jsonData);
+        intent.putExtra(Constants.DATA_SYNC_KEY_MEDIA, Constants.DATA_SYNC_VALUE_MEDIA_CREATIVE);
+        intent.putExtra(Constants.DATA_SYNC_KEY_TASK_LIST, jsonData);
 
         try {
             context.startService(intent);

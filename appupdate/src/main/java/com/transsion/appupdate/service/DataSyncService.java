@@ -32,8 +32,8 @@ public class DataSyncService extends IntentService {
         if (intent != null) {
             // Codes: 1 adds with the extra flag set, 2 adds plainly, 3 deletes. A missing code
             // reads as 0 and, like any other code, is ignored.
-            int taskType = intent.getIntExtra("media", 0);
-            String appDownloadTaskDataJson = intent.getStringExtra("taskList");
+            int taskType = intent.getIntExtra(Constants.DATA_SYNC_KEY_MEDIA, 0);
+            String appDownloadTaskDataJson = intent.getStringExtra(Constants.DATA_SYNC_KEY_TASK_LIST);
             // An empty or missing list, or JSON that yields no tasks, ends handling with no
             // effect.
             if (!TextUtils.isEmpty(appDownloadTaskDataJson)) {

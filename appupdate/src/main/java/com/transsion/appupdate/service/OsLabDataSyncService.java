@@ -30,8 +30,8 @@ public class OsLabDataSyncService extends IntentService {
             return;
         }
 
-        int mediaSource = intent.getIntExtra("oslab_media", 0);
-        String taskListJson = intent.getStringExtra("oslab_taskList");
+        int mediaSource = intent.getIntExtra(Constants.OSLAB_DATA_SYNC_KEY_MEDIA, 0);
+        String taskListJson = intent.getStringExtra(Constants.OSLAB_DATA_SYNC_KEY_TASK_LIST);
 
         if (!TextUtils.isEmpty(taskListJson)) {
             OsLabAppDownloadTaskData data = Tson.fromJson(taskListJson, OsLabAppDownloadTaskData.class);

@@ -95,8 +95,8 @@ public class TrackerJobService extends JobService {
     }
 
     void trackerJob() {
-        long intervalTime = SpUtil.getSP().getLong("tms_tracker_report_interval_time", 3 * 60 * 60 * 1000L);
-        long lastTime = SpUtil.getSP().getLong("tms_tracker_report_last_time", 0L);
+        long intervalTime = SpUtil.getSP().getLong(Constants.TMS_TRACKER_REPORT_INTERVAL_TIME, 3 * 60 * 60 * 1000L);
+        long lastTime = SpUtil.getSP().getLong(Constants.TMS_TRACKER_REPORT_LAST_TIME, 0L);
         long currentTime = System.currentTimeMillis();
 
         if ((currentTime - lastTime) < intervalTime) {
@@ -104,22 +104,22 @@ public class TrackerJobService extends JobService {
             return;
         } else {
             CS.log.d("TMS_APP", "tms tracker report intervalTime = " + intervalTime);
-            SpUtil.getSP().putLong("tms_tracker_report_last_time", currentTime);
+            SpUtil.getSP().putLong(Constants.TMS_TRACKER_REPORT_LAST_TIME, currentTime);
         }
         Map<Integer, CIDStatusData> cidDataMap = new HashMap<>(64);
 
-        List<CreativeIndex> allLsCreativeIndex = DBManager.getInstance().getAllCachedCreativeIndex();
-        if (null != allLsCreativeIndex && allLsCreativeIndex.size() > 0) {
-            for (CreativeIndex ci : allLsCreativeIndex) {
+        List<CreativeIndex> cachedCreativeIndexList = DBManager.getInstance().getAllCachedCreativeIndex();
+        if (null != cachedCreativeIndexList && cachedCreativeIndexList.size() > 0) {
+            for (CreativeIndex ci : cachedCreativeIndexList) {
                 CIDStatusData data = new CIDStatusData(ci.getCreativeID(), ci.getCreativeVersion(), CIDStatusData.TYPE_IMG_ON_CACHE);
                 cidDataMap.put(ci.getCreativeID(), data);
             }
         }
 
-        List<CreativeInfo> allLsCreativeInfo = DBManager.getInstance().getAllCachedCreativeInfo(0);
-        if (null != allLsCreativeInfo && allLsCreativeInfo.size() > 0) {
+        List<CreativeInfo> cachedCreativeInfoList = DBManager.getInstance().getAllCachedCreativeInfo(0);
+        if (null != cachedCreativeInfoList && cachedCreativeInfoList.size() > 0) {
             CIDStatusData value;
-            for (CreativeInfo ci : allLsCreativeInfo) {
+            for (CreativeInfo ci : cachedCreativeInfoList) {
                 value = cidDataMap.get(ci.getCreativeIndex().getCreativeID());
                 if (null != value) {
                     value.setType(CIDStatusData.TYPE_USABLE);
@@ -127,9 +127,9 @@ public class TrackerJobService extends JobService {
             }
         }
 
-        List<CreativeIndex> allLsDelCreativeIndex = DBManager.getInstance().getDeleteCreativeList(20);
-        if (null != allLsDelCreativeIndex && allLsDelCreativeIndex.size() > 0) {
-            for (CreativeIndex ci : allLsDelCreativeIndex) {
+        List<CreativeIndex> deletedCreativeIndexList = DBManager.getInstance().getDeleteCreativeList(20);
+        if (null != deletedCreativeIndexList && deletedCreativeIndexList.size() > 0) {
+            for (CreativeIndex ci : deletedCreativeIndexList) {
                 CIDStatusData data = new CIDStatusData(ci.getCreativeID(), ci.getCreativeVersion(), CIDStatusData.TYPE_DEL);
                 cidDataMap.put(ci.getCreativeID(), data);
             }
