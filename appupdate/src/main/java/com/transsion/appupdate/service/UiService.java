@@ -100,9 +100,9 @@ public class UiService extends Service {
         }
         // 启动到主界面Intent
         Intent intent = new Intent(context, AppUpdateActivity.class);
-        intent.putExtra("enterType", "notification");
+        intent.putExtra(AppUpdateActivity.INTENT_PARAM_ENTER_TYPE, AppUpdateActivity.INTENT_PARAM_ENTER_TYPE_NOTIFICATION);
         if (apkType == Constants.APK_TYPE_NEW_PHONE_RECOMMEND) {
-            intent.putExtra("notificationApkType", apkType);
+            intent.putExtra(AppUpdateActivity.INTENT_PARAM_NOTIFICATION_APK_TYPE, apkType);
         }
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // 启动到主界面PendingIntent
@@ -117,8 +117,8 @@ public class UiService extends Service {
 
         Notification.Builder nb;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            final String channelId = "appUpdate";
-            final String channelName = "appUpdate";
+            final String channelId = Constants.APP_UPDATE_NOTIFICATION_CHANNEL_ID;
+            final String channelName = Constants.APP_UPDATE_NOTIFICATION_CHANNEL_NAME;
             NotificationChannel notificationChannel = new NotificationChannel(channelId, channelName, NotificationManager.IMPORTANCE_LOW);
             notificationChannel.enableVibration(false);
             nManager.createNotificationChannel(notificationChannel);
@@ -126,7 +126,7 @@ public class UiService extends Service {
                     .setSmallIcon(android.R.drawable.ic_menu_upload)
                     .setContentIntent(contentIntent)
                     .setChannelId(channelId)
-                    .setGroup("appUpdate")
+                    .setGroup(Constants.APP_UPDATE_NOTIFICATION_GROUP)
                     .setAutoCancel(true)
                     .setContentTitle(title)
                     .setContentText(detail);
@@ -134,7 +134,7 @@ public class UiService extends Service {
             nb = new Notification.Builder(context)
                     .setSmallIcon(android.R.drawable.ic_menu_upload)
                     .setContentIntent(contentIntent)
-                    .setGroup("appUpdate")
+                    .setGroup(Constants.APP_UPDATE_NOTIFICATION_GROUP)
                     .setAutoCancel(true)
                     .setContentTitle(title)
                     .setContentText(detail);
