@@ -31,6 +31,7 @@ import com.transsion.appupdate.utils.DateUtil;
 import com.transsion.appupdate.utils.FileProviderUtil;
 import com.transsion.appupdate.utils.FileUtil;
 import com.transsion.appupdate.utils.PackageUtil;
+import com.transsion.appupdate.utils.UpdateConstants;
 import com.transsion.common.bean.AppDetailInfo;
 import com.transsion.common.bean.CreativeInfo;
 import com.transsion.common.bean.CreativeListAidl;
@@ -115,8 +116,8 @@ public class TmsService extends Service {
         private boolean checkEnable(String pkgName) {
             pkgName = PackageUtil.getPackageName(pkgName);
             if (null != pkgName) {
-                String rsaKey = PackageUtil.getSignWrap(getApplicationContext(), pkgName);
-                SdkAppConfig  sdkAppConfig = DBManager.getInstance().getSdkAppConfigByPkgName(pkgName,rsaKey);
+                String sha1 = PackageUtil.getSignWrap(getApplicationContext(), pkgName);
+                SdkAppConfig  sdkAppConfig = DBManager.getInstance().getSdkAppConfigByPkgName(pkgName,sha1);
                 if (null != sdkAppConfig && !TextUtils.isEmpty(sdkAppConfig.getPidList())) {
                     CS.log.v(TAG, "Server ->  checkEnable : Enable !!!");
                     return true;
@@ -150,14 +151,14 @@ public class TmsService extends Service {
                             return;
                         }
                         if (!TextUtils.isEmpty(pkgName)) {
-                            String strKey = PackageUtil.getSignWrap(getApplicationContext(), pkgName);
-                            CS.log.v(TAG, "Server -> strKey :" + pkgName + strKey);
-                            SdkAppConfig sdkAppConfig = DBManager.getInstance().getSdkAppConfigByPkgName(pkgName, strKey);
+                            String sha1 = PackageUtil.getSignWrap(getApplicationContext(), pkgName);
+                            CS.log.v(TAG, "Server -> strKey :" + pkgName + sha1);
+                            SdkAppConfig sdkAppConfig = DBManager.getInstance().getSdkAppConfigByPkgName(pkgName, sha1);
                             /* 1. 根据包名+ cer签名值 查询是否是经过接入流程的SDK */
                             if (null == sdkAppConfig) {
                                 CS.log.v(TAG, "Server ->  onBind : No record, get more info next network connect!!!");
                                 List<SdkAppConfig> sdkAppConfigList = new ArrayList<>(1);
-                                SdkAppID sdkAppID = new SdkAppID(pkgName, strKey);
+                                SdkAppID sdkAppID = new SdkAppID(pkgName, sha1);
                                 sdkAppConfig = new SdkAppConfig(sdkAppID);
                                 sdkAppConfigList.add(sdkAppConfig);
                                 DBManager.getInstance().saveOrUpdateSdkAppConfigList(sdkAppConfigList);
@@ -445,8 +446,8 @@ public class TmsService extends Service {
                         rstUsageAppCollection.data.addAll(currUsageAppCollection.data);
 
                         for (PackageInfo info : rstUsageAppCollection.data) {
-                            if (info.packageName.equals("com.hatsune.eagleee")) {
-                                FileUtil.saveRecordData("scooper_last_open_time", info.currentTime + "", getApplicationContext());
+                            if (info.packageName.equals(Constants.SCOOPER_PKG_NAME)) {
+                                FileUtil.saveRecordData(Constants.SCOOPER_LAST_OPEN_TIME, info.currentTime + "", getApplicationContext());
                             }
                         }
 
@@ -472,7 +473,7 @@ public class TmsService extends Service {
             item.allSize = (int) info.getSize();
             item.state = DownloadState.INITIAL.name();
             item.md5 = info.getMd5();
-            item.type = PackageUtil.checkApkExist(getApplicationContext(), info.getPkgName()) ? 1 : 2;
+            item.type = PackageUtil.checkApkExist(getApplicationContext(), info.getPkgName()) ? Constants.APK_TYPE_UPDATE : Constants.APK_TYPE_RECOMMEND;
             item.appId = info.getAppId();
             // 更新详情
             item.description = info.getDescription();
@@ -491,8 +492,8 @@ public class TmsService extends Service {
             Intent intent = new Intent(getApplicationContext(), AppUpdateDetailActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             Bundle bundle = new Bundle();
-            bundle.putParcelable("item_info", item);
-            bundle.putBoolean("from_tms_service",true);
+            bundle.putParcelable(UpdateConstants.BUNDLE_KEY_ITEM_INFO, item);
+            bundle.putBoolean(UpdateConstants.BUNDLE_KEY_FROM_TMS_SERVICE,true);
             intent.putExtras(bundle);
             startActivity(intent);
         }

@@ -27,6 +27,7 @@ import com.transsion.appupdate.utils.DateUtil;
 import com.transsion.appupdate.utils.FileProviderUtil;
 import com.transsion.appupdate.utils.FileUtil;
 import com.transsion.appupdate.utils.PackageUtil;
+import com.transsion.appupdate.utils.UpdateConstants;
 import com.transsion.common.bean.AppDetailInfo;
 import com.transsion.common.bean.CreativeInfo;
 import com.transsion.common.bean.CreativeListAidl;
@@ -402,7 +403,7 @@ public class TmsServiceAction {
         appItem.allSize = (int) appDetailInfo.getSize();
         appItem.state = DownloadState.INITIAL.name();
         appItem.md5 = appDetailInfo.getMd5();
-        appItem.type = PackageUtil.checkApkExist(context, appDetailInfo.getPkgName()) ? 1 : 2;
+        appItem.type = PackageUtil.checkApkExist(context, appDetailInfo.getPkgName()) ? Constants.APK_TYPE_UPDATE : Constants.APK_TYPE_RECOMMEND;
         appItem.appId = appDetailInfo.getAppId();
         appItem.description = appDetailInfo.getDescription();
 
@@ -416,8 +417,8 @@ public class TmsServiceAction {
         Intent intent = new Intent(context, AppUpdateDetailActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         Bundle bundle = new Bundle();
-        bundle.putParcelable("item_info", appItem);
-        bundle.putBoolean("from_tms_service", true);
+        bundle.putParcelable(UpdateConstants.BUNDLE_KEY_ITEM_INFO, appItem);
+        bundle.putBoolean(UpdateConstants.BUNDLE_KEY_FROM_TMS_SERVICE, true);
         intent.putExtras(bundle);
         context.startActivity(intent);
     }
