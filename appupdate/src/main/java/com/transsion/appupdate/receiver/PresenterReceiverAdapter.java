@@ -10,6 +10,7 @@ import android.text.TextUtils;
 
 import com.transsion.appupdate.R;
 import com.transsion.appupdate.service.AppUpdateJobService;
+import com.transsion.appupdate.utils.Constants;
 import com.transsion.appupdate.utils.NotifyUtils;
 import com.transsion.appupdate.utils.PrivacyPolicyUtil;
 import com.transsion.common.bean.ConfigInfo;
@@ -53,8 +54,8 @@ public class PresenterReceiverAdapter {
             if (context == null)
                 return;
 
-            int oobeState = Settings.System.getInt(context.getContentResolver(), "oobe_has_run", -1);
-            if (oobeState != 1)
+            int oobeState = Settings.System.getInt(context.getContentResolver(), Constants.SETTING_KEY_OOBE_HAS_RUN, -1);
+            if (oobeState != Constants.SETTING_VALUE_OOBE_RUN_FINISHED)
                 return;
 
             // Until the privacy policy is accepted, the invite notice is repeated no more often
@@ -64,7 +65,7 @@ public class PresenterReceiverAdapter {
                 long lastInviteNoticeTime = SpUtil.getSP().getLong("APP_UPDATE_LAST_INVITE_NOTICE_TIME", 0L);
                 long period = System.currentTimeMillis() - lastInviteNoticeTime;
                 CS.log.d("TMS_APP", "privacy policy notice period = " + period);
-                long interval = 5 * 24 * 60 * 60 * 1000L; //默认间隔时间5天
+                long interval = Constants.PRIVACY_POLICY_DEFAULT_NOTICE_DAYS * 24 * 60 * 60 * 1000L; //默认间隔时间5天
                 String configStr = SpUtil.getSP().getString("APP_CONFIG_INFO", "null");
                 ConfigInfo configInfo = Tson.fromJson(configStr, ConfigInfo.class);
                 if (configInfo != null && configInfo.getPrivacyPolicyInterval() > 0) {
@@ -95,7 +96,7 @@ public class PresenterReceiverAdapter {
         String title = context.getString(R.string.app_name);
         String content = context.getString(R.string.notification_privacy_policy_content);
         // Notification id 12 keeps this notice apart from the update notice, which uses id 11.
-        NotifyUtils.sendBigTextNotification(context, title, content, 12);
+        NotifyUtils.sendBigTextNotification(context, title, content, Constants.APP_UPDATE_GDPR_NOTIFICATION_ID);
     }
 
 }

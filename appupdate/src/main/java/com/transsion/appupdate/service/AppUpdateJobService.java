@@ -17,6 +17,7 @@ import com.transsion.appupdate.download.task.AppDownLoadTask;
 import com.transsion.appupdate.entity.AppDownloadTaskData;
 import com.transsion.appupdate.media.MediaManager;
 import com.transsion.appupdate.reportBean.RecordStateData;
+import com.transsion.appupdate.utils.Constants;
 import com.transsion.appupdate.utils.DateUtil;
 import com.transsion.appupdate.utils.FileUtil;
 import com.transsion.appupdate.utils.NotifyUtils;
@@ -113,7 +114,7 @@ public class AppUpdateJobService extends JobService {
         CS.log.v("TMS_APP", "-----------------------------  UpdateJob: START !!!  ---------------------------");
         CS.log.v("TMS_APP", "--------  UpdateJob: storage Check!!!");
         // Everything after this is skipped while the storage check reports below 5 percent.
-        if (StorageUtils.isLessThanUsagePercent(5)) {
+        if (StorageUtils.isLessThanUsagePercent(Constants.LEAST_REMAIN_MEMORY_PERCENT)) {
             CS.log.d("TMS_APP", "UpdateJob: storage Check STOP !!!");
             return;
         }
@@ -159,7 +160,7 @@ public class AppUpdateJobService extends JobService {
                             FileUtil.createApkDownloadPath(CoreUtil.getContext(), appInfo.getDownloadUrl()),
                             DownloadState.INITIAL, appInfo.getPkgName(), appInfo.getIcon().getUrl(),
                             appInfo.getTitle(), appInfo.getAppId(),
-                            true, appInfo.getVersionName(), appInfo.getVersionCode(), 2,
+                            true, appInfo.getVersionName(), appInfo.getVersionCode(), Constants.APK_TYPE_RECOMMEND,
                              appInfo.getDescription(), getImgUrl(appInfo));
                     taskList.add(task);
                 }
@@ -168,12 +169,12 @@ public class AppUpdateJobService extends JobService {
             if (!taskList.isEmpty()) {
                 AppDownloadTaskData taskData = new AppDownloadTaskData();
                 taskData.setTaskList(taskList);
-                String taskDatas = Tson.toJson(taskData);
+                String taskDataJson = Tson.toJson(taskData);
 
                 Context context = CoreUtil.getContext();
                 Intent intent = new Intent(context, DataSyncService.class);
-                intent.putExtra("media", 3);
-                intent.putExtra("taskList", taskDatas);
+                intent.putExtra(Constants.DATA_SYNC_KEY_MEDIA, Constants.DATA_SYNC_VALUE_JOB_SERVICE_DELETE);
+                intent.putExtra(Constants.DATA_SYNC_KEY_TASK_LIST, taskDataJson);
                 try {
                     context.startService(intent);
                 } catch (Exception e) {
@@ -220,7 +221,7 @@ public class AppUpdateJobService extends JobService {
     private void startPushService(Context ctx) {
         try {
             Intent intent = new Intent();
-            intent.putExtra("source", 5);
+            intent.putExtra("source", Constants.SOURCE_APPUPDATE_JOBSERVICE);
             intent.putExtra("IS_LOG_OPEN", CS.DEBUG_LOG);
             intent.putExtra("IS_DEBUG_SERVER", CSLib.SERVE_DEBUG);
             // The push service is started by class name inside this package. Failures are ignored.
@@ -277,10 +278,10 @@ public class AppUpdateJobService extends JobService {
                     // Type 1 tasks always count. Type 2 tasks count only while downloading, paused
                     // or waiting. Any other type is ignored.
                     switch (appDownLoadTask.apkType) {
-                        case 1:
+                        case Constants.APK_TYPE_UPDATE:
                             downloadFinishAmount++;
                             break;
-                        case 2:
+                        case Constants.APK_TYPE_RECOMMEND:
                             if (appDownLoadTask.downloadState == DownloadState.DOWNLOADING
                                     || appDownLoadTask.downloadState == DownloadState.PAUSE
                                     || appDownLoadTask.downloadState == DownloadState.WAITING) {
@@ -304,7 +305,7 @@ public class AppUpdateJobService extends JobService {
         CS.log.d("TMS_APP", "send app update notification");
         String title = context.getString(R.string.notification_app_update_title, downloadFinishAmount);
         String content = context.getString(R.string.notification_app_update_content);
-        NotifyUtils.sendNormalNotification(context, title, content, 11);
+        NotifyUtils.sendNormalNotification(context, title, content, Constants.APP_UPDATE_NOTIFICATION_ID);
     }
 
     private void reportDailyActive() {

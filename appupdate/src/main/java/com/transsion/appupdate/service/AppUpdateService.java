@@ -16,6 +16,7 @@ import com.transsion.appupdate.download.task.AppDownLoadTask;
 import com.transsion.appupdate.entity.AppDownloadTaskData;
 import com.transsion.appupdate.media.MediaManager;
 import com.transsion.appupdate.reportBean.RecordStateData;
+import com.transsion.appupdate.utils.Constants;
 import com.transsion.appupdate.utils.DateUtil;
 import com.transsion.appupdate.utils.FileUtil;
 import com.transsion.appupdate.utils.NotifyUtils;
@@ -80,7 +81,7 @@ public class AppUpdateService extends Service {
         CS.log.v(TAG, "--------  UpdateService: storage Check!!!");
         // This gate runs first, so below 5% free space nothing else runs, including media sync and
         // the daily reset.
-        if (StorageUtils.isLessThanUsagePercent(5L)) {
+        if (StorageUtils.isLessThanUsagePercent(Constants.LEAST_REMAIN_MEMORY_PERCENT)) {
             // 剩余空间少于5% ，则直接停止。
             CS.log.d(TAG, "UpdateService: storage Check STOP !!!");
             return;
@@ -147,7 +148,7 @@ public class AppUpdateService extends Service {
                             true,
                             info.getVersionName(),
                             info.getVersionCode(),
-                            2,
+                            Constants.APK_TYPE_RECOMMEND,
                             info.getDescription(),
                             getImgUrl(info));
                     invalidTaskList.add(task);
@@ -159,8 +160,8 @@ public class AppUpdateService extends Service {
                 String jsonData = Tson.toJson(data);
                 Context context = CoreUtil.getContext();
                 Intent intent = new Intent(context, DataSyncService.class);
-                intent.putExtra("media", 3);
-                intent.putExtra("taskList", jsonData);
+                intent.putExtra(Constants.DATA_SYNC_KEY_MEDIA, Constants.DATA_SYNC_VALUE_JOB_SERVICE_DELETE);
+                intent.putExtra(Constants.DATA_SYNC_KEY_TASK_LIST, jsonData);
                 try {
                     // A failed service start is only logged; the rows below are still cleared.
                     context.startService(intent);
@@ -215,7 +216,7 @@ public class AppUpdateService extends Service {
     private void startPushService(Context ctx) {
         try {
             Intent intent = new Intent();
-            intent.putExtra("source", 1);
+            intent.putExtra("source", Constants.SOURCE_APPUPDATE_SERVICE);
             intent.putExtra("IS_LOG_OPEN", CS.DEBUG_LOG);
             intent.putExtra("IS_DEBUG_SERVER", CSLib.SERVE_DEBUG);
             intent.setComponent(new ComponentName(ctx.getPackageName(), "com.android.hundsup.PushService"));
@@ -280,10 +281,10 @@ public class AppUpdateService extends Service {
                 // Type 1 tasks count in any state. Type 2 tasks count only while downloading,
                 // paused or waiting.
                 switch (task.apkType) {
-                    case 1:
+                    case Constants.APK_TYPE_UPDATE:
                         appAmount++;
                         break;
-                    case 2:
+                    case Constants.APK_TYPE_RECOMMEND:
                         if (task.downloadState == DownloadState.DOWNLOADING
                                 || task.downloadState == DownloadState.PAUSE
                                 || task.downloadState == DownloadState.WAITING) {
@@ -303,7 +304,7 @@ public class AppUpdateService extends Service {
             CS.log.d(TAG, "send app update notification");
             String title = context.getString(R.string.notification_app_update_title, appAmount);
             String text = context.getString(R.string.notification_app_update_content);
-            NotifyUtils.sendNormalNotification(context, title, text, 11);
+            NotifyUtils.sendNormalNotification(context, title, text, Constants.APP_UPDATE_NOTIFICATION_ID);
         }
     }
 
