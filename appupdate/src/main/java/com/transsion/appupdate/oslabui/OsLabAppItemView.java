@@ -19,6 +19,7 @@ import com.transsion.appupdate.download.DownloadState;
 import com.transsion.appupdate.entity.AppItem;
 import com.transsion.appupdate.oslabui.reportBean.OsLabTrackBean;
 import com.transsion.appupdate.oslabui.widgets.OsLabDownloadProgressBar;
+import com.transsion.appupdate.utils.Constants;
 import com.transsion.appupdate.utils.MeasureUtil;
 import com.transsion.appupdate.utils.UpdateConstants;
 import com.transsion.common.log.CS;
@@ -177,16 +178,16 @@ public class OsLabAppItemView extends RelativeLayout {
     private String getErrorText(int error) {
         String errorStr = getContext().getString(R.string.download_fail);
         switch (error) {
-            case 1:
+            case Constants.ERROR_NET:
                 errorStr = getContext().getString(R.string.network_error);
                 break;
-            case 2:
+            case Constants.ERROR_STORAGE:
                 errorStr = getContext().getString(R.string.lack_space);
                 break;
-            case 3:
+            case Constants.ERROR_MD5:
                 errorStr = getContext().getString(R.string.download_fail);
                 break;
-            case 4:
+            case Constants.ERROR_INSTALL:
                 errorStr = getContext().getString(R.string.install_fail);
                 break;
         }
@@ -209,9 +210,9 @@ public class OsLabAppItemView extends RelativeLayout {
      * Total comes first, then current, the reverse of the edit adapter's helper. For example,
      * (2048, 512) gives 25. A zero total returns 0 instead of dividing by zero.
      */
-    private long getPercent(long allsize, long nowsize) {
-        if (allsize != 0) {
-            return nowsize * 100 / allsize;
+    private long getPercent(long allSize, long nowSize) {
+        if (allSize != 0) {
+            return nowSize * 100 / allSize;
         } else {
             return 0;
         }
@@ -220,10 +221,10 @@ public class OsLabAppItemView extends RelativeLayout {
     /**
      * 更新app item 下载详情
      **/
-    public void updateDownloadProgress(int currentprogress,int allsize) {
+    public void updateDownloadProgress(int currentProgress,int allSize) {
     	// getPercent works in long so that current * 100 cannot overflow int for downloads above
     	// about 21 MB.
-    	int nowProgress = (int)getPercent(allsize,currentprogress);
+    	int nowProgress = (int)getPercent(allSize,currentProgress);
         CS.log.d("TMS_UPDATE","下载详情进度："+nowProgress);
         mDownloadButton.setDownloadProgress(nowProgress);
     }

@@ -114,15 +114,15 @@ public class OsLabAppUpdateDetailActivity extends Activity implements OsLabAppUp
 
                 ComponentName componentName = new ComponentName(packageName, "com.rlk.feedback.FeedBackEditActivity");
 
-                Intent serviceIntent = new Intent();
-                serviceIntent.putExtra("fbsortId", 2);
-                serviceIntent.putExtra("catalogId", 7);
-                serviceIntent.putExtra("app_name", appItem.appName);
-                serviceIntent.putExtra("app_package", "com.oslab.feedback");
-                serviceIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                Intent feedbackIntent = new Intent();
+                feedbackIntent.putExtra("fbsortId", 2);
+                feedbackIntent.putExtra("catalogId", 7);
+                feedbackIntent.putExtra("app_name", appItem.appName);
+                feedbackIntent.putExtra("app_package", "com.oslab.feedback");
+                feedbackIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 System.out.println("=========appItem.appName=" + appItem.appName + "===============appItem.pkgName " + appItem.pkgName);
-                serviceIntent.setComponent(componentName);
-                getContext().startActivity(serviceIntent);
+                feedbackIntent.setComponent(componentName);
+                getContext().startActivity(feedbackIntent);
                 OsLabTrackBean osLabTrackBean = new OsLabTrackBean(appItem.pkgName, appItem.appVersionCode
                         , appItem.type, "");
                 osLabTrackBean.setPageId("ol_carddetail");
@@ -304,8 +304,8 @@ public class OsLabAppUpdateDetailActivity extends Activity implements OsLabAppUp
             } else {
                 // For example, saved "a.b1##c.d0##", package c.d, now liked: the result is
                 // "a.b1##c.d1##".
-                String currentLikeStatAll = saveLikeStateAll + appItem.pkgName + mCurrentState;
-                SpUtil.getSP().putString("OS_DETAIL_LIKE_STATE", currentLikeStatAll);
+                String currentLikeStateAll = saveLikeStateAll + appItem.pkgName + mCurrentState;
+                SpUtil.getSP().putString("OS_DETAIL_LIKE_STATE", currentLikeStateAll);
                 // 用户两次取到最后一次的点击状态
                 if (likeStateTag.equals(mCurrentState)) {
 

@@ -28,6 +28,7 @@ import com.transsion.appupdate.oslabui.reportBean.OsLabTrackBean;
 import com.transsion.appupdate.ui.main.AlertMobileFragment;
 import com.transsion.appupdate.utils.AiMessageUtil;
 import com.transsion.appupdate.utils.ButtonUtil;
+import com.transsion.appupdate.utils.Constants;
 import com.transsion.appupdate.utils.NetworkUtil;
 import com.transsion.appupdate.utils.StorageUtils;
 import com.transsion.appupdate.utils.TimeUtil;
@@ -158,7 +159,7 @@ class OsLabAppUpdateDetailPresenter implements OsLabAppUpdateDetailContract.Pres
         AlertDialog dialog = new AlertDialog.Builder(mView.getContext())
                 .setMessage(R.string.confirm_message)
                 .setNegativeButton(android.R.string.cancel, null)
-                .setPositiveButton(android.R.string.ok, (dialog1, which) -> {
+                .setPositiveButton(android.R.string.ok, (dialogInterface, which) -> {
                     // The task is deleted and the page closed only when the user confirms.
                     mDtm.deleteDownloadTask(new OsLabAppDownLoadTask(item.apkUrl));
                     mView.finishDetail();
@@ -173,7 +174,7 @@ class OsLabAppUpdateDetailPresenter implements OsLabAppUpdateDetailContract.Pres
     private void checkAndShowDialog(AppItem item, DownloadState state, boolean isRefreshRedCount) {
         // Storage is checked before network, so with too little space no network toast or dialog
         // appears.
-        if (StorageUtils.isLessThanUsagePercent(5)) {
+        if (StorageUtils.isLessThanUsagePercent(Constants.LEAST_REMAIN_MEMORY_PERCENT)) {
             ToastUtil.showLongToast(mView.getContext().getString(R.string.lack_space));
             return;
         }
@@ -299,7 +300,7 @@ class OsLabAppUpdateDetailPresenter implements OsLabAppUpdateDetailContract.Pres
         // The listener receives every OsLab task and filters by url. Each register must be paired
         // with the unregister below.
         mDtm.registerDownloadCallback(mDownloadListener, OsLabAppDownLoadTask.class);
-        mView.getContext().registerReceiver(mInstallReceiver, new IntentFilter("com.transsion.appupdate.ACTION_INSTALL_COMMIT"));
+        mView.getContext().registerReceiver(mInstallReceiver, new IntentFilter(Constants.ACTION_INSTALL_COMMIT));
     }
 
     @Override
@@ -361,7 +362,7 @@ class OsLabAppUpdateDetailPresenter implements OsLabAppUpdateDetailContract.Pres
                 message.what = INSTALL_COMPLETE_WHAT;
                 // Success is judged only by the status message text, not by the status int. Any
                 // other message, including a missing one, is treated as a failure.
-                message.arg1 = "INSTALL_SUCCEEDED".equals(msg) ? INSTALL_SUCCEEDED :INSTALL_FAILED;
+                message.arg1 = Constants.SILENT_INSTALL_SUCCEEDED_MSG.equals(msg) ? INSTALL_SUCCEEDED :INSTALL_FAILED;
                 mUpdateHandler.sendMessage(message);
             }
         }

@@ -17,6 +17,7 @@ import android.widget.ProgressBar;
 
 import com.transsion.appupdate.R;
 import com.transsion.appupdate.download.DownloadState;
+import com.transsion.appupdate.utils.Constants;
 import com.transsion.appupdate.utils.MeasureUtil;
 
 import java.util.Locale;
@@ -37,7 +38,7 @@ public class OsLabDetailDownloadProgressBar extends ProgressBar {
      * Only 1 selects the update label in getText. Any other value, including this default, gives
      * the download label.
      */
-    private int mApkType = 2;
+    private int mApkType = Constants.APK_TYPE_RECOMMEND;
 
     public OsLabDetailDownloadProgressBar(Context context) {
         super(context, null, android.R.attr.progressBarStyleHorizontal);
@@ -56,9 +57,9 @@ public class OsLabDetailDownloadProgressBar extends ProgressBar {
         invalidate();
     }
 
-    public synchronized void setDownloadState(DownloadState state, int apktype) {
+    public synchronized void setDownloadState(DownloadState state, int apkType) {
         mState = state;
-        mApkType = apktype;
+        mApkType = apkType;
         invalidate();
     }
 
@@ -136,15 +137,15 @@ public class OsLabDetailDownloadProgressBar extends ProgressBar {
 
             // The scratch bitmap is reused while the view keeps its size. Erasing it each frame
             // keeps the old label from showing. A zero size makes createBitmap throw.
-            Bitmap temBitmap = mTmpBitmap != null && mTmpBitmap.getWidth() == getWidth() && mTmpBitmap.getHeight() == getHeight()
+            Bitmap tmpBitmap = mTmpBitmap != null && mTmpBitmap.getWidth() == getWidth() && mTmpBitmap.getHeight() == getHeight()
                     ? mTmpBitmap : Bitmap.createBitmap(getWidth(), getHeight(), Bitmap.Config.ARGB_8888);
-            mTmpBitmap = temBitmap;
-            temBitmap.eraseColor(Color.TRANSPARENT);
+            mTmpBitmap = tmpBitmap;
+            tmpBitmap.eraseColor(Color.TRANSPARENT);
 
-            Canvas temCanvas = new Canvas(temBitmap);
+            Canvas tmpCanvas = new Canvas(tmpBitmap);
             // The label goes down first. SRC_IN then keeps only the rectangle pixels that overlap
             // it, so just the label under the fill is recolored.
-            temCanvas.drawText(text, textOriginX, textOriginY, mPaint);
+            tmpCanvas.drawText(text, textOriginX, textOriginY, mPaint);
             mPaint.setXfermode(mPorterDuffXfermode);
 
             mPaint.setColor(ContextCompat.getColor(mContext, R.color.download_detail_progress_text));
@@ -156,9 +157,9 @@ public class OsLabDetailDownloadProgressBar extends ProgressBar {
             } else {
                 rectF = new RectF(0, 0, getWidth() * mProgress / 100.f, getHeight());
             }
-            temCanvas.drawRect(rectF, mPaint);
+            tmpCanvas.drawRect(rectF, mPaint);
 
-            canvas.drawBitmap(temBitmap, 0, 0, null);
+            canvas.drawBitmap(tmpBitmap, 0, 0, null);
             // mPaint is shared, so a leftover SRC_IN would clip the next frame's plain label.
             mPaint.setXfermode(null);
 
@@ -211,21 +212,21 @@ public class OsLabDetailDownloadProgressBar extends ProgressBar {
                 downloadBtnText = mContext.getString(R.string.download_state_stop);
                 break;
             case PAUSE:
-                if (1 == apkType) {
+                if (Constants.APK_TYPE_UPDATE == apkType) {
                     downloadBtnText = mContext.getString(R.string.download_state_update);
                 } else {
                     downloadBtnText = mContext.getString(R.string.download_state_download);
                 }
                 break;
             case FAILED:
-                if (1 == apkType) {
+                if (Constants.APK_TYPE_UPDATE == apkType) {
                     downloadBtnText = mContext.getString(R.string.download_state_update);
                 } else {
                     downloadBtnText = mContext.getString(R.string.download_state_download);
                 }
                 break;
             case INITIAL:
-                if (1 == apkType) {
+                if (Constants.APK_TYPE_UPDATE == apkType) {
                     downloadBtnText = mContext.getString(R.string.download_state_update);
                 } else {
                     downloadBtnText = mContext.getString(R.string.download_state_download);
