@@ -15,6 +15,7 @@ import com.transsion.appupdate.download.AppDownloadTaskManager;
 import com.transsion.appupdate.download.DownloadState;
 import com.transsion.appupdate.download.IDownloadListener;
 import com.transsion.appupdate.download.task.OsLabAppDownLoadTask;
+import com.transsion.appupdate.utils.Constants;
 import com.transsion.appupdate.utils.PackageUtil;
 import com.transsion.common.log.CS;
 
@@ -27,7 +28,7 @@ public class OsLabAppListActivityOnlyTest extends Activity {
      * Shown with one row per OsLab download task; the rows follow download callbacks and
      * install-commit broadcasts while this page is alive.
      */
-    private RecyclerView mRvCreativeList;
+    private RecyclerView mRvOsLabList;
 
     private List<OsLabAppDownLoadTask> osLabAppDownLoadTaskList;
 
@@ -35,26 +36,26 @@ public class OsLabAppListActivityOnlyTest extends Activity {
 
     private InstallCompleteReceiver mInstallReceiver;
 
-    private DownloadLister downloadLister;
+    private DownloadListener downloadListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_os_lab_app_list);
-        mRvCreativeList = findViewById(R.id.rv_os_lab_list);
+        mRvOsLabList = findViewById(R.id.rv_os_lab_list);
         initViews();
         //注册监听
         mInstallReceiver = new InstallCompleteReceiver();
         IntentFilter filter = new IntentFilter();
-        filter.addAction("com.transsion.appupdate.ACTION_INSTALL_COMMIT");
+        filter.addAction(Constants.ACTION_INSTALL_COMMIT);
         registerReceiver(mInstallReceiver, filter);
 
         // Callbacks are registered only for OsLabAppDownLoadTask. Each registration here is paired
         // with an unregister in onDestroy.
-        downloadLister = new DownloadLister();
+        downloadListener = new DownloadListener();
         AppDownloadTaskManager
                 .getInstance(getApplicationContext())
-                .registerDownloadCallback(downloadLister, OsLabAppDownLoadTask.class);
+                .registerDownloadCallback(downloadListener, OsLabAppDownLoadTask.class);
     }
 
     private void initViews() {
@@ -79,11 +80,11 @@ public class OsLabAppListActivityOnlyTest extends Activity {
         }
 
         mOsLabAppListAdapterOnlyTest = new OsLabAppListAdapterOnlyTest(this, osLabAppDownLoadTaskList);
-        mRvCreativeList.setLayoutManager(linearLayoutManager);
-        mRvCreativeList.setAdapter(mOsLabAppListAdapterOnlyTest);
+        mRvOsLabList.setLayoutManager(linearLayoutManager);
+        mRvOsLabList.setAdapter(mOsLabAppListAdapterOnlyTest);
     }
 
-    class DownloadLister extends IDownloadListener<OsLabAppDownLoadTask> {
+    class DownloadListener extends IDownloadListener<OsLabAppDownLoadTask> {
         /**
          * Matches by appId and swaps in the incoming task object, so the row binds its latest
          * state and sizes. Every entry with that appId is refreshed.
@@ -103,7 +104,7 @@ public class OsLabAppListActivityOnlyTest extends Activity {
     private class InstallCompleteReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if ("com.transsion.appupdate.ACTION_INSTALL_COMMIT".equals(intent.getAction())) {
+            if (Constants.ACTION_INSTALL_COMMIT.equals(intent.getAction())) {
                 // The status defaults to 0 when the extra is missing. Status and message are only
                 // logged and do not decide the new state.
                 int status = intent.getIntExtra(PackageInstaller.EXTRA_STATUS, 0);
@@ -134,7 +135,7 @@ public class OsLabAppListActivityOnlyTest extends Activity {
     protected void onDestroy() {
         super.onDestroy();
         // Undoes both registrations made in onCreate.
-        AppDownloadTaskManager.getInstance(getApplicationContext()).unregisterDownloadCallback(downloadLister);
+        AppDownloadTaskManager.getInstance(getApplicationContext()).unregisterDownloadCallback(downloadListener);
         unregisterReceiver(mInstallReceiver);
     }
 

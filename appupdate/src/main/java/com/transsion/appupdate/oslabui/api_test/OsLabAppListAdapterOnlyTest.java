@@ -35,8 +35,8 @@ public class OsLabAppListAdapterOnlyTest extends RecyclerView.Adapter<OsLabAppLi
     @NonNull
     @Override
     public OsLabAppViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View creativeView = LayoutInflater.from(mContext).inflate(R.layout.os_lab_app_item, parent, false);
-        return new OsLabAppViewHolder(creativeView);
+        View itemView = LayoutInflater.from(mContext).inflate(R.layout.os_lab_app_item, parent, false);
+        return new OsLabAppViewHolder(itemView);
     }
 
     @Override
