@@ -32,6 +32,7 @@ import com.transsion.appupdate.entity.ListItem;
 import com.transsion.appupdate.oslabui.reportBean.OsLabTrackBean;
 import com.transsion.appupdate.ui.main.AlertMobileFragment;
 import com.transsion.appupdate.utils.ButtonUtil;
+import com.transsion.appupdate.utils.Constants;
 import com.transsion.appupdate.utils.NetworkUtil;
 import com.transsion.appupdate.utils.PrivacyPolicyUtil;
 import com.transsion.appupdate.utils.StorageUtils;
@@ -93,7 +94,7 @@ public class OsLabActivity extends Activity implements OsLabContract.View {
 
     private void checkLeftStorage() {
         //if less than 5%
-        if (StorageUtils.isLessThanUsagePercent(5)) {
+        if (StorageUtils.isLessThanUsagePercent(Constants.LEAST_REMAIN_MEMORY_PERCENT)) {
             CS.log.d("TMS_APP", "oslab checkLeftStorage() -> lack of space");
             Toast.makeText(this, R.string.lack_space, Toast.LENGTH_LONG).show();
             finish();

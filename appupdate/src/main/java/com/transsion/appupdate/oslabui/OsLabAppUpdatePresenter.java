@@ -22,6 +22,7 @@ import com.transsion.appupdate.entity.InfoItem;
 import com.transsion.appupdate.entity.ListItem;
 import com.transsion.appupdate.oslabui.reportBean.OsLabTrackBean;
 import com.transsion.appupdate.utils.AiMessageUtil;
+import com.transsion.appupdate.utils.Constants;
 import com.transsion.appupdate.utils.NetworkUtil;
 import com.transsion.appupdate.utils.PackageUtil;
 import com.transsion.appupdate.utils.StorageUtils;
@@ -99,7 +100,7 @@ public class OsLabAppUpdatePresenter implements OsLabContract.Presenter {
 
         // Both actions share one receiver, and onDestroy must unregister it from the same context.
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("com.transsion.appupdate.ACTION_INSTALL_COMMIT");
+        intentFilter.addAction(Constants.ACTION_INSTALL_COMMIT);
         intentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
         mView.getContext().registerReceiver(mInstallReceiver, intentFilter);
 
@@ -201,7 +202,7 @@ public class OsLabAppUpdatePresenter implements OsLabContract.Presenter {
                 AppItem app = (AppItem) mList.get(i);
                 // Only items of type 1 take part in update-all. canUpdateAll and
                 // requestAllDownload both skip other types.
-                if (app.type != 1) {
+                if (app.type != Constants.APK_TYPE_UPDATE) {
                     continue;
                 }
                 if (UpdateConstants.STATE_INITIAL.equals(app.state)
@@ -226,7 +227,7 @@ public class OsLabAppUpdatePresenter implements OsLabContract.Presenter {
 
             // The space check runs before tracking, so no download click is recorded when storage
             // is short.
-            if (StorageUtils.isLessThanUsagePercent(5L)) {
+            if (StorageUtils.isLessThanUsagePercent(Constants.LEAST_REMAIN_MEMORY_PERCENT)) {
                 ToastUtil.showLongToast(mView.getContext().getString(R.string.lack_space));
                 return;
             }
@@ -326,11 +327,11 @@ public class OsLabAppUpdatePresenter implements OsLabContract.Presenter {
                 // Info rows are keyed 1 for showUpdate, 4 for showdetails and 2 otherwise. A later
                 // row of the same kind overwrites the earlier position.
                 if (((InfoItem) mList.get(i)).showUpdate) {
-                    mInfoArray.put(1, i);
+                    mInfoArray.put(Constants.APK_TYPE_UPDATE, i);
                 }else if (((InfoItem)mList.get(i)).showdetails) {
-                    mInfoArray.put(4, i);
+                    mInfoArray.put(Constants.APK_TYPE_DESCRIBE, i);
                 } else {
-                    mInfoArray.put(2, i);
+                    mInfoArray.put(Constants.APK_TYPE_RECOMMEND, i);
                 }
             } else if (mList.get(i) instanceof AppItem) {
                 appInstallSize++;
@@ -393,7 +394,7 @@ public class OsLabAppUpdatePresenter implements OsLabContract.Presenter {
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            if ("com.transsion.appupdate.ACTION_INSTALL_COMMIT".equals(intent.getAction())) {
+            if (Constants.ACTION_INSTALL_COMMIT.equals(intent.getAction())) {
                 int status = intent.getIntExtra(PackageInstaller.EXTRA_STATUS, 0);
                 String message = intent.getStringExtra(PackageInstaller.EXTRA_STATUS_MESSAGE);
                 String packageName = intent.getStringExtra(PackageInstaller.EXTRA_PACKAGE_NAME);
@@ -401,7 +402,7 @@ public class OsLabAppUpdatePresenter implements OsLabContract.Presenter {
                         + status + " msg:" + message + " pkg:" + packageName);
                 // Success is judged by the status message text, not by EXTRA_STATUS, which
                 // defaults to 0 when absent.
-                installFinished(packageName, "INSTALL_SUCCEEDED".equals(message));
+                installFinished(packageName, Constants.SILENT_INSTALL_SUCCEEDED_MSG.equals(message));
             } else if (ConnectivityManager.CONNECTIVITY_ACTION.equals(intent.getAction())) {
                 // A reconnect reloads only when nothing is listed, so a list already on screen is
                 // kept.
@@ -445,7 +446,7 @@ public class OsLabAppUpdatePresenter implements OsLabContract.Presenter {
                     app.state = UpdateConstants.STATE_INSTALLED;
                 } else {
                     app.state = UpdateConstants.STATE_FAILED;
-                    app.errorType = 4;
+                    app.errorType = Constants.ERROR_INSTALL;
 
                     ToastUtil.showLongToast(R.string.install_fail);
                 }
@@ -473,7 +474,7 @@ public class OsLabAppUpdatePresenter implements OsLabContract.Presenter {
         for (int i = 0; i < mList.size(); i++) {
             if (mList.get(i) instanceof AppItem) {
                 AppItem app = (AppItem) mList.get(i);
-                if (app.type != 1) {
+                if (app.type != Constants.APK_TYPE_UPDATE) {
                     continue;
                 }
                 // FAILED items do not enable update-all here, although requestAllDownload would

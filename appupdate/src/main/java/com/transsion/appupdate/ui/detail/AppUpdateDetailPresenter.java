@@ -27,6 +27,7 @@ import com.transsion.appupdate.reportBean.TrafficDialogShowData;
 import com.transsion.appupdate.reportBean.UserActionDLTaskData;
 import com.transsion.appupdate.ui.main.AlertMobileFragment;
 import com.transsion.appupdate.utils.ButtonUtil;
+import com.transsion.appupdate.utils.Constants;
 import com.transsion.appupdate.utils.NetworkUtil;
 import com.transsion.appupdate.utils.PackageUtil;
 import com.transsion.appupdate.utils.StorageUtils;
@@ -192,7 +193,7 @@ class AppUpdateDetailPresenter implements AppUpdateDetailContract.Presenter {
         }
 
         //剩余空间小于5%，弹窗提醒
-        if (StorageUtils.isLessThanUsagePercent(5)) {
+        if (StorageUtils.isLessThanUsagePercent(Constants.LEAST_REMAIN_MEMORY_PERCENT)) {
             ToastUtil.showLongToast(mView.getContext().getString(R.string.lack_space));
             return;
         }
@@ -213,7 +214,7 @@ class AppUpdateDetailPresenter implements AppUpdateDetailContract.Presenter {
 
                 // Automatic entry with a media package on mobile data starts nothing unless that
                 // media's fast-download flag is 1; with no media package this check is skipped.
-                if (isFirstEnterByTMS && mediaAppConfig.getFastDownload() != 1) {
+                if (isFirstEnterByTMS && mediaAppConfig.getFastDownload() != Constants.TMS_DETAIL_AUTO_DOWNLOAD_OPEN) {
                     CS.log.d("TMS_UPDATE", "first enter by tms, but media AUTO DOWNLOAD is CLOSE");
                     return;
                 }
@@ -226,13 +227,13 @@ class AppUpdateDetailPresenter implements AppUpdateDetailContract.Presenter {
                 // on the new state.
                 item.state = downloadState.name();
                 startDownload(item);
-            } else if (mediaAppConfig != null && mediaAppConfig.getFastDownload() == 1) {
+            } else if (mediaAppConfig != null && mediaAppConfig.getFastDownload() == Constants.TMS_DETAIL_AUTO_DOWNLOAD_OPEN) {
                 //今天已过，但是media自动下载开关
                 CS.log.d("TMS_UPDATE", "media AUTO DOWNLOAD OPEN, skip data dialog");
                 trackTrafficRemindShow(item, 2);   //其他情况不show
                 item.state = downloadState.name();
                 startDownload(item);
-            } else if(mediaAppConfig != null && mediaAppConfig.getTrafficRemind() == 0) {
+            } else if(mediaAppConfig != null && mediaAppConfig.getTrafficRemind() == Constants.TMS_DETAIL_DATA_TRAFFIC_REMIND_CLOSE) {
                 //今天已过，media自动下载关，但是消耗流量开关也关
                 CS.log.d("TMS_UPDATE", "media DATA TRAFFIC REMIND CLOSE, skip data dialog");
                 trackTrafficRemindShow(item, 2);   //其他情况不show
@@ -301,7 +302,7 @@ class AppUpdateDetailPresenter implements AppUpdateDetailContract.Presenter {
         }
 
         //剩余空间小于5%，弹窗提醒
-        if (StorageUtils.isLessThanUsagePercent(5)) {
+        if (StorageUtils.isLessThanUsagePercent(Constants.LEAST_REMAIN_MEMORY_PERCENT)) {
             ToastUtil.showLongToast(mView.getContext().getString(R.string.lack_space));
             return;
         }
@@ -339,7 +340,7 @@ class AppUpdateDetailPresenter implements AppUpdateDetailContract.Presenter {
         mAdtm.registerDownloadCallback(mDownloadListener, AppDownLoadTask.class);
 
         //注册 安装完成 广播
-        mView.getContext().registerReceiver(mInstallReceiver, new IntentFilter("com.transsion.appupdate.ACTION_INSTALL_COMMIT"));
+        mView.getContext().registerReceiver(mInstallReceiver, new IntentFilter(Constants.ACTION_INSTALL_COMMIT));
     }
 
     @Override
@@ -445,7 +446,7 @@ class AppUpdateDetailPresenter implements AppUpdateDetailContract.Presenter {
             // Success is judged only by the status message text equal to "INSTALL_SUCCEEDED"; the
             // integer status is only logged, and any other message, null included, counts as
             // failed.
-            message.arg1 = "INSTALL_SUCCEEDED".equals(msg) ? INSTALL_SUCCEEDED : INSTALL_FAILED;
+            message.arg1 = Constants.SILENT_INSTALL_SUCCEEDED_MSG.equals(msg) ? INSTALL_SUCCEEDED : INSTALL_FAILED;
             message.obj = pkg;
             // The receiver is static and has no presenter reference, so the result goes through
             // the shared handler as a message: what identifies it, arg1 holds the outcome and obj
