@@ -218,7 +218,7 @@ public class ImageCacheJobService extends JobService {
                     //缓存成功，移除图片下载任务信息
                     CoreDownloadTaskManager.getInstance(CoreUtil.getContext()).deleteDownload(task);
                     List<Bundle> trackImgEventList = new ArrayList<Bundle>();
-                    ImgCacheEvent imgCacheEvent = new ImgCacheEvent(task.CID, task.url, 1, task.reDownloadTimes);
+                    ImgCacheEvent imgCacheEvent = new ImgCacheEvent(task.CID, task.url, ImgCacheEvent.STATUS_SUCCESS, task.reDownloadTimes);
                     trackImgEventList.add(imgCacheEvent.getBundle());
                     Tracker.trackList(Tracker.TID.TMS_IMG_CACHE_STATUS, trackImgEventList);
                     break;
@@ -228,7 +228,7 @@ public class ImageCacheJobService extends JobService {
                     if (task.reDownloadTimes >= task.reDownloadMaxTimes) {
                         // 图片下载最大次数后，上报
                         List<Bundle> failedImgEventList = new ArrayList<Bundle>();
-                        ImgCacheEvent failedImgCacheEvent = new ImgCacheEvent(task.CID, task.url, -3, task.reDownloadTimes);
+                        ImgCacheEvent failedImgCacheEvent = new ImgCacheEvent(task.CID, task.url, ImgCacheEvent.STATUS_FAILED, task.reDownloadTimes);
                         failedImgEventList.add(failedImgCacheEvent.getBundle());
                         Tracker.trackList(Tracker.TID.TMS_IMG_CACHE_STATUS, failedImgEventList);
                         //缓存失败，移除图片下载任务信息
