@@ -137,13 +137,13 @@ class AppUpdateDetailPresenter implements AppUpdateDetailContract.Presenter {
             case PAUSE:
             case FAILED:
                 CS.log.d("TMS_UPDATE", "\u70b9\u51fb\u5f00\u59cb\u4e0b\u8f7d");
-                trackDetailClickBtnEvent(Tracker.TID.TMS_DETAIL_CLICK_DOWNLOAD, item, 1);
+                trackDetailClickBtnEvent(Tracker.TID.TMS_DETAIL_CLICK_DOWNLOAD, item, UserActionDLTaskData.DOWNLOAD_STATUS_START);
                 checkAndShowDialog(item, DownloadState.WAITING);
                 break;
             case WAITING:
             case DOWNLOADING:
                 CS.log.d("TMS_UPDATE", "\u70b9\u51fb\u6682\u505c\u4e0b\u8f7d");
-                trackDetailClickBtnEvent(Tracker.TID.TMS_DETAIL_CLICK_DOWNLOAD, item, 2);
+                trackDetailClickBtnEvent(Tracker.TID.TMS_DETAIL_CLICK_DOWNLOAD, item, UserActionDLTaskData.DOWNLOAD_STATUS_PAUSE);
                 item.state = UpdateConstants.STATE_PAUSED;
                 pauseDownload(item);
                 break;
@@ -222,7 +222,7 @@ class AppUpdateDetailPresenter implements AppUpdateDetailContract.Presenter {
 
             //非WiFi环境，弹窗提示消耗流量弹窗
             if (TimeUtil.isToday()) {
-                trackTrafficRemindShow(item, 3);   //当天show
+                trackTrafficRemindShow(item, TrafficDialogShowData.SHOW_STATE_AGREE);   //当天show
                 // The state is written before starting, so the next tap in requestDownload routes
                 // on the new state.
                 item.state = downloadState.name();
@@ -230,37 +230,37 @@ class AppUpdateDetailPresenter implements AppUpdateDetailContract.Presenter {
             } else if (mediaAppConfig != null && mediaAppConfig.getFastDownload() == Constants.TMS_DETAIL_AUTO_DOWNLOAD_OPEN) {
                 //今天已过，但是media自动下载开关
                 CS.log.d("TMS_UPDATE", "media AUTO DOWNLOAD OPEN, skip data dialog");
-                trackTrafficRemindShow(item, 2);   //其他情况不show
+                trackTrafficRemindShow(item, TrafficDialogShowData.SHOW_STATE_MEDIA_CONFIG);   //其他情况不show
                 item.state = downloadState.name();
                 startDownload(item);
             } else if(mediaAppConfig != null && mediaAppConfig.getTrafficRemind() == Constants.TMS_DETAIL_DATA_TRAFFIC_REMIND_CLOSE) {
                 //今天已过，media自动下载关，但是消耗流量开关也关
                 CS.log.d("TMS_UPDATE", "media DATA TRAFFIC REMIND CLOSE, skip data dialog");
-                trackTrafficRemindShow(item, 2);   //其他情况不show
+                trackTrafficRemindShow(item, TrafficDialogShowData.SHOW_STATE_MEDIA_CONFIG);   //其他情况不show
                 item.state = downloadState.name();
                 startDownload(item);
             } else {
                 //其他情况都得弹窗
-                trackTrafficRemindShow(item, 0);    //非当天show
+                trackTrafficRemindShow(item, TrafficDialogShowData.SHOW_STATE_SHOW);    //非当天show
                 //弹窗提醒数据流量
                 AlertMobileFragment amf = new AlertMobileFragment();
                 //去更新
                 amf.setOnPositiveBtnListener(() -> {
                     if (TimeUtil.isToday()) {
-                        trackTrafficRemindClick(item, 0);
+                        trackTrafficRemindClick(item, TrafficDialogClickData.CLICK_STATE_AGREE);
                     } else {
-                        trackTrafficRemindClick(item, 1);
+                        trackTrafficRemindClick(item, TrafficDialogClickData.CLICK_STATE_AGREE_ONCE);
                     }
                     item.state = downloadState.name();
                     startDownload(item);
                 });
                 //取消
                 amf.setOnNegativeBtnListener(() -> {
-                    trackTrafficRemindClick(item, 2);
+                    trackTrafficRemindClick(item, TrafficDialogClickData.CLICK_STATE_CANCEL);
                 });
                 //弹窗取消（按Back键，或者点击窗外）
                 amf.setOnCancelListener(() -> {
-                    trackTrafficRemindClick(item, 2);
+                    trackTrafficRemindClick(item, TrafficDialogClickData.CLICK_STATE_CANCEL);
                 });
 
                 // The view context must be an Activity, or this cast throws.
@@ -268,7 +268,7 @@ class AppUpdateDetailPresenter implements AppUpdateDetailContract.Presenter {
             }
         } else {
             //wifi环境
-            trackTrafficRemindShow(item, 1);
+            trackTrafficRemindShow(item, TrafficDialogShowData.SHOW_STATE_WIFI);
             item.state = downloadState.name();
             startDownload(item);
         }
@@ -391,7 +391,7 @@ class AppUpdateDetailPresenter implements AppUpdateDetailContract.Presenter {
         trafficDialogShowData.setAppId(item.appId);
         trafficDialogShowData.setMediaPkgName(item.mediaPkgName);
         trafficDialogShowData.setCreativeId(item.creativeID);
-        trafficDialogShowData.setPage(1);
+        trafficDialogShowData.setPage(TrafficDialogShowData.PAGE_DETAIL);
         trafficDialogShowData.setShowState(showState);
         Tracker.track(Tracker.TID.TMS_TRAFFIC_REMIND_SHOW, trafficDialogShowData.getBundle());
     }
@@ -401,7 +401,7 @@ class AppUpdateDetailPresenter implements AppUpdateDetailContract.Presenter {
         trafficDialogClickData.setAppId(item.appId);
         trafficDialogClickData.setMediaPkgName(item.mediaPkgName);
         trafficDialogClickData.setCreativeId(item.creativeID);
-        trafficDialogClickData.setPage(1);
+        trafficDialogClickData.setPage(TrafficDialogClickData.PAGE_DETAIL);
         trafficDialogClickData.setClickState(clickState);
         Tracker.track(Tracker.TID.TMS_TRAFFIC_REMIND_CLICK, trafficDialogClickData.getBundle());
     }
