@@ -13,6 +13,7 @@ import com.transsion.appupdate.database.DBManager;
 import com.transsion.appupdate.download.AppDownloadTaskManager;
 import com.transsion.appupdate.download.task.AppDownLoadTask;
 import com.transsion.appupdate.manager.ConfigInfoManager;
+import com.transsion.appupdate.reportBean.AppDownloadEvent;
 import com.transsion.appupdate.reportBean.AppTaskData;
 import com.transsion.appupdate.reportBean.CIDStatusData;
 import com.transsion.appupdate.utils.Constants;
@@ -165,18 +166,18 @@ public class TrackerJobService extends JobService {
     }
 
     private int convertApkTypeToTrackApkType(int apkType) {
-        int trackApkType = -1;
+        int trackApkType = AppDownloadEvent.APP_TYPE_UNKNOWN;
         switch (apkType) {
             case Constants.APK_TYPE_ENFORCE:
-                trackApkType = 1;
+                trackApkType = AppDownloadEvent.APP_TYPE_SILENT;
                 break;
 
             case Constants.APK_TYPE_UPDATE:
-                trackApkType = 2;
+                trackApkType = AppDownloadEvent.APP_TYPE_UPGRADE;
                 break;
 
             case Constants.APK_TYPE_RECOMMEND:
-                trackApkType = 3;
+                trackApkType = AppDownloadEvent.APP_TYPE_RECOMMEND;
                 break;
 
             default:
