@@ -3,6 +3,7 @@ package com.transsion.appupdate.download;
 import android.text.TextUtils;
 
 import com.transsion.appupdate.download.task.DownloadTask;
+import com.transsion.appupdate.utils.Constants;
 import com.transsion.appupdate.utils.SecurityUtil;
 import com.transsion.common.log.CS;
 import com.transsion.core.CoreUtil;
@@ -89,7 +90,7 @@ class DownloadOperator {
                 } else {
                     CS.log.e("TMS_DOWNLOAD", "下载成功，校验失败");
                     mDownloadTask.downloadState = DownloadState.FAILED;
-                    mListener.onFailed(mDownloadTask, 3, "ERROR_MD5");
+                    mListener.onFailed(mDownloadTask, Constants.ERROR_MD5, "ERROR_MD5");
                 }
             }
 

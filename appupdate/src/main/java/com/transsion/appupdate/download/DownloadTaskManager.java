@@ -17,6 +17,7 @@ import com.transsion.appupdate.oslabui.TrackerOsLab;
 import com.transsion.appupdate.oslabui.reportBean.OsLabTrackBean;
 import com.transsion.appupdate.reportBean.AppDownloadEvent;
 import com.transsion.appupdate.service.UiService;
+import com.transsion.appupdate.utils.Constants;
 import com.transsion.appupdate.utils.FileProviderUtil;
 import com.transsion.appupdate.utils.FileUtil;
 import com.transsion.appupdate.utils.InstallUtil;
@@ -64,7 +65,7 @@ public abstract class DownloadTaskManager<E extends DownloadTask> {
             /**
              * 是否有添加下载的空间
              */
-            if(StorageUtils.isLessThanUsagePercent(5L)){
+            if(StorageUtils.isLessThanUsagePercent(Constants.LEAST_REMAIN_MEMORY_PERCENT)){
                 CS.log.d("TMS_DOWNLOAD", "下载内部存储空间不足，url:" + newTask.url);
                 return STORAGE_ERROR;
             }
@@ -183,13 +184,13 @@ public abstract class DownloadTaskManager<E extends DownloadTask> {
             // retrying a failed one, 0 for a first start.
             switch (task.downloadState) {
                 case PAUSE:
-                    trackAppDownloadEvent(5, task, -1, "");
+                    trackAppDownloadEvent(AppDownloadEvent.STATUS_START_AFTER_PAUSE, task, -1, "");
                     break;
                 case FAILED:
-                    trackAppDownloadEvent(6, task, -1, "");
+                    trackAppDownloadEvent(AppDownloadEvent.STATUS_START_AFTER_FAILED, task, -1, "");
                     break;
                 default:
-                    trackAppDownloadEvent(0, task, -1, "");
+                    trackAppDownloadEvent(AppDownloadEvent.STATUS_START, task, -1, "");
             }
             sendForegroundNotification(task, UiService.PARAM_VALUE_TASK_ADD);
         }
@@ -231,7 +232,7 @@ public abstract class DownloadTaskManager<E extends DownloadTask> {
             }
             CS.log.d("TMS_DOWNLOAD", "下载完成，是apk文件，准备安装， path:" + task.filePath);
 
-            trackAppDownloadEvent(1, task, -1, "");
+            trackAppDownloadEvent(AppDownloadEvent.STATUS_SUCCESS, task, -1, "");
             installApk(task);
             sendForegroundNotification(task, UiService.PARAM_VALUE_TASK_FINISH);
         }
@@ -239,7 +240,7 @@ public abstract class DownloadTaskManager<E extends DownloadTask> {
         @Override
         public void onFailed(E task, int failType, String errorMsg) {
             CS.log.e("TMS_DOWNLOAD", "下载失败，url：" + task.url + ", failType:" + failType + "errorMsg: " + errorMsg);
-            trackAppDownloadEvent(-3, task, failType, errorMsg);
+            trackAppDownloadEvent(AppDownloadEvent.STATUS_FAILED, task, failType, errorMsg);
             // Tracking runs before handlerFail, so the reported retry count is the value before
             // this failure is counted.
             handlerFail(task, failType, errorMsg);
@@ -262,7 +263,7 @@ public abstract class DownloadTaskManager<E extends DownloadTask> {
 
         private void installApk(E task) {
             if (task.isSilentInstall) {
-                trackAppDownloadEvent(3, task, -1, "");
+                trackAppDownloadEvent(AppDownloadEvent.STATUS_INSTALL_START, task, -1, "");
                 InstallUtil.tryInstall(task.filePath, result -> {
                     if (result) {
                         CS.log.d("TMS_DOWNLOAD", "文件可以安装，正在安装，path:" + task.filePath);
@@ -274,7 +275,7 @@ public abstract class DownloadTaskManager<E extends DownloadTask> {
                         task.downloadState = DownloadState.FAILED;
                         // handlerFail treats fail type 4 as a failed install and records it
                         // without a retry.
-                        task.downloadFailType = 4;
+                        task.downloadFailType = Constants.ERROR_INSTALL;
                         mDownloadDao.updateDownloadStatus(task);
                         notifyStatus(task);
                     }
@@ -296,9 +297,9 @@ public abstract class DownloadTaskManager<E extends DownloadTask> {
             task.downloadFailType = failType;
             // apk 安装失败 不用重新下载 直接更新状态
             switch (failType) {
-                case 4:
+                case Constants.ERROR_INSTALL:
                     break;
-                case 3:
+                case Constants.ERROR_MD5:
                     int updateMd5state = updateReDownloadTimes(task, ConfigInfoManager.getInstance().getCheckStep(), failType, errorMsg);
                     CS.log.d("TMS_DOWNLOAD", "失败数据库更新状态，state：" + updateMd5state);
                     boolean success = FileUtil.deleteFile(task.filePath);
@@ -324,7 +325,7 @@ public abstract class DownloadTaskManager<E extends DownloadTask> {
             AppDownLoadTask appDownLoadTask = ((AppDownLoadTask) task);
             Intent intent = new Intent(mContext, UiService.class);
             intent.putExtra(UiService.PARAM_KEY_TASK_ACTION, action);
-            if (appDownLoadTask.apkType == 5) {
+            if (appDownLoadTask.apkType == Constants.APK_TYPE_NEW_PHONE_RECOMMEND) {
                 intent.putExtra(UiService.PARAM_KEY_TASK_APK_TYPE, appDownLoadTask.apkType);
             }
             mContext.startService(intent);
@@ -395,7 +396,7 @@ public abstract class DownloadTaskManager<E extends DownloadTask> {
             AppDownLoadTask appDownLoadTask = (AppDownLoadTask) task;
             // apkType 5 tasks report only through NewPhoneRecommendManager and skip the general
             // event.
-            if (appDownLoadTask.apkType == 5) {
+            if (appDownLoadTask.apkType == Constants.APK_TYPE_NEW_PHONE_RECOMMEND) {
                 trackNewPhoneRecommendTask(status, appDownLoadTask, failType);
                 return;
             }
@@ -414,7 +415,7 @@ public abstract class DownloadTaskManager<E extends DownloadTask> {
             eventData.setAppId(appSilentDownLoadTask.appId);
             eventData.setAppPkg(appSilentDownLoadTask.pkgName);
             // Silent tasks are always reported as apk type 0, which becomes track type 1.
-            eventData.setAppType(convertApkTypeToTrackApkType(0));
+            eventData.setAppType(convertApkTypeToTrackApkType(Constants.APK_TYPE_ENFORCE));
             eventData.setAppVersion(appSilentDownLoadTask.appVersionCode);
             eventData.setStatus(status);
             eventData.setTimes(appSilentDownLoadTask.reDownloadTimes);
@@ -430,16 +431,16 @@ public abstract class DownloadTaskManager<E extends DownloadTask> {
      * Maps 0, 1 and 2 to 1, 2 and 3; any other type is reported as -1.
      */
     private int convertApkTypeToTrackApkType(int apkType) {
-        int trackApkType = -1;
+        int trackApkType = AppDownloadEvent.APP_TYPE_UNKNOWN;
         switch (apkType) {
-            case 0:
-                trackApkType = 1;
+            case Constants.APK_TYPE_ENFORCE:
+                trackApkType = AppDownloadEvent.APP_TYPE_SILENT;
                 break;
-            case 1:
-                trackApkType = 2;
+            case Constants.APK_TYPE_UPDATE:
+                trackApkType = AppDownloadEvent.APP_TYPE_UPGRADE;
                 break;
-            case 2:
-                trackApkType = 3;
+            case Constants.APK_TYPE_RECOMMEND:
+                trackApkType = AppDownloadEvent.APP_TYPE_RECOMMEND;
                 break;
         }
         return trackApkType;
@@ -450,13 +451,13 @@ public abstract class DownloadTaskManager<E extends DownloadTask> {
      * dropped.
      */
     private void trackNewPhoneRecommendTask(int status, AppDownLoadTask task, int failType) {
-        if (status == 0) {
+        if (status == AppDownloadEvent.STATUS_START) {
             NewPhoneRecommendManager.trackDownloadBegin(task.appId, task.pkgName, task.appVersionCode);
-        } else if (status == 1) {
+        } else if (status == AppDownloadEvent.STATUS_SUCCESS) {
             NewPhoneRecommendManager.trackDownloadEnd(task.appId, task.pkgName, task.appVersionCode, true, task.downloadFailType);
-        } else if (status == -3) {
+        } else if (status == AppDownloadEvent.STATUS_FAILED) {
             NewPhoneRecommendManager.trackDownloadEnd(task.appId, task.pkgName, task.appVersionCode, false, failType);
-        } else if (status == 3) {
+        } else if (status == AppDownloadEvent.STATUS_INSTALL_START) {
             NewPhoneRecommendManager.trackInstallBegin(task.appId, task.pkgName, task.appVersionCode);
         }
 
