@@ -17,6 +17,7 @@ import com.transsion.appupdate.media.IMediaCallback;
 import com.transsion.appupdate.media.MediaManager;
 import com.transsion.appupdate.service.ICoreDataCallback;
 import com.transsion.appupdate.utils.AppExecutors;
+import com.transsion.appupdate.utils.Constants;
 import com.transsion.appupdate.utils.CoreServiceTools;
 import com.transsion.appupdate.utils.PackageUtil;
 import com.transsion.appupdate.utils.UpdateConstants;
@@ -108,7 +109,7 @@ public final class DataRepository {
                     //调用单独请求接口，获取数据
                     MediaManager.getInstance().forceSyncAppUpdate(new IMediaCallback() {
                         @Override
-                        public void onRequestSuccess(Object callBack) {
+                        public void onRequestSuccess(Object result) {
                             CS.log.d("TMS_UPDATE", "数据同步成功，重新加载数据库");
                             List<AppDownLoadTask> reTasks = AppDownloadTaskManager.getInstance(mAppContext).
                                     getAllDownloadTask(AppDownLoadTask.obtain());
@@ -178,10 +179,10 @@ public final class DataRepository {
         ArrayList<ListItem> list = new ArrayList<>();
         List<AppItem> updateItems = new ArrayList<>();
         List<AppItem> recommendItems = new ArrayList<>();
-        taskToAppItem(1, tasks, updateItems);
+        taskToAppItem(Constants.APK_TYPE_UPDATE, tasks, updateItems);
         // Types 2 and 5 both count as recommendations, and type 2 items come before type 5.
-        taskToAppItem(2, tasks, recommendItems);
-        taskToAppItem(5, tasks, recommendItems);
+        taskToAppItem(Constants.APK_TYPE_RECOMMEND, tasks, recommendItems);
+        taskToAppItem(Constants.APK_TYPE_NEW_PHONE_RECOMMEND, tasks, recommendItems);
         // Filtering runs before the counts are taken, so each header number matches the items
         // under it.
         checkUpdateAndRecommendApk(updateItems, recommendItems);
@@ -381,7 +382,7 @@ public final class DataRepository {
                     //调用单独请求接口，获取数据
                     MediaManager.getInstance().forceSyncOsLabAppUpdate(new IMediaCallback() {
                         @Override
-                        public void onRequestSuccess(Object callBack) {
+                        public void onRequestSuccess(Object result) {
                             CS.log.d("TMS_UPDATE", "数据同步成功，重新加载数据库");
                             List<OsLabAppDownLoadTask> reTasks = AppDownloadTaskManager.getInstance(mAppContext)
                                     .getAllDownloadTask(OsLabAppDownLoadTask.obtain());
@@ -420,9 +421,9 @@ public final class DataRepository {
                 List<AppItem> updateItems = new ArrayList<>();
                 List<AppItem> recommendItems = new ArrayList<>();
                 List<AppItem> installItems = new ArrayList<>();
-                taskToOsLabAppItem(1, tasks, updateItems);
-                taskToOsLabAppItem(2, tasks, recommendItems);
-                taskToOsLabOtherAppItem(3, reNewTasks, installItems);
+                taskToOsLabAppItem(Constants.APK_TYPE_UPDATE, tasks, updateItems);
+                taskToOsLabAppItem(Constants.APK_TYPE_RECOMMEND, tasks, recommendItems);
+                taskToOsLabOtherAppItem(Constants.APK_TYPE_INSTALLED, reNewTasks, installItems);
                 checkOsLabUpdateAndRecommendApk(updateItems, recommendItems);
                 checkOsLabUpdateAndInstallItemsApk(updateItems, installItems);
                 int redCount = 0;
@@ -517,9 +518,9 @@ public final class DataRepository {
         List<AppItem> updateItems = new ArrayList<>();
         List<AppItem> recommendItems = new ArrayList<>();
         List<AppItem> installItems = new ArrayList<>();
-        taskToOsLabAppItem(1, tasks, updateItems);
-        taskToOsLabAppItem(2, tasks, recommendItems);
-        taskToOsLabOtherAppItem(3, newTasks, installItems);
+        taskToOsLabAppItem(Constants.APK_TYPE_UPDATE, tasks, updateItems);
+        taskToOsLabAppItem(Constants.APK_TYPE_RECOMMEND, tasks, recommendItems);
+        taskToOsLabOtherAppItem(Constants.APK_TYPE_INSTALLED, newTasks, installItems);
         checkOsLabUpdateAndRecommendApk(updateItems, recommendItems);
         checkOsLabUpdateAndInstallItemsApk(updateItems, installItems);
         int updateCount = updateItems.size();
