@@ -7,6 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
 
 import com.transsion.appupdate.reportBean.CreativeStatusData;
+import com.transsion.appupdate.utils.Constants;
 import com.transsion.common.bean.AppDetailInfo;
 import com.transsion.common.bean.CreativeIndex;
 import com.transsion.common.bean.CreativeInfo;
@@ -210,28 +211,28 @@ public class DBManager {
                             // readers switch on these exact strings to put each row back as icon,
                             // anonymousIcon, logo, images or screenshot, so the two sides must
                             // stay in step.
-                            imgInfo.setType("icon");
+                            imgInfo.setType(Constants.IMG_TYPE_ICON);
                             imgInfoList.add(imgInfo);
                         }
                         imgInfo = creativeInfo.getAnonymousIcon();
                         if (null != imgInfo) {
-                            imgInfo.setType("anonymousIcon");
+                            imgInfo.setType(Constants.IMG_TYPE_ANONYMOUS_ICON);
                             imgInfoList.add(imgInfo);
                         }
                         imgInfo = creativeInfo.getLogo();
                         if (null != imgInfo) {
-                            imgInfo.setType("logo");
+                            imgInfo.setType(Constants.IMG_TYPE_LOGO);
                             imgInfoList.add(imgInfo);
                         }
                         if (null != creativeInfo.getImages()) {
                             for (ImgInfo image : creativeInfo.getImages()) {
-                                image.setType("image");
+                                image.setType(Constants.IMG_TYPE_IMAGE);
                                 imgInfoList.add(image);
                             }
                         }
                         if (null != creativeInfo.getScreenShot()) {
                             for (ImgInfo image : creativeInfo.getScreenShot()) {
-                                image.setType("screenshot");
+                                image.setType(Constants.IMG_TYPE_SCREENSHOT);
                                 imgInfoList.add(image);
                             }
                         }
@@ -382,7 +383,7 @@ public class DBManager {
                         // from the first app_detail row with the same app_id. Type 2 creatives
                         // carry link fields. Other types get neither, and those columns stay
                         // unread.
-                        if (dbType == 1) {
+                        if (dbType == Constants.CREATIVE_TYPE_INSTALL) {
                             creativeInfo.setAppId(allResult.getInt(allResult.getColumnIndex("app_id")));
                             creativeInfo.setIsDownloadSilent(allResult.getInt(allResult.getColumnIndex("download_silent")));
                             creativeInfo.setIsInstallSilent(allResult.getInt(allResult.getColumnIndex("install_silent")));
@@ -403,7 +404,7 @@ public class DBManager {
                                     appDetailCursor.close();
                                 }
                             }
-                        } else if (dbType == 2) {
+                        } else if (dbType == Constants.CREATIVE_TYPE_SHOW) {
                             creativeInfo.setDeepLink(allResult.getString(allResult.getColumnIndex("deep_link")));
                             creativeInfo.setClickThroughUrl(allResult.getString(allResult.getColumnIndex("click_through_url")));
                             creativeInfo.setOpenBrowser(allResult.getString(allResult.getColumnIndex("open_browser")));
@@ -447,10 +448,10 @@ public class DBManager {
                                         // Rows whose type is not one of these strings are skipped
                                         // without notice.
                                         switch (imgInfo.getType()) {
-                                            case "icon":
+                                            case Constants.IMG_TYPE_ICON:
                                                 newCreativeInfo.setIcon(imgInfo);
                                                 break;
-                                            case "image":
+                                            case Constants.IMG_TYPE_IMAGE:
                                                 if (newCreativeInfo.getImages() == null) {
                                                     List<ImgInfo> listImg = new ArrayList<>();
                                                     listImg.add(imgInfo);
@@ -459,13 +460,13 @@ public class DBManager {
                                                     newCreativeInfo.getImages().add(imgInfo);
                                                 }
                                                 break;
-                                            case "logo":
+                                            case Constants.IMG_TYPE_LOGO:
                                                 newCreativeInfo.setLogo(imgInfo);
                                                 break;
-                                            case "anonymousIcon":
+                                            case Constants.IMG_TYPE_ANONYMOUS_ICON:
                                                 newCreativeInfo.setAnonymousIcon(imgInfo);
                                                 break;
-                                            case "screenshot":
+                                            case Constants.IMG_TYPE_SCREENSHOT:
                                                 if (newCreativeInfo.getScreenShot() == null) {
                                                     List<ImgInfo> screenshotList = new ArrayList<>();
                                                     screenshotList.add(imgInfo);
@@ -555,11 +556,11 @@ public class DBManager {
                         newCreativeInfo.setWeight(creativeCursor.getInt(creativeCursor.getColumnIndex("weight")));
                         newCreativeInfo.setFrequencyUsedTime(creativeCursor.getInt(creativeCursor.getColumnIndex("used_freq_count")));
                         newCreativeInfo.setLastShowTime(creativeCursor.getLong(creativeCursor.getColumnIndex("last_show_time")));
-                        if (dbType == 1) {
+                        if (dbType == Constants.CREATIVE_TYPE_INSTALL) {
                             newCreativeInfo.setAppId(creativeCursor.getInt(creativeCursor.getColumnIndex("app_id")));
                             newCreativeInfo.setIsDownloadSilent(creativeCursor.getInt(creativeCursor.getColumnIndex("download_silent")));
                             newCreativeInfo.setIsInstallSilent(creativeCursor.getInt(creativeCursor.getColumnIndex("install_silent")));
-                        } else if (dbType == 2) {
+                        } else if (dbType == Constants.CREATIVE_TYPE_SHOW) {
                             newCreativeInfo.setDeepLink(creativeCursor.getString(creativeCursor.getColumnIndex("deep_link")));
                             newCreativeInfo.setClickThroughUrl(creativeCursor.getString(creativeCursor.getColumnIndex("click_through_url")));
                             newCreativeInfo.setOpenBrowser(creativeCursor.getString(creativeCursor.getColumnIndex("open_browser")));
@@ -587,10 +588,10 @@ public class DBManager {
                             imgInfo.setNetwork(imgCursor.getString(imgCursor.getColumnIndex("network")));
                             imgInfo.setCachedFilePath(imgCursor.getString(imgCursor.getColumnIndex("cached_path")));
                             switch (imgInfo.getType()) {
-                                case "icon":
+                                case Constants.IMG_TYPE_ICON:
                                     newCreativeInfo.setIcon(imgInfo);
                                     break;
-                                case "image":
+                                case Constants.IMG_TYPE_IMAGE:
                                     if (newCreativeInfo.getImages() == null) {
                                         List<ImgInfo> listImg = new ArrayList<>();
                                         listImg.add(imgInfo);
@@ -599,13 +600,13 @@ public class DBManager {
                                         newCreativeInfo.getImages().add(imgInfo);
                                     }
                                     break;
-                                case "logo":
+                                case Constants.IMG_TYPE_LOGO:
                                     newCreativeInfo.setLogo(imgInfo);
                                     break;
-                                case "anonymousIcon":
+                                case Constants.IMG_TYPE_ANONYMOUS_ICON:
                                     newCreativeInfo.setAnonymousIcon(imgInfo);
                                     break;
-                                case "screenshot":
+                                case Constants.IMG_TYPE_SCREENSHOT:
                                     if (newCreativeInfo.getScreenShot() == null) {
                                         List<ImgInfo> screenshotList = new ArrayList<>();
                                         screenshotList.add(imgInfo);
@@ -974,8 +975,8 @@ public class DBManager {
                             screenshotList = new ArrayList<>();
                             JSONArray arr = new JSONArray(result.getString(result.getColumnIndex("screenshots")));
                             for (int i = 0; i < arr.length(); i++) {
-                                ImgInfo imgIcon = Tson.fromJson(arr.getString(i), ImgInfo.class);
-                                screenshotList.add(imgIcon);
+                                ImgInfo screenshot = Tson.fromJson(arr.getString(i), ImgInfo.class);
+                                screenshotList.add(screenshot);
                             }
                         } catch (Exception e) {
                             CS.log.e("TMS_SERVER", "screenshot parse exception");
@@ -986,8 +987,8 @@ public class DBManager {
                             imgList = new ArrayList<>();
                             JSONArray arr = new JSONArray(result.getString(result.getColumnIndex("images")));
                             for (int i = 0; i < arr.length(); i++) {
-                                ImgInfo imgIcon = Tson.fromJson(arr.getString(i), ImgInfo.class);
-                                imgList.add(imgIcon);
+                                ImgInfo image = Tson.fromJson(arr.getString(i), ImgInfo.class);
+                                imgList.add(image);
                             }
                         } catch (Exception e) {
                             CS.log.e("TMS_SERVER", "image list parse exception");
@@ -1072,8 +1073,8 @@ public class DBManager {
                             screenshotList = new ArrayList<>();
                             JSONArray arr = new JSONArray(result.getString(result.getColumnIndex("screenshots")));
                             for (int i = 0; i < arr.length(); i++) {
-                                ImgInfo imgIcon = Tson.fromJson(arr.getString(i), ImgInfo.class);
-                                screenshotList.add(imgIcon);
+                                ImgInfo screenshot = Tson.fromJson(arr.getString(i), ImgInfo.class);
+                                screenshotList.add(screenshot);
                             }
                         } catch (Exception e) {
                             CS.log.e("TMS_SERVER", "screenshot parse exception");
@@ -1084,8 +1085,8 @@ public class DBManager {
                             imgList = new ArrayList<>();
                             JSONArray arr = new JSONArray(result.getString(result.getColumnIndex("images")));
                             for (int i = 0; i < arr.length(); i++) {
-                                ImgInfo imgIcon = Tson.fromJson(arr.getString(i), ImgInfo.class);
-                                imgList.add(imgIcon);
+                                ImgInfo image = Tson.fromJson(arr.getString(i), ImgInfo.class);
+                                imgList.add(image);
                             }
                         } catch (Exception e) {
                             CS.log.e("TMS_SERVER", "image list parse exception");
@@ -1165,18 +1166,18 @@ public class DBManager {
             mDB.beginTransaction();
             try {
                 //查询该appid关联的素材
-                List<CreativeIndex> creativeIndexs = null;
+                List<CreativeIndex> creativeIndexes = null;
                 // Collects the id and version of every creative linked to the app, so each can be
                 // logged in del_creative.
                 Cursor result = mDB.query("creative", new String[]{"id", "version"}, "app_id = ?", new String[]{String.valueOf(appId)}, null, null, null);
                 if (result != null) {
                     if (result.getCount() > 0) {
-                        creativeIndexs = new ArrayList<>();
+                        creativeIndexes = new ArrayList<>();
                         while (result.moveToNext()) {
                             CreativeIndex creativeIndex = new CreativeIndex();
                             creativeIndex.setCreativeID(result.getInt(result.getColumnIndex("id")));
                             creativeIndex.setCreativeVersion(result.getLong(result.getColumnIndex("version")));
-                            creativeIndexs.add(creativeIndex);
+                            creativeIndexes.add(creativeIndex);
                         }
                     }
                     result.close();
@@ -1185,16 +1186,16 @@ public class DBManager {
                 // are deleted and logged in del_creative; the app_detail row is kept. That row
                 // goes later, either through a call made once no creative references the app or
                 // through clearInvalidAppDetail.
-                if (creativeIndexs != null && creativeIndexs.size() > 0) {
-                    String condition = buildMultiParamsCondition(creativeIndexs.size());
+                if (creativeIndexes != null && creativeIndexes.size() > 0) {
+                    String condition = buildMultiParamsCondition(creativeIndexes.size());
                     String deleteCreativeClause = "id in (" + condition + ")";
                     String deleteImgInfoClause = "cid in (" + condition + ")";
                     // For CreativeIndex elements, parseListToArray yields the creative IDs, which
                     // fit both the id and the cid conditions.
-                    String[] deleteArgs = parseListToArray(creativeIndexs);
+                    String[] deleteArgs = parseListToArray(creativeIndexes);
                     mDB.delete("creative", deleteCreativeClause, deleteArgs);
                     mDB.delete("img_info", deleteImgInfoClause, deleteArgs);
-                    for (CreativeIndex ci : creativeIndexs) {
+                    for (CreativeIndex ci : creativeIndexes) {
                         ContentValues values = new ContentValues();
                         values.put("id", ci.getCreativeID());
                         values.put("version", ci.getCreativeVersion());
@@ -1516,8 +1517,8 @@ public class DBManager {
                             screenshotList = new ArrayList<>();
                             JSONArray arr = new JSONArray(result.getString(result.getColumnIndex("screenshots")));
                             for (int i = 0; i < arr.length(); i++) {
-                                ImgInfo imgIcon = Tson.fromJson(arr.getString(i), ImgInfo.class);
-                                screenshotList.add(imgIcon);
+                                ImgInfo screenshot = Tson.fromJson(arr.getString(i), ImgInfo.class);
+                                screenshotList.add(screenshot);
                             }
                         } catch (Exception e) {
                             CS.log.e("TMS_SERVER", "screenshot parse exception");
@@ -1528,8 +1529,8 @@ public class DBManager {
                             imgList = new ArrayList<>();
                             JSONArray arr = new JSONArray(result.getString(result.getColumnIndex("images")));
                             for (int i = 0; i < arr.length(); i++) {
-                                ImgInfo imgIcon = Tson.fromJson(arr.getString(i), ImgInfo.class);
-                                imgList.add(imgIcon);
+                                ImgInfo image = Tson.fromJson(arr.getString(i), ImgInfo.class);
+                                imgList.add(image);
                             }
                         } catch (Exception e) {
                             CS.log.e("TMS_SERVER", "image list parse exception");
@@ -1603,10 +1604,10 @@ public class DBManager {
                 // The update applies to every row whose key equals value, not just the first row
                 // found.
                 mDB.update(tabName, contentVal, whereClause, whereArgs);//更新数据
-                result = 2;
+                result = Constants.DB_RECORD_UPDATE;
             } else {
                 mDB.insert(tabName, null, contentVal);//插入数据
-                result = 1;
+                result = Constants.DB_RECORD_INSERT;
             }
             //关闭游标
             if (c != null) {
