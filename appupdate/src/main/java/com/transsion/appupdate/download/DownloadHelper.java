@@ -7,6 +7,7 @@ import com.transsion.appupdate.download.task.AppDownLoadTask;
 import com.transsion.appupdate.download.task.AppSilentDownLoadTask;
 import com.transsion.appupdate.download.task.OsLabAppDownLoadTask;
 import com.transsion.appupdate.download.task.OsLabAppSilentDownLoadTask;
+import com.transsion.appupdate.utils.Constants;
 import com.transsion.appupdate.utils.FileUtil;
 import com.transsion.common.log.CS;
 import com.transsion.core.CoreUtil;
@@ -47,7 +48,7 @@ public final class DownloadHelper {
                 CS.log.d("TMS_MEDIA", "新旧任务版本不一致，可能更新，state:" + oldTask.downloadState);
                 if (oldTask.downloadState != DownloadState.DOWNLOADING) {
                     dtm.deleteDownload(oldTask);
-                    FileUtil.deleteFile(oldTask.filePath + ".tmp");
+                    FileUtil.deleteFile(oldTask.filePath + Constants.TMP_SUFFIX);
                     task.finishedSize = 0;
                     task.downloadState = DownloadState.FAILED;
                     dtm.insertDownload(task);
@@ -103,7 +104,7 @@ public final class DownloadHelper {
                 CS.log.d("TMS_MEDIA", "新旧任务版本不一致，可能更新，state:" + oldTask.downloadState);
                 if (oldTask.downloadState != DownloadState.DOWNLOADING) {
                     dtm.deleteDownload(oldTask);
-                    FileUtil.deleteFile(oldTask.filePath + ".tmp");
+                    FileUtil.deleteFile(oldTask.filePath + Constants.TMP_SUFFIX);
 
                     dtm.insertDownload(task);
                 }
@@ -138,7 +139,7 @@ public final class DownloadHelper {
             CS.log.d("TMS_MEDIA", "新旧静默任务版本不一致，可能更新，state:" + oldTask.downloadState);
             if (task.appVersionCode != oldTask.appVersionCode && oldTask.downloadState != DownloadState.DOWNLOADING) {
                 dtm.deleteDownload(oldTask);
-                FileUtil.deleteFile(oldTask.filePath + ".tmp");
+                FileUtil.deleteFile(oldTask.filePath + Constants.TMP_SUFFIX);
                 dtm.insertDownload(task);
             }
         }
@@ -154,7 +155,7 @@ public final class DownloadHelper {
             CS.log.d("TMS_MEDIA", "新旧静默任务版本不一致，可能更新，state:" + oldTask.downloadState);
             if (task.appVersionCode != oldTask.appVersionCode && oldTask.downloadState != DownloadState.DOWNLOADING) {
                 dtm.deleteDownload(oldTask);
-                FileUtil.deleteFile(oldTask.filePath + ".tmp");
+                FileUtil.deleteFile(oldTask.filePath + Constants.TMP_SUFFIX);
                 dtm.insertDownload(task);
             }
         }

@@ -151,7 +151,7 @@ public abstract class DownloadTaskManager<E extends DownloadTask> {
 
         DownloadTask deleteTask = queryByUrl(downloadTask);
         // Only the ".tmp" file is removed; a finished file at filePath stays on disk.
-        boolean success = FileUtil.deleteFile(deleteTask.filePath + ".tmp");
+        boolean success = FileUtil.deleteFile(deleteTask.filePath + Constants.TMP_SUFFIX);
         CS.log.d("TMS_DOWNLOAD", "删除下载任务，删除文件，success:" + success);
         int state = mDownloadDao.delete(downloadTask);
         CS.log.d("TMS_DOWNLOAD", "删除数据库状态，state：" + state);
