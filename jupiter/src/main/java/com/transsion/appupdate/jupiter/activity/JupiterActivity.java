@@ -99,8 +99,8 @@ public class JupiterActivity extends Activity implements View.OnClickListener {
         } else {
             // Every id listed here must exist in each strategy's layout, because findViewById's
             // result is used without a null check.
-            int[] IDs = {R.id.image, R.id.apk_icon, R.id.apk_title, R.id.apk_summary, R.id.action};
-            for (final int id : IDs) {
+            int[] ids = {R.id.image, R.id.apk_icon, R.id.apk_title, R.id.apk_summary, R.id.action};
+            for (final int id : ids) {
                 View view = findViewById(id);
                 view.setOnClickListener(this);
             }
@@ -226,12 +226,12 @@ public class JupiterActivity extends Activity implements View.OnClickListener {
         Uri uri = Uri.parse(mAppCreative.getIcon().getCachedFilePath());
         int iconSize = (int) getResources().getDimension(R.dimen.icon_size);
         ImageView icon = findViewById(R.id.apk_icon);
-        Bitmap iconBitMap = decode(uri, iconSize, iconSize);
+        Bitmap iconBitmap = decode(uri, iconSize, iconSize);
         // decode() returns null, and has already finished the ad, when the file is missing.
-        if (iconBitMap == null) {
+        if (iconBitmap == null) {
             return;
         }
-        icon.setImageBitmap(Bitmap.createScaledBitmap(iconBitMap, iconSize, iconSize, false));
+        icon.setImageBitmap(Bitmap.createScaledBitmap(iconBitmap, iconSize, iconSize, false));
     }
 
     private void inflateImage() {
@@ -395,12 +395,12 @@ public class JupiterActivity extends Activity implements View.OnClickListener {
         }
 
         if(null != appIcon){
-            ImageView lockAppImg = findViewById(R.id.app_icon);
-            lockAppImg.setBackground(appIcon);
+            ImageView appIconView = findViewById(R.id.app_icon);
+            appIconView.setBackground(appIcon);
         }
         if(null != appName){
-            TextView lockAppName = findViewById(R.id.app_name);
-            lockAppName.setText(appName);
+            TextView appNameView = findViewById(R.id.app_name);
+            appNameView.setText(appName);
         }
     }
 
@@ -431,10 +431,10 @@ public class JupiterActivity extends Activity implements View.OnClickListener {
     private void logEvent(String event, String param) {
         // Events are sent only if the property parses as "true" (case-insensitive) or the setting
         // is non-zero. Otherwise collection is turned off and stored analytics data is reset.
-        int sue = Settings.Global.getInt(getContentResolver(), "os_supreme_user_experience", 0);
-        String ueProp = SystemProperties.get("persist.sys.user_experience", "false");
-        boolean ueOff = !Boolean.valueOf(ueProp);
-        if (ueOff && sue == 0) {
+        int supremeUserExperience = Settings.Global.getInt(getContentResolver(), "os_supreme_user_experience", 0);
+        String userExperienceProp = SystemProperties.get("persist.sys.user_experience", "false");
+        boolean userExperienceOff = !Boolean.valueOf(userExperienceProp);
+        if (userExperienceOff && supremeUserExperience == 0) {
             mFirebaseAnalytics.setAnalyticsCollectionEnabled(false);
             mFirebaseAnalytics.resetAnalyticsData();
             return;

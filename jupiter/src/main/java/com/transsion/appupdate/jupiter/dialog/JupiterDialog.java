@@ -249,13 +249,13 @@ public class JupiterDialog extends Dialog implements View.OnClickListener {
 
     // decode() returns null and may already have dismissed the dialog if the file is missing. The
     // icon is then left unset.
-    Bitmap iconBitMap = decode(uri, iconSize, iconSize);
-    if (iconBitMap == null) {
+    Bitmap iconBitmap = decode(uri, iconSize, iconSize);
+    if (iconBitmap == null) {
       return;
     }
     // Scales to an exact square regardless of aspect ratio. decode() only subsamples by powers of
     // two.
-    icon.setImageBitmap(Bitmap.createScaledBitmap(iconBitMap, iconSize, iconSize, false));
+    icon.setImageBitmap(Bitmap.createScaledBitmap(iconBitmap, iconSize, iconSize, false));
   }
 
   private void inflateApkInfo() {
@@ -311,21 +311,21 @@ public class JupiterDialog extends Dialog implements View.OnClickListener {
    * Unknown types give "", whereas impression and click values fall back to card.
    */
   private String getLayoutName(){
-    String layoutname = "";
+    String layoutName = "";
     switch (getLayoutType()){
       case IAdvertiseStrategy.CARD_LAYOUT_STRATEGY:
-        layoutname = "card";
+        layoutName = "card";
         break;
       case IAdvertiseStrategy.BANNER_LAYOUT_STRATEGY:
-        layoutname = "banner";
+        layoutName = "banner";
         break;
       case IAdvertiseStrategy.CURTAIN_LAYOUT_STRATEGY:
-        layoutname = "curtain";
+        layoutName = "curtain";
         break;
       default:
         break;
     }
-    return layoutname;
+    return layoutName;
   }
 
 
@@ -443,12 +443,12 @@ public class JupiterDialog extends Dialog implements View.OnClickListener {
     }
 
     if (null != appIcon) {
-      ImageView lockAppImg = findViewById(R.id.app_icon);
-      lockAppImg.setBackground(appIcon);
+      ImageView appIconView = findViewById(R.id.app_icon);
+      appIconView.setBackground(appIcon);
     }
     if (null != appName) {
-      TextView lockAppName = findViewById(R.id.app_name);
-      lockAppName.setText(appName);
+      TextView appNameView = findViewById(R.id.app_name);
+      appNameView.setText(appName);
     }
   }
 
@@ -482,8 +482,8 @@ public class JupiterDialog extends Dialog implements View.OnClickListener {
 
     findViewById(R.id.skip).setOnClickListener(this);
 
-    long respondClickStrategy = ConfigUtil.getConfig().getClick_respond_strategy();
-    int strategy = (int)respondClickStrategy & RESPOND_STRATEGY_MASK;
+    int respondClickStrategy = ConfigUtil.getConfig().getClick_respond_strategy();
+    int strategy = respondClickStrategy & RESPOND_STRATEGY_MASK;
     JupiterLog.getLog().d(TAG, "setClickListener: strategy="+strategy);
     if(strategy == INSTALL_BUTTON){
       View action = findViewById(R.id.action);
@@ -493,8 +493,8 @@ public class JupiterDialog extends Dialog implements View.OnClickListener {
       adsArea.setOnClickListener(this);
     }else{
       // Every id here must exist in the chosen layout, since each result is dereferenced.
-      int[] IDs = new int[] { R.id.image, R.id.apk_icon, R.id.apk_title, R.id.apk_summary,R.id.action };
-      for (int id : IDs) {
+      int[] ids = new int[] { R.id.image, R.id.apk_icon, R.id.apk_title, R.id.apk_summary,R.id.action };
+      for (int id : ids) {
         View view = findViewById(id);
         view.setOnClickListener(this);
       }
