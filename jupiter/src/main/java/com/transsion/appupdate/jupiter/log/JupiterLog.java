@@ -20,18 +20,18 @@ public class JupiterLog implements ILog {
     /**
      * volatile lets the double-checked lock in getLog hand other threads a fully built instance.
      */
-    private static volatile JupiterLog mInstance = null;
+    private static volatile JupiterLog sInstance = null;
 
     public static JupiterLog getLog() {
-        if (mInstance == null) {
+        if (sInstance == null) {
             synchronized (JupiterLog.class) {
-                if (mInstance == null) {
-                    mInstance = new JupiterLog();
+                if (sInstance == null) {
+                    sInstance = new JupiterLog();
                 }
             }
         }
 
-        return mInstance;
+        return sInstance;
     }
 
     private JupiterLog() {

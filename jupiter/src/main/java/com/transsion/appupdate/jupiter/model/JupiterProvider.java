@@ -21,12 +21,12 @@ public class JupiterProvider extends ContentProvider {
      * Only the bare table path matches. A row URI such as .../entrance/5 gives NO_MATCH and is
      * ignored by every method.
      */
-    private static final UriMatcher mMatcher = new UriMatcher(UriMatcher.NO_MATCH);
+    private static final UriMatcher sUriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
 
     private static final int MATCH_JUPITER = 1;
 
     static {
-        mMatcher.addURI(JupiterContract.AUTHORITY, Entrance.TABLE_NAME, MATCH_JUPITER);
+        sUriMatcher.addURI(JupiterContract.AUTHORITY, Entrance.TABLE_NAME, MATCH_JUPITER);
     }
 
     @Override
@@ -46,7 +46,7 @@ public class JupiterProvider extends ContentProvider {
 
         Cursor cursor = null;
         // An unmatched URI returns a null cursor.
-        switch (mMatcher.match(uri)) {
+        switch (sUriMatcher.match(uri)) {
             case MATCH_JUPITER: {
                 SQLiteDatabase db = mDBHelper.getWritableDatabase();
                 cursor = db.query(Entrance.TABLE_NAME, projection, selection, selectionArgs, null, null, sortOrder);
@@ -71,7 +71,7 @@ public class JupiterProvider extends ContentProvider {
     public Uri insert(@NonNull Uri uri, @Nullable ContentValues values) {
 
         Uri insertUri = null;
-        switch (mMatcher.match(uri)) {
+        switch (sUriMatcher.match(uri)) {
             case MATCH_JUPITER: {
                 SQLiteDatabase db = mDBHelper.getWritableDatabase();
                 // replace() drops any row with the same package name, so the new row gets a fresh
@@ -95,7 +95,7 @@ public class JupiterProvider extends ContentProvider {
     public int delete(@NonNull Uri uri, @Nullable String selection, @Nullable String[] selectionArgs) {
         int deleteRows = 0;
 
-        switch (mMatcher.match(uri)) {
+        switch (sUriMatcher.match(uri)) {
             case MATCH_JUPITER: {
                 SQLiteDatabase db = mDBHelper.getWritableDatabase();
                 // A null selection deletes every row in the table.
@@ -115,7 +115,7 @@ public class JupiterProvider extends ContentProvider {
     public int update(@NonNull Uri uri, @Nullable ContentValues values, @Nullable String selection, @Nullable String[] selectionArgs) {
         int updateRows = 0;
 
-        switch (mMatcher.match(uri)) {
+        switch (sUriMatcher.match(uri)) {
             case MATCH_JUPITER: {
                 SQLiteDatabase db = mDBHelper.getWritableDatabase();
                 updateRows = db.update(Entrance.TABLE_NAME, values, selection, selectionArgs);

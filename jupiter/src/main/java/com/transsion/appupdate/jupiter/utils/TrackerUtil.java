@@ -11,7 +11,7 @@ import com.transsion.core.CoreUtil;
  */
 public class TrackerUtil {
 
-    private static FirebaseAnalytics mFirebaseAnalytics;
+    private static FirebaseAnalytics sFirebaseAnalytics;
 
     private TrackerUtil() {
     }
@@ -54,9 +54,9 @@ public class TrackerUtil {
     }
 
     private static void track(String event, Bundle bundle) {
-        if (mFirebaseAnalytics == null) {
-            mFirebaseAnalytics = FirebaseAnalytics.getInstance(CoreUtil.getContext());
+        if (sFirebaseAnalytics == null) {
+            sFirebaseAnalytics = FirebaseAnalytics.getInstance(CoreUtil.getContext());
         }
-        mFirebaseAnalytics.logEvent(event, bundle);
+        sFirebaseAnalytics.logEvent(event, bundle);
     }
 }
