@@ -46,7 +46,7 @@ public class OsLabAppUpdatePresenter implements OsLabContract.Presenter {
     private ArrayList<ListItem> mList = new ArrayList<>();
     /**
      * Maps each AppItem's apkUrl to its position in mList. It is valid only until mList changes,
-     * and then updatePkgIndex must run.
+     * and then updateUrlIndex must run.
      */
     private HashMap<String, Integer> mUrlIndex = new HashMap<>();
     private SparseIntArray mInfoArray = new SparseIntArray(2);
@@ -134,7 +134,7 @@ public class OsLabAppUpdatePresenter implements OsLabContract.Presenter {
                 if (list.size() > 1) {
                     CS.log.d("TMS_UPDATE", "数据加载成功， list:" + list);
                     mList.addAll(list);
-                    updatePkgIndex();
+                    updateUrlIndex();
                     mView.showListView(list);
                     redCount = 0;
                     for (ListItem listItem : list) {
@@ -185,7 +185,7 @@ public class OsLabAppUpdatePresenter implements OsLabContract.Presenter {
                 if (list.size() > 1) {
                     CS.log.d("TMS_UPDATE", "已安装数据加载成功， list:" + list);
                     mList.addAll(list);
-                    updatePkgIndex();
+                    updateUrlIndex();
                     mView.showListView(list);
                 } else {
                     mView.showBlankView(false);
@@ -314,7 +314,7 @@ public class OsLabAppUpdatePresenter implements OsLabContract.Presenter {
     /**
      * Rebuilds the url and info indexes of mList and shows the blank page when it holds no apps.
      */
-    private void updatePkgIndex() {
+    private void updateUrlIndex() {
         mUrlIndex.clear();
         mInfoArray.clear();
         int appSize = 0;
@@ -381,7 +381,7 @@ public class OsLabAppUpdatePresenter implements OsLabContract.Presenter {
                 // the indexes are rebuilt before the next item is read.
                 mList.remove(app);
                 mView.notifyItemRemove(i);
-                updatePkgIndex();
+                updateUrlIndex();
                 AppDownloadTaskManager.getInstance(context)
                     .deleteDownloadTask(new OsLabAppDownLoadTask(url));
                 // the next item has moved into position i
@@ -462,7 +462,7 @@ public class OsLabAppUpdatePresenter implements OsLabContract.Presenter {
         if (info.count == 0) {
             mList.remove(infoPosition);
             mView.notifyItemRemove(infoPosition);
-            updatePkgIndex();
+            updateUrlIndex();
         } else {
             mView.notifyItemChanged(infoPosition, 2);
         }

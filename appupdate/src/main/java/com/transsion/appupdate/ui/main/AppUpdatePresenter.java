@@ -111,7 +111,7 @@ class AppUpdatePresenter implements AppUpdateContract.Presenter {
                 mList.addAll(list);
                 // Must run after addAll and before showListView, so that positions in mUrlIndex
                 // and mInfoArray match the rows the view is given.
-                updatePkgIndex();
+                updateUrlIndex();
                 if (!mUrlIndex.isEmpty()) {
                     mView.showListView(list);
                 }
@@ -206,7 +206,7 @@ class AppUpdatePresenter implements AppUpdateContract.Presenter {
         mRepository.updateAppItemState(appDownLoadTask);
     }
 
-    private void updatePkgIndex() {
+    private void updateUrlIndex() {
         mUrlIndex.clear();
         mInfoArray.clear();
         int appCount = 0;
@@ -380,7 +380,7 @@ class AppUpdatePresenter implements AppUpdateContract.Presenter {
             CS.log.d("TMS_DOWNLOAD", "App 列表task：" + task.url + " : " + task.finishedSize + "/" + task.totalSize);
             Integer index = mUrlIndex.get(task.url);
             // mUrlIndex keeps the old positions between mList.clear() in loadData and the next
-            // updatePkgIndex, so the empty-list check keeps stale positions from reaching
+            // updateUrlIndex, so the empty-list check keeps stale positions from reaching
             // mList.get.
             if (index == null || mList.size() == 0) {
                 return;
