@@ -48,7 +48,7 @@ public class FootOptBar extends FrameLayout {
         setContainerWidth(itemCount);
 
         for (int i = 0; i < itemCount; i++) {
-            View itemView = addItemView(imgIds[i], titleIds[i]);
+            View itemView = createItemView(imgIds[i], titleIds[i]);
             final int position = i;
             itemView.setOnClickListener(view -> {
                 if (mItemClickListener != null) {
@@ -59,7 +59,7 @@ public class FootOptBar extends FrameLayout {
         }
     }
 
-    private View addItemView(int imgId, int strId) {
+    private View createItemView(int imgId, int strId) {
         View itemRoot = LayoutInflater.from(getContext()).inflate(R.layout.foot_opt_item_layout, mContainer, false);
         ImageView icon = itemRoot.findViewById(R.id.foot_opt_item_icon);
         TextView text = itemRoot.findViewById(R.id.foot_opt_item_text);
