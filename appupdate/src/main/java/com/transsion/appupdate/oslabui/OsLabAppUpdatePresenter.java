@@ -33,7 +33,6 @@ import com.transsion.core.utils.ToastUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 
 public class OsLabAppUpdatePresenter implements OsLabContract.Presenter {
 
